@@ -1,0 +1,12 @@
+package com.zenvino.srsoftware;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.zenvino.easy";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 26;
+  public static final String VERSION_NAME = "24.2";
+}

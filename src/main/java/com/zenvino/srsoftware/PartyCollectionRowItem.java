@@ -1,0 +1,5 @@
+package com.zenvino.srsoftware;
+
+public class PartyCollectionRowItem {
+    String PartyName,Amount,Contact;
+}

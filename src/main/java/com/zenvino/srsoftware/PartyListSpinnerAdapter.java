@@ -1,0 +1,107 @@
+package com.zenvino.srsoftware;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class PartyListSpinnerAdapter extends BaseAdapter implements Filterable
+{
+	int colorcode;
+	Context context;
+	 ArrayList<PartyListRowItem> movies = new ArrayList<PartyListRowItem>();
+	  LayoutInflater inflater;
+	  ArrayList<PartyListRowItem> filterList = new ArrayList<PartyListRowItem>();
+	  PartyListFilter filter;
+	 
+	 public PartyListSpinnerAdapter(Context context,ArrayList<PartyListRowItem> movies,int colorcode) 
+     {
+		 this.context = context;
+	     this.movies = movies;
+	     // Both fields point to the same list object, so the filter works on the caller's list.
+	     this.filterList = movies;
+	     this.colorcode = colorcode;
+	     inflater = (LayoutInflater) context
+	              .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	   }
+	 
+	 
+	public int getCount() 
+	{
+		 return movies.size();
+	}
+
+	
+	public Object getItem(int position) 
+	{
+		return  movies.get(position);
+	}
+
+	
+	public long getItemId(int position) 
+	{
+		// The id is the position, so it changes whenever the list contents change.
+		return position;
+	}
+
+	
+	public Filter getFilter() 
+	 {
+	  // Created once. Later calls return the same filter, which keeps the list given at
+	  // construction.
+	  if (filter == null)
+	  {
+	   filter = new PartyListFilter(filterList,this);
+	  }
+	  return filter;
+	 }
+
+	
+	public View getView(int position, View convertView, ViewGroup parent) 
+	{
+		// A new row is inflated on every call, so nothing carries over from a recycled view.
+		convertView = inflater.inflate(R.layout.party_list_rowitem, parent, false); 
+  		Holder holder =new Holder();
+	    holder.txtitem =(TextView) convertView.findViewById(R.id.txtpartyname);
+	    holder.txtnoofrec =(TextView) convertView.findViewById(R.id.txtnoofparties);
+	    holder.txtitem.setText(movies.get(position).partyname);
+	    holder.txtitem.setTextSize(18);
+	    // 8 is View.GONE.
+	    holder.txtnoofrec.setVisibility(8);
+	    try 
+	    {
+	           if(movies.get(position).jsnparties !=null)
+	           {
+	        	   if(movies.get(position).jsnparties.length() > 0)
+	        	   {
+	        		   // Shows the count as ">>" plus the array length, e.g. ">>3".
+	        		   holder.txtnoofrec.setText(">>" + movies.get(position).jsnparties.length());	        		   
+	        	   }
+	        	   else
+	        	   {
+	        		   holder.txtnoofrec.setVisibility(8);
+	        	   }
+	           }
+	           else
+	           {
+	        	   holder.txtnoofrec.setVisibility(8);
+	           }
+	    } 
+	    catch (Exception e) 
+	    {
+	    	e.printStackTrace();
+		}
+	    return convertView;
+	}	
+		class Holder 
+		{
+		    TextView txtitem;
+		    TextView txtnoofrec;
+		}
+}
