@@ -144,7 +144,7 @@ public class ListOfReciept extends Fragment {
                 mainparams.put("token", AppFunctions.token);
                 JSONObject objResult = new JSONObject();
                 AppFunctions objappfunctions = new AppFunctions();
-                objResult = objappfunctions.CallWebService(methodname, mainparams, "UserOps.svc/");
+                objResult = new JSONObject(String.valueOf(objappfunctions.CallWebService(methodname, mainparams, "UserOps.svc/")));
                 objResult = new JSONObject(String.valueOf(objResult));
                 if ("payment".equals(type)) {
                     objResult = objResult.getJSONObject("GetPayemntListResult");
@@ -209,7 +209,7 @@ public class ListOfReciept extends Fragment {
                 mainparams.put("Id", selected.strid);
                 mainparams.put("token", AppFunctions.token);
                 JSONObject objresult = new JSONObject();
-                objresult = objappfunctions.CallWebService("DeletePaymentOrReceipt", mainparams, "UserOps.svc/");
+                objresult = new JSONObject(String.valueOf(objappfunctions.CallWebService("DeletePaymentOrReceipt", mainparams, "UserOps.svc/")));
                 objresult = new JSONObject(String.valueOf(objresult));
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -441,7 +441,7 @@ public class PaymentAmountFragment extends Fragment {
 
 				jobj.put("dbName", AppFunctions.Databasename);
 				jobj.put("token", AppFunctions.token);
-				res=objfn.CallWebService("GetLists", jobj, "UserOps.svc/");
+				res=String.valueOf(objfn.CallWebService("GetLists", jobj, "UserOps.svc/"));
 				// All five arrays are read before any list is filled. If any key is missing, the
 				// exception skips every loop, and the party, by and bank lists stay as the empty
 				// lists set just above.
@@ -565,7 +565,7 @@ public class PaymentAmountFragment extends Fragment {
 				jsonobj1.put("Narration",objreciept.strNaration);
 				
 				jobj.put("PRObj", jsonobj1);
-				res=objfn.CallWebService("AddPaymentReceipt", jobj, "UserOps.svc/");
+				res=String.valueOf(objfn.CallWebService("AddPaymentReceipt", jobj, "UserOps.svc/"));
 				jobj=new JSONObject(String.valueOf(res));
 				jobj=jobj.getJSONObject("AddPaymentReceiptResult");
 				// If the call or parsing throws, status and msg keep their empty defaults, and the

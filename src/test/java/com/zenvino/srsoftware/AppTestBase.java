@@ -1,0 +1,124 @@
+package com.zenvino.srsoftware;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInService;
+
+/** Starts the stand-in service for each test and drives the app's real screens against it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StandInService service;
+
+    @Before
+    public void startService() throws Exception {
+        service = new StandInService();
+        int port = service.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    /** Runs the main looper until no request is open and nothing changed for a while. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 20000;
+        int quietRounds = 0;
+        int seen = -1;
+        while (quietRounds < 6 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            int handled = service.handled();
+            boolean quiet = service.inFlight() == 0 && handled == seen && shadowOf(Looper.getMainLooper()).isIdle();
+            quietRounds = quiet ? quietRounds + 1 : 0;
+            seen = handled;
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Signs in with the stand-in's user and returns the MainActivity that Login_Activity starts. */
+    protected MainActivity signIn() {
+        Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
+        type(login, R.id.edtcompanyid, "SHOP01");
+        type(login, R.id.edtusername, "admin");
+        type(login, R.id.edtpassword, "secret");
+        click(login, R.id.btnlogin);
+        settle();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertTrue("sign-in starts MainActivity", started != null
+                && MainActivity.class.getName().equals(started.getComponent().getClassName()));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started).setup();
+        settle();
+        return main.get();
+    }
+
+    /** Opens a drawer entry and returns the fragment it shows. */
+    protected Fragment open(MainActivity main, int navId) {
+        main.displayFragment(navId);
+        settle();
+        return shown(main);
+    }
+
+    protected Fragment shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fframeview);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        type(activity.findViewById(android.R.id.content), id, text);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        click(activity.findViewById(android.R.id.content), id);
+    }
+
+    protected void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertTrue("view to click", view != null);
+        view.performClick();
+        settle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
