@@ -13,7 +13,9 @@ for aar in "$aars"/*.aar; do
     dir="$aars/unpacked/$name"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
+        if [ -f "$jar" ]; then
+            unzip -qq -o "$jar" -d "$classes"
+        fi
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
