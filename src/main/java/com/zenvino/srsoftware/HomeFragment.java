@@ -385,8 +385,8 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
     }
 
     /**
-     * The query is upper-cased and trimmed, then matched with a case-sensitive contains against
-     * lable as stored. For example, " sal " becomes "SAL". An empty query matches every label.
+     * The query is upper-cased and trimmed, then matched with contains against the upper-cased
+     * lable. For example, " sal " becomes "SAL". An empty query matches every label.
      */
     public void Filter(String query) {
         ArrayList<OptionRowItem> sorted = new ArrayList<OptionRowItem>();
@@ -394,7 +394,7 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
             String strsupName = myoptions.get(i).lable;
             query=query.toUpperCase();
             query=query.trim();
-            if (strsupName.contains(query)) {
+            if (strsupName.toUpperCase().contains(query)) {
                 sorted.add(myoptions.get(i));
             }
         }

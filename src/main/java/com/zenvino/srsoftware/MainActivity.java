@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity
 
 			Date date4= format.parse(year+"-"+"03-31");
 
-			return	Boolean.valueOf(date1.before(date4))? year - 1:year;
+			return	Boolean.valueOf(!date1.after(date4))? year - 1:year;
 
 		} catch (ParseException e) {
 			e.printStackTrace();
