@@ -408,6 +408,7 @@ public class CreateProductFragment extends Fragment {
                         edtnameguj.setText(arrProduct.nameguj);
                         edtitemcode.setText(arrProduct.itemcode);
                         edtitemalias.setText(arrProduct.itemalias);
+                        edtwsrate.setText(arrProduct.wsrate);
                         // The two checkboxes take boolean fields directly, and the save sends them
                         // back as JSON booleans.
                         chkinventorycount.setChecked(arrProduct.inventorycount);

@@ -107,6 +107,7 @@ public class CreateProductGroupFragment extends Fragment {
         JSONObject jsnmainparam = new JSONObject();
 
         String status = "";
+        String strmessage = "";
 
         /**
          * The dialog is built with the task on the click, so the fragment must be attached at that
@@ -153,7 +154,7 @@ public class CreateProductGroupFragment extends Fragment {
                 // form stays open.
                 if (status.equalsIgnoreCase("Success")) {
                     String Message = jObject.getJSONObject("AddNewItemGroupResult").getString("Message");
-                    Toast.makeText(getContext(), Message, Toast.LENGTH_LONG).show();
+                    strmessage = Message;
 
                 }
 
@@ -176,6 +177,8 @@ public class CreateProductGroupFragment extends Fragment {
             // Checked because the catch may already have dismissed it.
             if (pd.isShowing())
                 pd.dismiss();
+            if (status.equalsIgnoreCase("Success"))
+                Toast.makeText(getContext(), strmessage, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -282,6 +282,8 @@ public class ProductListFragment extends Fragment {
                             ItemDataObject.nameguj = ""+cObj.getString("nameGuj");
                             ItemDataObject.discountper = ""+cObj.getString("discountper");
                             ItemDataObject.itemcode = ""+cObj.getString("itemcode");
+                            ItemDataObject.itemalias = ""+cObj.getString("itemalias");
+                            ItemDataObject.wsrate = ""+cObj.getString("wsrate");
                             // org.json's getBoolean accepts a JSON boolean or the strings
                             // "true"/"false".
                             ItemDataObject.showitem = cObj.getBoolean("showitem");

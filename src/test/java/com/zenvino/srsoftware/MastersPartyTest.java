@@ -1,0 +1,99 @@
+package com.zenvino.srsoftware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Parties: list, search, create and edit through PartyListFragment and CreatePartyFragment. */
+public class MastersPartyTest extends AppTestBase {
+
+    /** The create form preselects the company's CompanyType among the registration types. */
+    MainActivity signInRegular() throws Exception {
+        service.store.object("company").put("CompanyType", "Regular");
+        return signIn();
+    }
+
+    @Test
+    public void createEditAndListParties() throws Exception {
+        MainActivity main = signInRegular();
+        Fragment list = open(main, R.id.nav_party);
+        assertEquals(4, rows(list).getCount());
+
+        click(list.getView(), R.id.fabadd);
+        View form = shown(main).getView();
+        settle();
+        type(form, R.id.edtpartname, "new era mart");
+        type(form, R.id.edtcity, "surat");
+        type(form, R.id.edtpartygst, "24AAAPN5555E1Z6");
+        select(form, R.id.spnpartstate, "GUJARAT");
+        click(form, R.id.btnpartysave);
+
+        JSONObject party = service.store.find("parties", "PartyName", "NEW ERA MART");
+        assertEquals("24", party.getString("State"));
+        assertEquals("SURAT", party.getString("City"));
+        assertEquals("Sale Party", party.getString("PartyType"));
+        assertTrue(service.store.find("cities", "CityName", "SURAT") != null);
+
+        list = shown(main);
+        assertTrue(list instanceof PartyListFragment);
+        main.searchView.setQuery("era", false);
+        settle();
+        ListAdapter found = rows(list);
+        assertEquals(1, found.getCount());
+
+        ((ListView) list.getView().findViewById(R.id.lstpartylist)).performItemClick(null, 0, 0);
+        settle();
+        form = shown(main).getView();
+        assertEquals("NEW ERA MART", text(form, R.id.edtpartname));
+        type(form, R.id.edtpartmob, "5550109999");
+        select(form, R.id.spnpartytype, "Purchase Party");
+        click(form, R.id.btnpartysave);
+
+        party = service.store.find("parties", "PartyNo", party.getString("PartyNo"));
+        assertEquals("5550109999", party.getString("Mobile"));
+        assertEquals("Purchase Party", party.getString("PartyType"));
+        assertEquals("2017-07-01", party.getString("Gst_Reg_Date"));
+        assertEquals(5, service.store.rows("parties").size());
+        assertEquals(5, rows(shown(main)).getCount());
+    }
+
+    @Test
+    public void partyNameIsRequired() throws Exception {
+        MainActivity main = signInRegular();
+        click(open(main, R.id.nav_party).getView(), R.id.fabadd);
+        View form = shown(main).getView();
+        settle();
+        type(form, R.id.edtpartygst, "23AAAPN5555E1Z6");
+        click(form, R.id.btnpartysave);
+        assertEquals("Enter Party Name", ShadowToast.getTextOfLatestToast());
+        assertNull(service.lastRequest("AddParty"));
+    }
+
+    static ListAdapter rows(Fragment list) {
+        return ((ListView) list.getView().findViewById(R.id.lstpartylist)).getAdapter();
+    }
+
+    /** Picks a spinner entry by its text. */
+    void select(View form, int id, String entry) {
+        Spinner spinner = form.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+}
