@@ -18,10 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Parties: list, search, create and edit through PartyListFragment and CreatePartyFragment. */
 public class MastersPartyTest extends AppTestBase {
 
-    /** The create form preselects the company's CompanyType among the registration types. */
+    /** The create form preselects the company's CompanyType (from GetCompanyDetail) among the registration types. */
     MainActivity signInRegular() throws Exception {
-        service.store.object("company").put("CompanyType", "Regular");
-        return signIn();
+        MainActivity main = signIn();
+        AppFunctions.CompanyType = "Regular";
+        return main;
     }
 
     @Test
