@@ -18,16 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Parties: list, search, create and edit through PartyListFragment and CreatePartyFragment. */
 public class MastersPartyTest extends AppTestBase {
 
-    /** The create form preselects the company's CompanyType (from GetCompanyDetail) among the registration types. */
-    MainActivity signInRegular() throws Exception {
-        MainActivity main = signIn();
-        AppFunctions.CompanyType = "Regular";
-        return main;
-    }
-
     @Test
     public void createEditAndListParties() throws Exception {
-        MainActivity main = signInRegular();
+        MainActivity main = signIn();
         Fragment list = open(main, R.id.nav_party);
         assertEquals(4, rows(list).getCount());
 
@@ -71,7 +64,7 @@ public class MastersPartyTest extends AppTestBase {
 
     @Test
     public void partyNameIsRequired() throws Exception {
-        MainActivity main = signInRegular();
+        MainActivity main = signIn();
         click(open(main, R.id.nav_party).getView(), R.id.fabadd);
         View form = shown(main).getView();
         settle();

@@ -46,7 +46,7 @@ public class SessionTest extends AppTestBase {
         assertEquals("12 Market Road, Indore", HomeFragment.CmpAddress);
         assertEquals("5550100200", HomeFragment.Cmpmobno);
         assertEquals("23ABCDE1234F1Z5", AppFunctions.CompanyGSTIN);
-        assertEquals("Retail", AppFunctions.CompanyType);
+        assertEquals("Regular", AppFunctions.CompanyType);
         assertEquals(23, MainActivity.MyState.intValue());
         assertTrue(MainActivity.isjobwork);
     }
