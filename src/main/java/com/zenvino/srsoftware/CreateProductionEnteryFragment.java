@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class CreateProductionEnteryFragment extends Fragment {
 
     /**
-     * Static, so it is shared by every instance. It is only appended to here, and itemfilter takes
-     * the first match.
+     * Static, so it is shared by every instance. Each load refills it, and itemfilter takes the
+     * first match.
      */
     static ArrayList<PartyListRowItem> arrItemList = new ArrayList<PartyListRowItem>();
     AppFunctions objappfunctions=new AppFunctions();
@@ -142,14 +142,8 @@ public class CreateProductionEnteryFragment extends Fragment {
                         updatedata.note=cpenote;
                         updatedata.fqty=cpeqty;
                         updatedata.partyname=cpename;
-                        // An empty proprocessid means nothing was imported, so the picked product
-                        // id is used. Otherwise the imported or restored process id is parsed as
-                        // an int.
-                        if(proprocessid.length()<=0){
-                            updatedata.itemno=cpeproductid;
-                        }else{
-                            updatedata.itemno= Integer.parseInt(proprocessid);
-                        }
+                        // The product id, picked, imported or restored, is kept as itemno.
+                        updatedata.itemno=cpeproductid;
                         if(avg_rate.isEmpty())
                             updatedata.avg_rate= Double.valueOf("0");
                         else
@@ -267,7 +261,7 @@ public class CreateProductionEnteryFragment extends Fragment {
                 edtavgrate.setText(""+updatedata.avg_rate);
 
                 strdate = updatedata.selecteddate;
-                // Keeps the restored id so that Next stores it again as itemno.
+                // Keeps the restored id.
                 proprocessid = ""+updatedata.itemno;
 
                 CreateProcessItemListAdapter cpidla=new CreateProcessItemListAdapter(getActivity().getApplicationContext(), arrProItem);
@@ -399,8 +393,8 @@ public class CreateProductionEnteryFragment extends Fragment {
                             }
 
                             PartyListRowItem pItem = new PartyListRowItem();
-                            pItem.ItemNo = "" + jp.getString("processid");
-                            pItem.partyname = "" + jp.getString("processname");
+                            pItem.ItemNo = "" + jp.getString("productid");
+                            pItem.partyname = "" + itemfilter(pItem.ItemNo);
                             pItem.fqty = "" + jp.getString("quantity");
                             pItem.productid = "" + jp.getString("productid");
                             // Imported rows are priced at 1.0, so amount and givenqty both equal
@@ -470,7 +464,7 @@ public class CreateProductionEnteryFragment extends Fragment {
                     String strStatus = jobj.getString("Status");
                     if (strStatus.equalsIgnoreCase("Success")) {
                         JSONArray jarray = jobj.getJSONArray("List");
-
+                        arrItemList.clear();
                         for (int i = 0; i < jarray.length(); i++) {
                             JSONObject jp = jarray.getJSONObject(i);
 
@@ -488,8 +482,7 @@ public class CreateProductionEnteryFragment extends Fragment {
 
                         atxtproductionitem.setAdapter(finishproductdataAdapter);
 
-                        // Restores the item from updatedata.itemno, and also sets proprocessid so
-                        // that Next keeps that id.
+                        // Restores the item from updatedata.itemno, and also sets proprocessid.
                         if(strCheck.equals("1") || isbackpress){
                             cpeproductid = updatedata.itemno;
                             proprocessid = ""+updatedata.itemno;
@@ -587,8 +580,7 @@ public class CreateProductionEnteryFragment extends Fragment {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     try {
-                                        // The dialog closes before the fetch. proprocessid is kept
-                                        // so that Next stores it as itemno.
+                                        // The dialog closes before the fetch.
                                         alertDialog.cancel();
                                         PartyListRowItem currentData = (PartyListRowItem) parent.getAdapter().getItem(position);
                                         proprocessid = currentData.ItemNo;

@@ -140,7 +140,8 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                new AddNewProduction().execute();
+                if (IsDataValid())
+                    new AddNewProduction().execute();
 
             }
         });
@@ -532,7 +533,7 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
 
     public class AddNewProduction extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd = new ProgressDialog(getActivity());
-        String status = "";
+        String status = "", errormessage = null;
 
         @Override
         protected void onPreExecute() {
@@ -575,8 +576,8 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
                 // null value removes the key, so the field is left out.
                 objproductionenterynew.put("jobworkerid", jobwid);
                 objproductionenterynew.put("serviceid", servicesno);
-                // An empty or non-numeric qty, rate or amount throws NumberFormatException here.
-                // That goes to the catch below and shows the connection alert.
+                // A non-numeric qty, rate or amount throws NumberFormatException here. That goes
+                // to the catch below and shows the connection alert.
                 objproductionenterynew.put("sqty", Double.parseDouble(edtqty.getText().toString()));
                 objproductionenterynew.put("srate", Double.parseDouble(edtrate.getText().toString()));
                 objproductionenterynew.put("samount", Double.parseDouble(edtamt.getText().toString()));
@@ -615,11 +616,9 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
                     Fragment reloadproduction = new ProductionEnteryListFragment();
                     getFragmentManager().beginTransaction().replace(R.id.fframeview, reloadproduction).commit();
                 } else {
-                    String errormessage = response.getJSONObject("AddNewProductionResult").getString("Message");
-                    Toast.makeText(getContext(), errormessage, Toast.LENGTH_LONG).show();;
+                    errormessage = response.getJSONObject("AddNewProductionResult").getString("Message");
                 }
             } catch (Exception ex) {
-                objappfunctions.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
                 if (pd.isShowing()) {
                     pd.dismiss();
                 }
@@ -633,6 +632,12 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
             // Dismissed here on the UI thread after doInBackground returns, whatever the outcome.
             if (pd.isShowing()) {
                 pd.dismiss();
+            }
+            // Messages are shown here, on the UI thread.
+            if (!status.equals("Success") && errormessage != null) {
+                Toast.makeText(getContext(), errormessage, Toast.LENGTH_LONG).show();
+            } else if (!status.equals("Success")) {
+                objappfunctions.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
             }
         }
     }

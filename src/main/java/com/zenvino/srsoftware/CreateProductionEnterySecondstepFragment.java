@@ -296,7 +296,7 @@ public class CreateProductionEnterySecondstepFragment extends Fragment {
      * constructor, so the task must be created while the fragment is attached.
      */
     public class AddNewProduction extends AsyncTask<Void,Void,Void> {
-        String status="";
+        String status="", msg=null;
         ProgressDialog pd;
         public AddNewProduction() {
             pd = new ProgressDialog(getActivity());
@@ -378,12 +378,10 @@ public class CreateProductionEnterySecondstepFragment extends Fragment {
 
                 }
                 else{
-                    String  msg= jsonsaveresult.getJSONObject("AddNewProductionResult").getString("Message");
-                    Toast.makeText(getContext(), msg,Toast.LENGTH_LONG).show();
+                    msg= jsonsaveresult.getJSONObject("AddNewProductionResult").getString("Message");
                 }
             }
             catch (Exception ex){
-                objappfunctions.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
                 if(pd.isShowing()){
                     pd.dismiss();
                 }
@@ -396,6 +394,12 @@ public class CreateProductionEnterySecondstepFragment extends Fragment {
             // Guarded because the catch block may already have dismissed the dialog.
             if(pd.isShowing()){
                 pd.dismiss();
+            }
+            // Messages are shown here, on the UI thread.
+            if(!status.equals("Success") && msg!=null){
+                Toast.makeText(getContext(), msg,Toast.LENGTH_LONG).show();
+            }else if(!status.equals("Success")){
+                objappfunctions.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
             }
         }
     }

@@ -405,7 +405,7 @@ public class CreateProductionFragment extends Fragment {
         ProgressDialog pd;
         Object returnobject;
 
-        String status = "";
+        String status = "", strmessage = null;
 
         public AddNewBill()
         {
@@ -463,7 +463,6 @@ public class CreateProductionFragment extends Fragment {
                 AppFunctions objappfunctions = new AppFunctions();
                 returnobject = objappfunctions.CallWebService(strurl, jsnmainparams, "UserOps.svc/");
                 jsnmainparam = new JSONObject(String.valueOf(returnobject));
-                String strmessage = "";
                 status = jsnmainparam.getJSONObject("AddNewProcessResult").getString("Status");
                 // Status is compared case-sensitively here, while the product list load ignores
                 // case. On success the screen is replaced by the production list.
@@ -474,13 +473,11 @@ public class CreateProductionFragment extends Fragment {
                     getFragmentManager().beginTransaction().replace(R.id.fframeview, productionItemListFragment).commit();
                 } else {
                     strmessage = jsnmainparam.getJSONObject("AddNewProcessResult").getString("Message");
-                    Toast.makeText(getContext(), strmessage, Toast.LENGTH_LONG).show();
                 }
 
             }
             catch (Exception ex)
             {
-                objappfunctions.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
                 // The dialog is also dismissed in onPostExecute if it is still showing.
                 if (pd.isShowing())
                     pd.dismiss();
@@ -495,6 +492,11 @@ public class CreateProductionFragment extends Fragment {
             super.onPostExecute(unused);
             if (pd.isShowing())
                 pd.dismiss();
+            // Messages are shown here, on the UI thread.
+            if (!status.equals("Success") && strmessage != null)
+                Toast.makeText(getContext(), strmessage, Toast.LENGTH_LONG).show();
+            else if (!status.equals("Success"))
+                objappfunctions.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
 
         }
     }

@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		else if(fment instanceof JobworkReportPDFView)
 		{
-			CreateProductionReportFragment pdf = new CreateProductionReportFragment();
+			CreateProductionReportFragment pdf = CreateProductionReportFragment.newInstance("0");
 			FragmentManager manager = getSupportFragmentManager();
 			manager.beginTransaction().replace(R.id.fframeview, pdf).commit();
 

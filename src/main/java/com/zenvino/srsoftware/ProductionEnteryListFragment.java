@@ -65,7 +65,7 @@ public class ProductionEnteryListFragment extends Fragment {
     ProductionEnteryListAdapter dataAdapter = null;
     /**
      * Written by both newInstance and callgetlistofproduction, so the latest write wins. Row
-     * adapters receive this value, not necessarily the current instance.
+     * adapters of a loaded list receive the current instance.
      */
     static Fragment fragment;
     String strType = "", strReport = "";
@@ -299,7 +299,7 @@ public class ProductionEnteryListFragment extends Fragment {
                         }
 
                         // The adapter is built on Cities itself, not a copy.
-                        dataAdapter = new ProductionEnteryListAdapter(fragment,getActivity(), Cities);
+                        dataAdapter = new ProductionEnteryListAdapter(ProductionEnteryListFragment.this,getActivity(), Cities);
                         lstparties.setAdapter(dataAdapter);
                         lstparties.setDivider(ContextCompat.getDrawable(getContext(), R.drawable.listdivider));
                         issorting = false;

@@ -131,7 +131,8 @@ public class ProductionItemListFragment extends Fragment {
 
                 Log.v("query", newText);
 
-                dataAdapter.getFilter().filter(newText);
+                if (dataAdapter != null)
+                    dataAdapter.getFilter().filter(newText);
                 return true;
             }
 
