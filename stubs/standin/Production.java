@@ -2,7 +2,7 @@
  * Stand-in for the app's web service: the services of the production screens.
  * Processes (a finished product made from listed products), production entries with their raw
  * items and job-work details, job workers (parties listed in "jobworkers") and the job-work report,
- * all kept in the store and computed from it.
+ * all kept in the store and computed from it. Job-work services are the products of type Services.
  */
 package standin;
 
@@ -244,9 +244,11 @@ final class Production {
 
         service.on("JobworkServicerList", request -> {
             JSONArray list = new JSONArray();
-            for (JSONObject product : store.where("products", "ItemType", "Service")) {
-                list.put(new JSONObject().put("itemno", product.getString("ItemNo"))
-                        .put("itemname", product.getString("ItemName")));
+            for (JSONObject product : store.rows("products")) {
+                if (product.optString("ItemType").toLowerCase(Locale.ENGLISH).startsWith("service")) {
+                    list.put(new JSONObject().put("itemno", product.getString("ItemNo"))
+                            .put("itemname", product.getString("ItemName")));
+                }
             }
             return Store.success("").put("List", list);
         });

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,19 +44,17 @@ public class ProductionTest extends AppTestBase {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         cloth = product("COTTON CLOTH", "Goods");
         shirt = product("SHIRT", "Goods");
-        stitching = product("STITCHING", "Service");
+        stitching = product("STITCHING", "Services");
         JSONObject party = new JSONObject(service.store.find("parties", "PartyNo", "4").toString())
                 .put("PartyName", "KUMAR TAILORS");
         tailor = "" + service.store.insert("parties", "PartyNo", party);
         service.store.table("jobworkers").put(new JSONObject().put("PartyNo", tailor));
-        // GetListOfProducts belongs to the product screens; answered here from the stored products.
-        service.on("GetListOfProducts", request -> {
-            JSONArray list = new JSONArray();
-            for (JSONObject p : service.store.rows("products")) {
-                list.put(new JSONObject(p.toString()).put("ratetype", p.getString("RateType")));
-            }
-            return Store.success("").put("List", list);
-        });
+    }
+
+    @After
+    public void forgetCompany() {
+        // HomeFragment fetches the company's details only while this static is empty.
+        HomeFragment.Cmpname = "";
     }
 
     @Test
