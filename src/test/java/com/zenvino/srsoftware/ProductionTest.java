@@ -142,7 +142,10 @@ public class ProductionTest extends AppTestBase {
         v = shown(main).getView();
         type(v, R.id.edtprodqty, "12");
         click(v, R.id.btnprodnext);
+        assertEquals(service.store.table("products").length(), CreateProductionEnteryFragment.arrItemList.size());
         click(shown(main).getView(), R.id.btnjobwork);
+        ListView held = shown(main).getView().findViewById(R.id.lstproductionenteryjwlist);
+        assertEquals("15.00", ((PartyListRowItem) held.getAdapter().getItem(0)).fqty);
         click(shown(main).getView(), R.id.btnproductionjwfinish);
         entry = service.store.find("productions", "pro_id", entry.getInt("pro_id"));
         assertEquals("12", entry.getString("qty"));
