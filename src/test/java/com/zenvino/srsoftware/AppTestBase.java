@@ -36,6 +36,12 @@ public abstract class AppTestBase {
         int port = service.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        // Statics that outlive a test: HomeFragment fetches the company only while Cmpname is empty,
+        // and FileProvider caches its roots, which point at the previous test's files folder.
+        HomeFragment.Cmpname = "";
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,10 +37,6 @@ public class ProductionTest extends AppTestBase {
 
     @Before
     public void makeMasters() throws Exception {
-        // FileProvider keeps its roots in a static cache that outlives each test's files folder.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         cloth = product("COTTON CLOTH", "Goods");
         shirt = product("SHIRT", "Goods");
         stitching = product("STITCHING", "Services");
@@ -49,12 +44,6 @@ public class ProductionTest extends AppTestBase {
                 .put("PartyName", "KUMAR TAILORS");
         tailor = "" + service.store.insert("parties", "PartyNo", party);
         service.store.table("jobworkers").put(new JSONObject().put("PartyNo", tailor));
-    }
-
-    @After
-    public void forgetCompany() {
-        // HomeFragment fetches the company's details only while this static is empty.
-        HomeFragment.Cmpname = "";
     }
 
     @Test
