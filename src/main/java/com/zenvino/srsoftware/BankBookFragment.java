@@ -75,6 +75,7 @@ public class BankBookFragment extends Fragment{
 			}
 		});
 		try {
+			bankList.clear();
 			new GetBankList().execute();
 		} catch (Exception e) {
 			
@@ -124,8 +125,8 @@ public class BankBookFragment extends Fragment{
 		});
 		// Both fields start from the range held in MainActivity. A picked date changes only the
 		// text shown here.
-		txtfromdate.setText(MainActivity.fromdate);
-		txttodate.setText(MainActivity.todate);
+		txtfromdate.setText(MainActivity.fromdate.isEmpty() ? "" : convertDate(MainActivity.fromdate, "dd/MM/yyyy", "dd-MMM-yyyy"));
+		txttodate.setText(MainActivity.todate.isEmpty() ? "" : convertDate(MainActivity.todate, "dd/MM/yyyy", "dd-MMM-yyyy"));
 		return rootView;
 	}
 	@Override

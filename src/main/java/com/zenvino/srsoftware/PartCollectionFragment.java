@@ -121,9 +121,10 @@ public class PartCollectionFragment extends Fragment{
 
         totaltypeadapter = new SpinnerRefByAdapter(getActivity(), Type);
         spntotaltype.setAdapter(totaltypeadapter);
+        spntotaltype.setSelection(Type.indexOf(strType + " Party"));
 
-        // A Spinner reports its initial selection after layout, so the city list loads for "Sale
-        // Party" without any tap.
+        // A Spinner reports its initial selection after layout, so the city list loads for the
+        // menu's party type without any tap.
         spntotaltype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -156,9 +157,7 @@ public class PartCollectionFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 editor = sharedKeys.edit();
-                // The stored flag is the inverse of the checkbox: true when include-zero is
-                // unchecked.
-                Boolean sendZeroValParty = (!chkincludezero.isChecked()) ? true : false;
+                Boolean sendZeroValParty = (chkincludezero.isChecked()) ? true : false;
                 // Safe to read because the button is enabled only after the city adapter is set.
                 // Choosing "All" stores the id "All".
                 PartyListRowItem cityitem = (PartyListRowItem) spncity.getSelectedItem();

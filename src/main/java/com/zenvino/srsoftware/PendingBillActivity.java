@@ -54,7 +54,7 @@ public class PendingBillActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pending_bill_activity);
 
-		sharedKeys = getSharedPreferences("SampleTraderPrefs",0);
+		sharedKeys = getSharedPreferences("SampleShopPrefs",0);
 		partyid = sharedKeys.getString("pending_partyid", "");
 		partycity= sharedKeys.getString("pending_partycity", "");
 		tableDetail=(TableLayout)findViewById(R.id.tableDetail);

@@ -132,6 +132,7 @@ public class PendingBillFragment extends Fragment {
 
         totaltypeadapter = new SpinnerRefByAdapter(getActivity(), Type);
         spntotaltype.setAdapter(totaltypeadapter);
+        spntotaltype.setSelection(Type.indexOf(strType + " Party"));
         spntotaltype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

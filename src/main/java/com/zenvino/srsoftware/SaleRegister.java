@@ -143,8 +143,8 @@ public class SaleRegister extends Fragment{
 		 	
 			}
 		});
-        // Only the bill type, party, city and the two displayed date strings are passed on. The
-        // extra keys must match what PdfSaleRegister reads.
+        // The bill type, register type, party, city and the two displayed date strings are passed
+        // on. The extra keys must match what PdfSaleRegister reads.
         btnshowtotalsale.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -158,6 +158,7 @@ public class SaleRegister extends Fragment{
 				Intent in=new Intent(getActivity(),PdfSaleRegister.class);
 				Bundle b=new Bundle();
 				b.putString("billType",billingtype);
+				b.putString("Type",strType);
 				b.putString("partyNo",SelectedPartyId);
 				b.putString("City",SelectedCityId);
 				b.putString("SaleRegisterfromDate",txtDatefrom.getText().toString());

@@ -170,7 +170,6 @@ public class SelectPartyFragment extends Fragment {
                     transaction.commit();
                 } else if (strReport.equalsIgnoreCase("Sale Khatavahi")) {
                     editor = sharedData.edit();
-                    // Only the Sale Khatavahi path also stores "partycity".
                     editor.putString("partycity", cityname);
                     editor.putString("partyid", selectedparty.partyid);
                     editor.putString("PartyName", selectedparty.partyname);
@@ -206,6 +205,7 @@ public class SelectPartyFragment extends Fragment {
                     transaction.commit();
                 } else if (strReport.equalsIgnoreCase("Purchase Khatavahi")) {
                     editor = sharedData.edit();
+                    editor.putString("partycity", cityname);
                     editor.putString("partyid", selectedparty.partyid);
                     editor.putString("PartyName", selectedparty.partyname);
                     editor.commit();

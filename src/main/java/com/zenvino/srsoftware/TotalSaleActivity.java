@@ -61,7 +61,7 @@ public class TotalSaleActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.total_sale_activity);
 		// Mode 0 is MODE_PRIVATE. A missing key reads as "" and is sent to the service unchanged.
-		sharedKeys=getSharedPreferences("SampleShopApp", 0);
+		sharedKeys=getSharedPreferences("DemoShopPrefs", 0);
 		btnsharepdf=(Button) findViewById(R.id.btnsharepdf);
 		strdatefrom=sharedKeys.getString("TotalSaleDateFrom", "");
 		strdateto=sharedKeys.getString("TotalSaleDateTo", "");

@@ -176,6 +176,7 @@ public class TotalSaleFragment extends Fragment {
 		totaltypeadapter=new SpinnerRefByAdapter(getActivity(), Type);
 
 		spntotaltype.setAdapter(totaltypeadapter);
+		spntotaltype.setSelection(Type.indexOf(strType));
 		spntotaltype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
