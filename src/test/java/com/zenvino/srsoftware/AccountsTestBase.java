@@ -118,11 +118,20 @@ public abstract class AccountsTestBase extends AppTestBase {
         return activity;
     }
 
+    static boolean pdf(File file) {
+        try {
+            String content = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+            return content.startsWith("%PDF") && content.trim().endsWith("%%EOF");
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
     /** The activity shares a PDF file of the given name from its report folder. */
     protected void assertSharesPdf(Activity activity, String name) throws Exception {
         File file = new File(activity.getExternalFilesDir(AppFunctions.ReportDirectory), name);
-        until(name + " written", file::exists);
-        assertTrue(name + " is a PDF", new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        until(name + " written as a PDF", () -> pdf(file));
+        settle();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertTrue("share intent", share != null && Intent.ACTION_SEND.equals(share.getAction())
                 && "application/pdf".equals(share.getType()) && share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
