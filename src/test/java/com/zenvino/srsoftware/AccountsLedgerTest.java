@@ -106,5 +106,9 @@ public class AccountsLedgerTest extends AccountsTestBase {
         assertTrue(table, table.contains("RAM TRADERS") && table.contains("300") && !table.contains("GUPTA"));
         click(pending, R.id.fabsharependingbill);
         assertSharesPdf(pending, "PendingBill.pdf");
+
+        form = open(main, R.id.nav_pendingpurchasebill);
+        assertEquals("Purchase Party", ((Spinner) form.getView().findViewById(R.id.spntotaltype)).getSelectedItem());
+        assertEquals("Purchase", service.lastRequest("GetPartyList").getString("viewFor"));
     }
 }
