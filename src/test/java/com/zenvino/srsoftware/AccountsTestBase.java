@@ -10,16 +10,13 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,17 +26,6 @@ import java.util.Map;
 
 /** Helpers of the accounts tests: canonical bills and receipts, the city list, list and dropdown picks. */
 public abstract class AccountsTestBase extends AppTestBase {
-
-    /**
-     * FileProvider keeps its roots in a static cache that outlives a test, while each test has its
-     * own files folder: forget the last test's roots.
-     */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     static String today(String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date());
