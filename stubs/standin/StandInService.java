@@ -52,6 +52,7 @@ public class StandInService {
         Session.register(this);
         Masters.register(this);
         Bills.register(this);
+        Orders.register(this);
         Accounts.register(this);
         Production.register(this);
     }

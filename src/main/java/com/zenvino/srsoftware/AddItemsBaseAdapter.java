@@ -85,6 +85,10 @@ public class AddItemsBaseAdapter extends BaseAdapter {
                     ((CreateBillAddItems)fment).removeItem(expecteditems.get(position));
                 }else if(fment instanceof  UpdateBillAddItems){
                     ((UpdateBillAddItems)fment).removeItem(expecteditems.get(position));
+                }else if(fment instanceof  CreatePurchaseBillAddItems){
+                    ((CreatePurchaseBillAddItems)fment).removeItem(expecteditems.get(position));
+                }else if(fment instanceof  UpdatePurchaseBillAddItems){
+                    ((UpdatePurchaseBillAddItems)fment).removeItem(expecteditems.get(position));
                 }
             }
         });

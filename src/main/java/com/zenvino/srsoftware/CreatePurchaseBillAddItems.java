@@ -435,19 +435,21 @@ public class CreatePurchaseBillAddItems extends Fragment
         }
         obj.ItemDetail = edtitemdetail.getText().toString();
         mybillingitems.add(obj);
-        Double subamount = 0.00,totalgst= 0.0, cgstamount = 0.0;
+        Double subamount = 0.00,totalgst= 0.0, cgstamount = 0.0, igstamount = 0.0;
         // Totals are rebuilt from the whole list after each add rather than adjusted step by step.
         for(int i = 0 ; i < mybillingitems.size() ; i++)
         {
             subamount = subamount  + mybillingitems.get(i).TaxableAmount;
             cgstamount = cgstamount  + mybillingitems.get(i).CGST;
-            totalgst = cgstamount * 2;
+            igstamount = igstamount  + mybillingitems.get(i).IGST;
+            totalgst = cgstamount * 2 + igstamount;
         }
 
         selectedbill.TotalCGST = Double.parseDouble(String.format("%.3f", cgstamount));
         selectedbill.TotalSGST = selectedbill.TotalCGST;
 
-        selectedbill.TotalIGST = selectedbill.TotalGST = Double.parseDouble(String.format("%.3f", totalgst));
+        selectedbill.TotalIGST = Double.parseDouble(String.format("%.3f", igstamount));
+        selectedbill.TotalGST = Double.parseDouble(String.format("%.3f", totalgst));
         selectedbill.SubTotal = Double.parseDouble(String.format("%.3f", subamount));
         selectedbill.billingitems = mybillingitems;
         // The net amount shown is the subtotal plus total GST.
@@ -492,11 +494,11 @@ public class CreatePurchaseBillAddItems extends Fragment
                         selectedbill.TotalCGST = selectedbill.TotalCGST - obj.CGST;
                         selectedbill.TotalSGST = selectedbill.TotalCGST;
 
-                        selectedbill.TotalGST = selectedbill.TotalGST - obj.IGST;
-                        selectedbill.TotalIGST = selectedbill.TotalGST;
-                        selectedbill.SubTotal = selectedbill.SubTotal - obj.TotalAmount;
+                        selectedbill.TotalGST = selectedbill.TotalGST - obj.CGST - obj.SGST - obj.IGST;
+                        selectedbill.TotalIGST = selectedbill.TotalIGST - obj.IGST;
+                        selectedbill.SubTotal = selectedbill.SubTotal - obj.TaxableAmount;
                         mybillingitems.remove(obj);
-                        txtnetamount.setText(selectedbill.SubTotal + "");
+                        txtnetamount.setText((selectedbill.SubTotal + selectedbill.TotalGST) + "");
                         dataAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }})

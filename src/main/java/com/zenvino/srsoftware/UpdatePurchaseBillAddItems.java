@@ -225,8 +225,8 @@ public class UpdatePurchaseBillAddItems extends Fragment {
     }
 
     /**
-     * Requires an item picked from the dropdown, positive pack (when shown) and quantity as whole
-     * numbers, and a positive rate. An empty or non-positive discount is reset to 0 instead of
+     * Requires an item picked from the dropdown, positive pack (when shown) and quantity, and a
+     * positive rate. An empty or non-positive discount is reset to 0 instead of
      * rejected.
      */
     public boolean IsDataValid()
@@ -234,13 +234,13 @@ public class UpdatePurchaseBillAddItems extends Fragment {
         if(atxtitems.getText().length()>0&&currentitem!=null)
         {
             if(MainActivity.PackCol) {
-                if (edtpack.getText().length() <= 0||Integer.parseInt(edtpack.getText().toString())<=0) {
+                if (edtpack.getText().length() <= 0||Double.parseDouble(edtpack.getText().toString())<=0) {
                     edtpack.setError("Invalid");
                     edtpack.requestFocus();
                     return false;
                 }
             }
-            if(edtqty.getText().length()<=0||Integer.parseInt(edtqty.getText().toString())<=0)
+            if(edtqty.getText().length()<=0||Double.parseDouble(edtqty.getText().toString())<=0)
             {
                 edtqty.setError("Invalid");
                 edtqty.requestFocus();
@@ -383,14 +383,13 @@ public class UpdatePurchaseBillAddItems extends Fragment {
         // running values; removal adjusts them by subtraction instead.
         for(int i=0;i<mybillingitems.size();i++)
         {
-            totalbill+=mybillingitems.get(i).TotalAmount;
+            totalbill+=mybillingitems.get(i).TaxableAmount;
             totalcgst+=mybillingitems.get(i).CGST;
-            // After the loop this holds twice the summed CGST, that is CGST plus the equal SGST,
-            // and it becomes both TotalGST and TotalIGST.
-            totaligst=totalcgst*2.0;
+            totaligst+=mybillingitems.get(i).IGST;
         }
         selectedbill.TotalCGST=Double.parseDouble(String.format("%.3f",totalcgst));
-        selectedbill.TotalGST=selectedbill.TotalIGST=Double.parseDouble(String.format("%.3f",totaligst));
+        selectedbill.TotalIGST=Double.parseDouble(String.format("%.3f",totaligst));
+        selectedbill.TotalGST=Double.parseDouble(String.format("%.3f",totalcgst*2.0+totaligst));
         selectedbill.TotalSGST=selectedbill.TotalCGST;
         selectedbill.SubTotal=Double.parseDouble(String.format("%.3f",totalbill));
         selectedbill.billingitems=mybillingitems;
@@ -431,8 +430,9 @@ public class UpdatePurchaseBillAddItems extends Fragment {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // continue with delete
                         selectedbill.TotalSGST=selectedbill.TotalCGST=selectedbill.TotalCGST-obj.CGST;
-                        selectedbill.TotalGST=selectedbill.TotalIGST=selectedbill.TotalGST-obj.IGST;
-                        selectedbill.SubTotal=selectedbill.SubTotal-obj.TotalAmount;
+                        selectedbill.TotalGST=selectedbill.TotalGST-obj.CGST-obj.SGST-obj.IGST;
+                        selectedbill.TotalIGST=selectedbill.TotalIGST-obj.IGST;
+                        selectedbill.SubTotal=selectedbill.SubTotal-obj.TaxableAmount;
                         mybillingitems.remove(obj);
                         txtnetamount.setText(""+selectedbill.SubTotal);
                         dataAdapter.notifyDataSetChanged();

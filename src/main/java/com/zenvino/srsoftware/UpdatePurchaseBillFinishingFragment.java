@@ -576,7 +576,7 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 				Fragment _fragment = new HomeFragment();
 				Intent intent = new Intent(getActivity(), CreateBillPdfBillDetailActivity.class);
 				intent.putExtra("billno", billno);
-				intent.putExtra("Type", "Sale");
+				intent.putExtra("Type", "Purchase");
 				intent.putExtra("billType", selectedbill.series.partyname + "-" + selectedbill.taxtype.partyname);
 				intent.putExtra("byType", selectedbill.taxtype.partyname);
 				intent.putExtra("reportFor", "");

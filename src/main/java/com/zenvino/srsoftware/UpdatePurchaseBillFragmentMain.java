@@ -292,11 +292,9 @@ EditText edtbillno;
 					if(atxtseries.getText().length()>0 && objnewbill.series!=null){	
 						if(edtbillno.getText().length()>0 && !edtbillno.getText().toString().isEmpty()){
 							if(txtdate.getText().length()>0 && objnewbill.billdate!=null){
-								// Replaces the billno set while loading, so the entered text
-								// becomes both id and name.
-								objnewbill.billno=new PartyListRowItem();
-								objnewbill.billno.partyid=edtbillno.getText().toString();
-								objnewbill.billno.partyname=edtbillno.getText().toString();
+								// The box holds the supplier's bill number; billno keeps the
+								// bill's own number set while loading.
+								objnewbill.strVepariBillNo=edtbillno.getText().toString();
 								objnewbill.strtrtype="Purchase";
 								return true;
 							}
