@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's web service: orders, purchase orders and quotations (AddNewOrder,
  * GetPartyOrderBills, GetOrderDetail). Each is one record of the shared "bills" table, told apart
- * by its Kind, and numbered within its kind, series and financial year.
+ * by its Kind. As for bills, the screens name an order by its unique BillId; BillNo is its number
+ * within its kind, series and financial year.
  */
 package standin;
 
@@ -43,7 +44,7 @@ final class Orders {
         }
         String[] type = obj.optString("BILL_TYPE").split("-", 2);
         String series = type[0];
-        JSONObject row = obj.has("BillNo") ? find(store, kind, series, obj.optString("BillNo"), finYear(date)) : null;
+        JSONObject row = obj.has("BillNo") ? find(store, kind, obj.optString("BillNo")) : null;
         if (row == null) {
             row = new JSONObject();
             row.put("Kind", kind).put("Series", series).put("BillNo", nextNo(store, kind, series, finYear(date)));
@@ -73,7 +74,7 @@ final class Orders {
                     .put("GSTRate", Store.number(line.opt("IGSTRATE"))));
         }
         row.put("Items", items).put("Request", request);
-        return Store.success(row.getString("BillNo"));
+        return Store.success(String.valueOf(row.get("BillId")));
     }
 
     /** One party's orders of one kind in the financial year, for SelectPartyBillFragment. */
@@ -85,7 +86,7 @@ final class Orders {
             Date date = day(row.optString("BillDate"));
             if (row.optString("Kind").equals(kind) && date != null && finYear(date) == year) {
                 bills.put(new JSONObject().put("BillDate", Store.format(date, "dd-MM-yyyy"))
-                        .put("BillId", row.optString("BillNo"))
+                        .put("BillId", String.valueOf(row.get("BillId")))
                         .put("Amount", Store.money(row.optDouble("NetAmount", 0)))
                         .put("BILL_TYPE", row.optString("TaxType"))
                         .put("Series", row.optString("Series")));
@@ -97,8 +98,7 @@ final class Orders {
     /** One order as BillMaster/BillDetail; also writes it as pdfs/<db>/abc.pdf for the viewer. */
     private static JSONObject detail(StandInService service, JSONObject request) throws Exception {
         String kind = kind(request.optString("byType"));
-        String series = request.optString("billType").split("-", 2)[0];
-        JSONObject row = kind == null ? null : find(service.store, kind, series, request.optString("billno"), request.optInt("year"));
+        JSONObject row = kind == null ? null : find(service.store, kind, request.optString("billno"));
         if (row == null) {
             return new JSONObject().put("Response", Store.status("Error", "No such " + request.optString("byType")));
         }
@@ -132,14 +132,9 @@ final class Orders {
         return null;
     }
 
-    private static JSONObject find(Store store, String kind, String series, String billNo, int year) throws JSONException {
-        for (JSONObject row : store.where("bills", "BillNo", billNo)) {
-            if (row.optString("Kind").equals(kind) && row.optString("Series").equalsIgnoreCase(series)
-                    && finYear(day(row.optString("BillDate"))) == year) {
-                return row;
-            }
-        }
-        return null;
+    private static JSONObject find(Store store, String kind, String billId) throws JSONException {
+        JSONObject row = store.find("bills", "BillId", billId);
+        return row != null && row.optString("Kind").equals(kind) ? row : null;
     }
 
     private static String nextNo(Store store, String kind, String series, int year) throws JSONException {
