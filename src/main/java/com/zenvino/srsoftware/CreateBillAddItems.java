@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -485,9 +486,9 @@ public class CreateBillAddItems extends Fragment {
         }
         selectedbill.TotalCGST = Double.parseDouble(String.format("%.3f",totcgst));
         selectedbill.TotalIGST = Double.parseDouble(String.format("%.3f",totigst));
-        // TotalGST mirrors TotalIGST and TotalSGST mirrors TotalCGST. Only the CGST and IGST sums
-        // are kept separately.
-        selectedbill.TotalGST = selectedbill.TotalIGST;
+        // TotalGST is IGST plus CGST and SGST, and TotalSGST mirrors TotalCGST. Only the CGST and
+        // IGST sums are kept separately.
+        selectedbill.TotalGST = Double.parseDouble(String.format("%.3f",selectedbill.TotalIGST + 2 * selectedbill.TotalCGST));
         selectedbill.TotalSGST = selectedbill.TotalCGST;
         selectedbill.SubTotal = Double.parseDouble(String.format("%.3f",subtotal));
         selectedbill.billingitems = mybillingitems;
@@ -531,9 +532,9 @@ public class CreateBillAddItems extends Fragment {
                         // the bill too.
                         selectedbill.TotalCGST = selectedbill.TotalCGST - item.CGST;
                         selectedbill.TotalSGST = selectedbill.TotalCGST;
-                        selectedbill.TotalGST = selectedbill.TotalGST - item.IGST;
-                        selectedbill.TotalIGST = selectedbill.TotalGST;
-                        selectedbill.SubTotal = selectedbill.SubTotal - item.TotalAmount;
+                        selectedbill.TotalIGST = selectedbill.TotalIGST - item.IGST;
+                        selectedbill.TotalGST = selectedbill.TotalIGST + 2 * selectedbill.TotalCGST;
+                        selectedbill.SubTotal = selectedbill.SubTotal - item.TaxableAmount;
                         mybillingitems.remove(item);
                         // This shows SubTotal unformatted, not the two-decimal net total set
                         // elsewhere.
@@ -552,7 +553,7 @@ public class CreateBillAddItems extends Fragment {
         TextView txtitemname,txtqty,txtrate,txtbasicrate,txtamount,txttaxableamount,txtsgst,txtcgst,txtigst;
         TextView txtdisc, txtpack,txtgstslab;
         TextView txttotalamount,txtcess,txtcess2;
-        Button btnremove;
+        ImageButton btnremove;
         ItemDetailRowItem selecteditem;
 
         public static MyInfodialog newInstance(ItemDetailRowItem item){
@@ -592,7 +593,7 @@ public class CreateBillAddItems extends Fragment {
             txtcess = (TextView) view.findViewById(R.id.txtcess);
             txtcess2 = (TextView) view.findViewById(R.id.txtcess2);
             txttotalamount = (TextView) view.findViewById(R.id.txttotalamount);
-            btnremove = (Button) view.findViewById(R.id.btnremove);
+            btnremove = (ImageButton) view.findViewById(R.id.btnremove);
 
             txtitemname.setText(selecteditem.ItemName);
             txtgstslab.setText(""+selecteditem.GstSlab);

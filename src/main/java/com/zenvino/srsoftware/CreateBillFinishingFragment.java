@@ -91,7 +91,7 @@ public class CreateBillFinishingFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflator, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflator.inflate(R.layout.createbillfinishing, container, false);
-        sharedData =getActivity().getSharedPreferences("DemoShopPrefs", Context.MODE_PRIVATE);
+        sharedData =getActivity().getSharedPreferences("AshokStoreEasy", Context.MODE_PRIVATE);
         strReport=sharedData.getString("strReport","");
         strType=sharedData.getString("strType","");
 

@@ -594,7 +594,7 @@ public class CreteBillFragmentMain extends Fragment {
                 // the catch.
                 objnewbill.SubTotal = Double.parseDouble(jsonObject.getString("subtotatal"));
                 objnewbill.NetAmount = Double.parseDouble(jsonObject.getString("netamount"));
-                objnewbill.Roundoff = Double.parseDouble(jsonObject.getString("roundoff"));
+                objnewbill.ROUNDOFF = Double.parseDouble(jsonObject.getString("roundoff"));
                 objnewbill.MAJURI = Double.parseDouble(jsonObject.getString("majuri"));
                 objnewbill.agent.partyid=jsonObject.getString("agentno");
                 objnewbill.LRNO = jsonObject.getString("lrno");

@@ -831,7 +831,7 @@ public class MainActivity extends AppCompatActivity
 							editor.putString("Type","Sale");
 							editor.commit();
 							AppFunctions objappfunctions = new AppFunctions();
-							SharedPreferences sharedPrefs = fment.getActivity().getSharedPreferences("DemoShopPrefs", Context.MODE_PRIVATE);
+							SharedPreferences sharedPrefs = fment.getActivity().getSharedPreferences("AshokStoreEasy", Context.MODE_PRIVATE);
 							Fragment fragment = CityListFragment.newInstance(sharedPrefs.getString("strReport",""), sharedPrefs.getString("strType",""));
 
 							FragmentManager fragmentManager = getSupportFragmentManager();
@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity
 							Fragment fragment;
 							if(CreateBillAddItems.isupdate)
 							{
-								String strReport = fment.getActivity().getSharedPreferences("DemoShopPrefs", Context.MODE_PRIVATE).getString("strReport","");
+								String strReport = fment.getActivity().getSharedPreferences("AshokStoreEasy", Context.MODE_PRIVATE).getString("strReport","");
 								fragment = CreteBillFragmentMain.newInstance(((CreateBillAddItems)fment).selectedbill.billno,strReport);
 								CreteBillFragmentMain.isupdate = true;
 							}
@@ -1099,7 +1099,7 @@ public class MainActivity extends AppCompatActivity
 						public void onClick(DialogInterface dialog, int id)
 						{
 							dialog.dismiss();
-							Fragment fragment = UpdatePurchaseBillAddItems.newInstance(((UpdateBillFinishingFragment)fment).selectedbill, ((UpdateBillFinishingFragment)fment).objmybill);
+							Fragment fragment = UpdateBillAddItems.newInstance(((UpdateBillFinishingFragment)fment).selectedbill, ((UpdateBillFinishingFragment)fment).objmybill);
 							FragmentManager fragmentManager = getSupportFragmentManager();
 							fragmentManager.beginTransaction()
 									.replace(R.id.fframeview, fragment)

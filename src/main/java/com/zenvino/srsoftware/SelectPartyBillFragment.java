@@ -279,7 +279,7 @@ public class SelectPartyBillFragment extends Fragment {
                 // BillNo is sent from partyid, which holds the BillId.
                 jsnparms.put("BillNo", params[0].partyid);
                 jsnparms.put("BillType", params[0].Bill_TYpe);
-                jsnparms.put("BillDate", params[0].strbilldate);
+                jsnparms.put("BillDate", params[0].partyname);
                 jsnparms.put("Type", strReport);
                 jsnparms.put("year", MainActivity.year);
 

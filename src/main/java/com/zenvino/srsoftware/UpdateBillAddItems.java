@@ -413,15 +413,18 @@ public class UpdateBillAddItems extends Fragment {
         Double totalcgst=0.0;
         Double totalgst=0.0;
         Double totalamount=0.0;
+        Double totaligst=0.0;
         // Totals are rebuilt from the whole list on every add, so they always match the current
-        // lines.
+        // lines. SubTotal is the taxable amount; the finishing screen adds TotalGST to it.
         for (int i=0;i<mybillingitems.size();i++){
-            totalamount=totalamount+mybillingitems.get(i).TotalAmount;
+            totalamount=totalamount+mybillingitems.get(i).TaxableAmount;
             totalcgst=totalcgst+mybillingitems.get(i).CGST;
-            totalgst=totalcgst*2;
+            totaligst=totaligst+mybillingitems.get(i).IGST;
+            totalgst=totalcgst*2+totaligst;
         }
         selectedbill.TotalCGST= Double.parseDouble(String.format("%.3f",totalcgst));
-        selectedbill.TotalGST= selectedbill.TotalIGST=Double.parseDouble(String.format("%.3f",totalgst));
+        selectedbill.TotalIGST=Double.parseDouble(String.format("%.3f",totaligst));
+        selectedbill.TotalGST=Double.parseDouble(String.format("%.3f",totalgst));
         selectedbill.TotalSGST= selectedbill.TotalCGST;
 
         selectedbill.SubTotal=Double.parseDouble(String.format("%.3f",totalamount));
@@ -466,8 +469,9 @@ public class UpdateBillAddItems extends Fragment {
 
                         // CGST and SGST totals are always kept equal.
                         selectedbill.TotalSGST= selectedbill.TotalCGST=selectedbill.TotalCGST-item.CGST;
-                        selectedbill.TotalGST= selectedbill.TotalIGST= selectedbill.TotalGST-item.IGST;
-                        selectedbill.SubTotal =selectedbill.SubTotal-item.TotalAmount;
+                        selectedbill.TotalIGST= selectedbill.TotalIGST-item.IGST;
+                        selectedbill.TotalGST= selectedbill.TotalGST-item.CGST-item.SGST-item.IGST;
+                        selectedbill.SubTotal =selectedbill.SubTotal-item.TaxableAmount;
                         mybillingitems.remove(item);
                         txtnetamount.setText(""+selectedbill.SubTotal);
                         dataAdapter.notifyDataSetChanged();

@@ -453,6 +453,7 @@ public class UpdateBillFragmentMain extends Fragment{
                 objnewbill.TotalCGST= billdetaillist.getDouble("TOTALCGST");
                 objnewbill.TotalGST= billdetaillist.getDouble("TOTALGST");
                 objnewbill.TotalSGST= billdetaillist.getDouble("TOTALSGST");
+                objnewbill.TotalIGST= billdetaillist.getDouble("TOTALIGST");
                 objnewbill.TotalDiscPer= billdetaillist.getDouble("TotDiscPer");
                 objnewbill.TotalDiscRes= billdetaillist.getDouble("TotDiscRs");
                 objnewbill.ROUNDOFF= billdetaillist.getDouble("ROUNDOFF");
@@ -494,6 +495,7 @@ public class UpdateBillFragmentMain extends Fragment{
                     item.Pack=tmpobj.getDouble("Pack");
                     item.CGST=tmpobj.getDouble("CGST");
                     item.SGST=tmpobj.getDouble("SGST");
+                    item.IGST=tmpobj.getDouble("IGST");
                     item.Disc=tmpobj.getDouble("Disc");
                     item.TaxableAmount=tmpobj.getDouble("TAXABLEVALUE");
                     objnewbill.billingitems.add(item);
@@ -535,9 +537,9 @@ public class UpdateBillFragmentMain extends Fragment{
                 atxttexttype.setText(objnewbill.taxtype.partyname,false);
                 atxtseries.setText(objnewbill.series.partyname,false);
                 atxtparties.setText(objnewbill.partyname.partyname,false);
-                // Cash is always preset, whatever the loaded bill holds. Only the text is set;
-                // objnewbill.cashdebit is left as it is.
+                // Cash is always preset, whatever the loaded bill holds, as text and as the choice.
                 atxtcashdebit.setText(cashdebit.get(0).partyname,false);
+                objnewbill.cashdebit = cashdebit.get(0);
                 txtdate.setText(objnewbill.billdate.partyname);
 
                 // The watchers call showDropDown on every text change, including the setText calls

@@ -87,7 +87,7 @@ public class UpdateSBillFragmentMain extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.createbillmain, container, false);
-        sharedData = getActivity().getSharedPreferences("DemoShopPrefs", Context.MODE_PRIVATE);
+        sharedData = getActivity().getSharedPreferences("AshokStoreEasy", Context.MODE_PRIVATE);
         strReport = sharedData.getString("strReport", "");
         strType = sharedData.getString("strType", "");
         atxtparties = (AutoCompleteTextView) v.findViewById(R.id.atxtparties);
