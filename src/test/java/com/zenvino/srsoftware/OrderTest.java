@@ -1,0 +1,96 @@
+package com.zenvino.srsoftware;
+
+import static com.zenvino.srsoftware.PurchaseBillTest.addLine;
+import static com.zenvino.srsoftware.PurchaseBillTest.assertPdf;
+import static com.zenvino.srsoftware.PurchaseBillTest.choose;
+import static com.zenvino.srsoftware.PurchaseBillTest.current;
+import static com.zenvino.srsoftware.PurchaseBillTest.partyBills;
+import static com.zenvino.srsoftware.PurchaseBillTest.pdfViewer;
+import static com.zenvino.srsoftware.PurchaseBillTest.pick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Orders, purchase orders, quotations and returns: saved from their lists, listed, viewed. */
+public class OrderTest extends AppTestBase {
+
+    @Test
+    public void orderIsSavedListedAndViewed() throws Exception {
+        MainActivity main = signIn();
+        Intent pdf = newBill(main, R.id.nav_order, "INDORE", "RAM TRADERS");
+        assertEquals("Order", service.lastRequest("AddNewOrder").getString("TrType"));
+        assertEquals("Order", pdf.getStringExtra("Type"));
+        assertPdf(Robolectric.buildActivity(CreateBillPdfBillDetailActivity.class, pdf).setup().get());
+        ListView orders = partyBills(this, main, R.id.nav_order, "INDORE", "RAM TRADERS");
+        assertEquals(1, orders.getAdapter().getCount());
+        orders.performItemClick(null, 0, 0);
+        assertPdf(pdfViewer(shadowOf(main).getNextStartedActivity()));
+        assertEquals("Order", service.lastRequest("GetOrderDetail").getString("byType"));
+    }
+
+    @Test
+    public void purchaseOrdersAndQuotationsKeepTheirKind() throws Exception {
+        MainActivity main = signIn();
+        newBill(main, R.id.nav_orderPurchase, "INDORE", "MEHTA WHOLESALE");
+        assertEquals("Purchase Order", service.lastRequest("AddNewOrder").getString("TrType"));
+        newBill(main, R.id.nav_Quotation, "INDORE", "RAM TRADERS");
+        ListView quotations = partyBills(this, main, R.id.nav_Quotation, "INDORE", "RAM TRADERS");
+        assertEquals(1, quotations.getAdapter().getCount());
+        JSONObject list = service.lastRequest("GetPartyOrderBills");
+        assertEquals("Quotation", list.getString("type"));
+        partyBills(this, main, R.id.nav_order, "INDORE", "RAM TRADERS");
+        assertTrue("no orders", !(current(main) instanceof SelectPartyBillFragment));
+    }
+
+    @Test
+    public void saleReturnIsSavedListedAndViewed() throws Exception {
+        MainActivity main = signIn();
+        newBill(main, R.id.nav_salereturn, "INDORE", "RAM TRADERS");
+        JSONObject saved = service.lastRequest("AddNewBill");
+        assertEquals("Sale Return", saved.getString("TrType"));
+        assertTrue(saved.getJSONObject("BillObj").getString("BILL_TYPE").startsWith("R"));
+        viewFirst(main, R.id.nav_salereturn, "RAM TRADERS");
+    }
+
+    @Test
+    public void purchaseReturnIsSavedListedAndViewed() throws Exception {
+        MainActivity main = signIn();
+        newBill(main, R.id.nav_purchasereturn, "INDORE", "MEHTA WHOLESALE");
+        assertEquals("Purchase Return", service.lastRequest("AddNewBill").getString("TrType"));
+        viewFirst(main, R.id.nav_purchasereturn, "MEHTA WHOLESALE");
+    }
+
+    /** From a drawer list: city, its add button, the bill form, one line, save. */
+    private Intent newBill(MainActivity main, int nav, String city, String party) {
+        choose(open(main, nav).getView(), city);
+        click(current(main).getView(), R.id.fabaddparty);
+        settle();
+        View form = current(main).getView();
+        pick(form, R.id.atxtparties, party);
+        click(form, R.id.btnsave);
+        addLine(main, "SUGAR 1KG", "10", "45");
+        click(current(main).getView(), R.id.btnsave);
+        click(current(main).getView(), R.id.btnsave);
+        Intent pdf = shadowOf(main).getNextStartedActivity();
+        assertTrue("saved", pdf != null);
+        return pdf;
+    }
+
+    /** Opens the PDF of the party's only bill in a list. */
+    private void viewFirst(MainActivity main, int nav, String party) throws Exception {
+        ListView bills = partyBills(this, main, nav, "INDORE", party);
+        assertEquals(1, bills.getAdapter().getCount());
+        click(bills.getAdapter().getView(0, null, bills), R.id.imgpdf);
+        Intent pdf = shadowOf(main).getNextStartedActivity();
+        assertPdf(pdfViewer(pdf));
+        assertTrue(service.lastRequest("GetBillDetail").getString("billType").startsWith("R"));
+    }
+}

@@ -1,0 +1,194 @@
+package com.zenvino.srsoftware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Purchase bills: create, list with PDF, edit, from the drawer through the stand-in. */
+public class PurchaseBillTest extends AppTestBase {
+
+    @Test
+    public void createPurchaseBillSavesItAndShowsItsPdf() throws Exception {
+        MainActivity main = signIn();
+        Intent pdf = savePurchase(main, "MEHTA WHOLESALE", "S-501");
+        JSONObject bill = service.lastRequest("AddNewBill");
+        assertEquals("Purchase", bill.getString("TrType"));
+        assertEquals("S-501", bill.getJSONObject("BillObj").getString("VepariBillNo"));
+        assertEquals(420.0, bill.getJSONObject("BillObj").getDouble("NetAmount"), 0.001);
+        assertEquals("Purchase", pdf.getStringExtra("Type"));
+        assertPdf(Robolectric.buildActivity(CreateBillPdfBillDetailActivity.class, pdf).setup().get());
+    }
+
+    @Test
+    public void purchaseBillListOpensTheBillPdf() throws Exception {
+        MainActivity main = signIn();
+        savePurchase(main, "MEHTA WHOLESALE", "S-501");
+        ListView bills = partyBills(this, main, R.id.nav_purchase_bill, "INDORE", "MEHTA WHOLESALE");
+        assertEquals(1, bills.getAdapter().getCount());
+        click(bills.getAdapter().getView(0, null, bills), R.id.imgpdf);
+        Intent pdf = shadowOf(main).getNextStartedActivity();
+        assertEquals("Purchase", pdf.getStringExtra("ReportType"));
+        assertPdf(pdfViewer(pdf));
+    }
+
+    @Test
+    public void editPurchaseBillKeepsItsNumber() throws Exception {
+        MainActivity main = signIn();
+        savePurchase(main, "MEHTA WHOLESALE", "S-501");
+        ListView bills = partyBills(this, main, R.id.nav_purchase_bill, "INDORE", "MEHTA WHOLESALE");
+        PartyListRowItem row = (PartyListRowItem) bills.getAdapter().getItem(0);
+        click(bills.getAdapter().getView(0, null, bills), R.id.imgbtnedit);
+        View form = shown(main).getView();
+        assertEquals("S-501", text(form, R.id.edtbillno));
+        type(form, R.id.edtbillno, "S-502");
+        click(form, R.id.btnsave);
+        addLine(main, "SUGAR 1KG", "5", "40");
+        click(shown(main).getView(), R.id.btnsave);
+        click(shown(main).getView(), R.id.btnsave);
+        JSONObject bill = service.lastRequest("UpdateBill").getJSONObject("BillObj");
+        assertEquals(row.partyid, bill.getString("BillNo"));
+        assertEquals("S-502", bill.getString("VepariBillNo"));
+        assertEquals(630.0, bill.getDouble("NetAmount"), 0.001);
+        assertEquals("Purchase", shadowOf(main).getNextStartedActivity().getStringExtra("Type"));
+    }
+
+    @Test
+    public void interStateLinesTotalIgstAndRemoveTakesThemOut() throws Exception {
+        MainActivity main = signIn();
+        purchaseHeader(main, "PATEL AGENCIES", "S-9");
+        CreatePurchaseBillAddItems items = (CreatePurchaseBillAddItems) addLine(main, "SUGAR 1KG", "10", "40");
+        assertEquals(20.0, items.selectedbill.TotalIGST, 0.001);
+        assertEquals(20.0, items.selectedbill.TotalGST, 0.001);
+        assertEquals("420.0", text(items.getView(), R.id.txtnetamount));
+        ListView lines = items.getView().findViewById(R.id.lstitems);
+        click(lines.getAdapter().getView(0, null, lines), R.id.btnremove);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0.0, items.selectedbill.TotalGST, 0.001);
+        assertEquals("0.0", text(items.getView(), R.id.txtnetamount));
+    }
+
+    @Test
+    public void purchaseBillNeedsTheSupplierBillNumber() throws Exception {
+        MainActivity main = signIn();
+        purchaseHeader(main, "MEHTA WHOLESALE", "");
+        assertTrue(shown(main) instanceof CreatePurchaseBillFragmentMain);
+        assertEquals("invalid", String.valueOf(((EditText) shown(main).getView().findViewById(R.id.edtbillno)).getError()));
+    }
+
+    /** Fills the purchase bill header and presses Next. */
+    private void purchaseHeader(MainActivity main, String party, String billNo) {
+        View form = open(main, R.id.nav_createpurchasebill).getView();
+        pick(form, R.id.atxtcashdebit, "Debit");
+        pick(form, R.id.atxtparties, party);
+        pick(form, R.id.atxtseries, null);
+        type(form, R.id.edtbillno, billNo);
+        click(form, R.id.btnsave);
+    }
+
+    /** Saves a purchase bill of 10 x 40 at 5% and returns the PDF intent it starts. */
+    private Intent savePurchase(MainActivity main, String party, String billNo) {
+        purchaseHeader(main, party, billNo);
+        addLine(main, "SUGAR 1KG", "10", "40");
+        click(shown(main).getView(), R.id.btnsave);
+        click(shown(main).getView(), R.id.btnsave);
+        Intent pdf = shadowOf(main).getNextStartedActivity();
+        assertTrue("bill saved", pdf != null);
+        return pdf;
+    }
+
+    /** Adds one line on the add-items screen shown. */
+    static Fragment addLine(MainActivity main, String item, String qty, String rate) {
+        Fragment items = current(main);
+        View form = items.getView();
+        pick(form, R.id.atxtitems, item);
+        if (form.findViewById(R.id.edtpack).getVisibility() == View.VISIBLE) {
+            type(form, R.id.edtpack, "1");
+        }
+        type(form, R.id.edtqty, qty);
+        type(form, R.id.edtprice, rate);
+        form.findViewById(R.id.btnadd).performClick();
+        return items;
+    }
+
+    static Fragment current(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fframeview);
+    }
+
+    /** Drawer entry, then city, then party: the bill list of that party. */
+    static ListView partyBills(AppTestBase test, MainActivity main, int nav, String city, String party) {
+        choose(test.open(main, nav).getView(), city);
+        choose(test.shown(main).getView(), party);
+        test.settle();
+        return test.shown(main).getView().findViewById(R.id.lstparties);
+    }
+
+    /** Taps the row of lstparties whose name is the given one. */
+    static void choose(View root, String name) {
+        ListView list = root.findViewById(R.id.lstparties);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((PartyListRowItem) list.getAdapter().getItem(i)).partyname)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Picks an entry of a dropdown by name (null: the first) as a tap on it would. */
+    static void pick(View root, int id, String name) {
+        AutoCompleteTextView box = root.findViewById(id);
+        ListAdapter adapter = box.getAdapter();
+        ListView list = new ListView(box.getContext());
+        list.setAdapter(adapter);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            String label = item instanceof ItemDetailRowItem ? ((ItemDetailRowItem) item).ItemName : ((PartyListRowItem) item).partyname;
+            if (name == null || name.equals(label)) {
+                box.getOnItemClickListener().onItemClick(list, box, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + name);
+    }
+
+    /** PdfBillDetailActivity logs the WebView version, which a device always has. */
+    static PdfBillDetailActivity pdfViewer(Intent intent) {
+        PackageInfo webView = new PackageInfo();
+        webView.versionName = "1";
+        ShadowWebView.setCurrentWebViewPackage(webView);
+        return Robolectric.buildActivity(PdfBillDetailActivity.class, intent).setup().get();
+    }
+
+    static void assertPdf(Activity viewer) throws Exception {
+        File file = new File(viewer.getExternalFilesDir("PdfReports"), "BILLDETAIL.pdf");
+        long end = System.currentTimeMillis() + 10000;
+        while (!(file.exists() && file.length() > 4) && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("pdf written", file.exists() && new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+}
