@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -15,16 +17,23 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
+import standin.Store;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Date;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -39,8 +48,12 @@ public class SaleBillTest extends AppTestBase {
      * is started here once the main looper has run, as it would be there.
      */
     @Before
-    public void startTasksAfterTheMainThread() {
+    public void startTasksAfterTheMainThread() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        // FileProvider keeps the first test's files folder in a static cache: forget it.
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Override
@@ -65,8 +78,8 @@ public class SaleBillTest extends AppTestBase {
         click(form.getView(), R.id.btnsave);
         Fragment items = shown(main);
         assertTrue(items instanceof CreateBillAddItems);
-        addLine(items.getView(), "SUGAR 1KG", "2");
-        addLine(items.getView(), "TEA 250G", "1");
+        addLine(items.getView(), "SUGAR 1KG", "2", "45");
+        addLine(items.getView(), "TEA 250G", "1", "120");
         click(items.getView(), R.id.btnsave);
         Fragment finish = shown(main);
         assertEquals("26.1", text(finish.getView(), R.id.txttotalgst));
@@ -87,7 +100,127 @@ public class SaleBillTest extends AppTestBase {
         assertPdf(pdf);
     }
 
+    @Test
+    public void listSaleBillsByCityAndPartyOpenPdfAndDelete() throws Exception {
+        int id = storeSaleBill();
+        MainActivity main = signIn();
+        Fragment cities = open(main, R.id.nav_seebill);
+        ListView cityList = cities.getView().findViewById(R.id.lstparties);
+        assertEquals(3, cityList.getAdapter().getCount());
+        Fragment parties = tap(main, cityList, "INDORE");
+        ListView partyList = parties.getView().findViewById(R.id.lstparties);
+        assertEquals("the purchase party is left out", 1, partyList.getAdapter().getCount());
+        Fragment bills = tap(main, partyList, "RAM TRADERS");
+        assertTrue(bills instanceof SelectPartyBillFragment);
+        ListView billList = bills.getView().findViewById(R.id.lstparties);
+        View row = billList.getAdapter().getView(0, null, billList);
+        assertEquals("A-" + id, text(row, R.id.txtbillno));
+        assertEquals("95.00", text(row, R.id.txtbillamount));
+
+        PackageInfo webView = new PackageInfo();
+        webView.versionName = "1.0";
+        ShadowWebView.setCurrentWebViewPackage(webView);
+        click(row, R.id.imgpdf);
+        Activity pdf = startNext(main);
+        assertTrue(pdf instanceof PdfBillDetailActivity);
+        assertPdf(pdf);
+
+        click(row, R.id.imgbtndelete);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(service.store.rows("bills").isEmpty());
+        assertEquals(Store.format(new Date(), "dd-MM-yyyy"), service.lastRequest("DeleteBill").getString("BillDate"));
+        assertEquals(0, billList.getAdapter().getCount());
+    }
+
+    @Test
+    public void editSaleBillFromTheBillList() throws Exception {
+        storeSaleBill();
+        MainActivity main = signIn();
+        Fragment bills = billsOfRamTraders(main);
+        ListView billList = bills.getView().findViewById(R.id.lstparties);
+        click(billList.getAdapter().getView(0, null, billList), R.id.imgbtnedit);
+        Fragment head = shown(main);
+        assertTrue(head instanceof UpdateBillFragmentMain);
+        assertEquals("RAM TRADERS", text(head.getView(), R.id.atxtparties));
+        click(head.getView(), R.id.btnsave);
+        Fragment items = shown(main);
+        assertTrue(items instanceof UpdateBillAddItems);
+        addLine(items.getView(), "TEA 250G", "1", "120");
+        click(items.getView(), R.id.btnsave);
+        Fragment finish = shown(main);
+        assertTrue(finish instanceof UpdateBillFinishingFragment);
+        click(finish.getView(), R.id.btnsave);
+        assertEdited(main);
+    }
+
+    @Test
+    public void editSaleBillThroughTheCreateForm() throws Exception {
+        storeSaleBill();
+        MainActivity main = signIn();
+        Fragment bills = billsOfRamTraders(main);
+        ListView billList = bills.getView().findViewById(R.id.lstparties);
+        billList.performItemClick(billList.getAdapter().getView(0, null, billList), 0, 0);
+        settle();
+        Fragment head = shown(main);
+        assertTrue(head instanceof CreteBillFragmentMain);
+        click(head.getView(), R.id.btnsave);
+        Fragment items = shown(main);
+        assertTrue(items instanceof CreateBillAddItems);
+        assertEquals(1, ((ListView) items.getView().findViewById(R.id.lstitems)).getAdapter().getCount());
+        addLine(items.getView(), "TEA 250G", "1", "120");
+        click(items.getView(), R.id.btnsave);
+        click(shown(main).getView(), R.id.btnsave);
+        assertEdited(main);
+    }
+
     // --- helpers
+
+    /** A stored two-and-a-quarter-rupee-CGST sale bill of RAM TRADERS, dated today. */
+    private int storeSaleBill() throws Exception {
+        JSONObject item = new JSONObject().put("ItemNo", "1").put("ItemName", "SUGAR 1KG").put("Qty", 2.0)
+                .put("Rate", 45.0).put("Amount", 90.0).put("GSTRate", 5.0).put("TaxableValue", 90.0).put("Pack", 1.0)
+                .put("CGST", 2.25).put("SGST", 2.25).put("IGST", 0.0).put("TotalAmount", 94.5);
+        JSONObject bill = new JSONObject().put("Kind", "Sale").put("PartyNo", "1").put("PartyName", "RAM TRADERS")
+                .put("City", "INDORE").put("StateId", "23").put("Series", "A").put("BillNo", "1").put("TaxType", "GST")
+                .put("BillDate", Store.format(new Date(), "dd/MM/yyyy")).put("CashDebit", "Debit")
+                .put("SubTotal", 90.0).put("TotalCGST", 2.25).put("TotalSGST", 2.25).put("TotalIGST", 0.0)
+                .put("TotalGST", 4.5).put("Discount", 0.0).put("RoundOff", 0.5).put("NetAmount", 95.0)
+                .put("Items", new JSONArray().put(item));
+        return service.store.insert("bills", "BillId", bill);
+    }
+
+    private Fragment billsOfRamTraders(MainActivity main) {
+        Fragment cities = open(main, R.id.nav_seebill);
+        Fragment parties = tap(main, (ListView) cities.getView().findViewById(R.id.lstparties), "INDORE");
+        return tap(main, (ListView) parties.getView().findViewById(R.id.lstparties), "RAM TRADERS");
+    }
+
+    /** The edit added TEA to the stored bill: same bill, new totals, PDF screen opened. */
+    private void assertEdited(MainActivity main) throws Exception {
+        assertEquals(1, service.store.rows("bills").size());
+        JSONObject bill = service.store.rows("bills").get(0);
+        assertEquals(2, bill.getJSONArray("Items").length());
+        assertEquals("1", bill.getString("BillNo"));
+        assertEquals(210.0, bill.getDouble("SubTotal"), 0.001);
+        assertEquals(26.1, bill.getDouble("TotalGST"), 0.001);
+        assertEquals(236.0, bill.getDouble("NetAmount"), 0.001);
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertTrue(startNext(main) instanceof CreateBillPdfBillDetailActivity);
+    }
+
+    /** Clicks the list row whose first text shows the given name; returns the fragment then shown. */
+    private Fragment tap(MainActivity main, ListView list, String name) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(nameOf(adapter.getItem(i)))) {
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+                settle();
+                return shown(main);
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
 
     /** Picks the named entry of an AutoCompleteTextView the way its item listener expects. */
     private void pick(View root, int id, String name) {
@@ -112,9 +245,10 @@ public class SaleBillTest extends AppTestBase {
         return item instanceof ItemDetailRowItem ? ((ItemDetailRowItem) item).ItemName : String.valueOf(item);
     }
 
-    private void addLine(View root, String item, String qty) {
+    private void addLine(View root, String item, String qty, String rate) {
         pick(root, R.id.atxtitems, item);
         type(root, R.id.edtqty, qty);
+        type(root, R.id.edtprice, rate);
         click(root, R.id.btnadd);
     }
 
@@ -142,6 +276,9 @@ public class SaleBillTest extends AppTestBase {
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
         click(pdf, R.id.fabsharepdf);
         Intent share = shadowOf(pdf).getNextStartedActivity();
+        while (share != null && !Intent.ACTION_SEND.equals(share.getAction())) {
+            share = shadowOf(pdf).getNextStartedActivity();
+        }
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("application/pdf", share.getType());
     }
