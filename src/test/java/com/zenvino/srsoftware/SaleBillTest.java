@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -70,14 +71,7 @@ public class SaleBillTest extends AppTestBase {
     @Test
     public void createTwoLineSaleBillAndSeeItsPdf() throws Exception {
         MainActivity main = signIn();
-        Fragment form = open(main, R.id.nav_createbill);
-        assertTrue(form instanceof CreteBillFragmentMain);
-        pick(form.getView(), R.id.atxtparties, "RAM TRADERS");
-        ((Spinner) form.getView().findViewById(R.id.spncashdebit)).setSelection(1);
-        settle();
-        click(form.getView(), R.id.btnsave);
-        Fragment items = shown(main);
-        assertTrue(items instanceof CreateBillAddItems);
+        Fragment items = itemsScreenFor(main, "RAM TRADERS");
         addLine(items.getView(), "SUGAR 1KG", "2", "45");
         addLine(items.getView(), "TEA 250G", "1", "120");
         click(items.getView(), R.id.btnsave);
@@ -91,13 +85,41 @@ public class SaleBillTest extends AppTestBase {
         assertEquals("Debit", bill.getString("CashDebit"));
         assertEquals(2, bill.getJSONArray("Items").length());
         assertEquals(210.0, bill.getDouble("SubTotal"), 0.001);
-        assertEquals(13.05, bill.getDouble("TotalCGST"), 0.001);
+        assertEquals("same state: CGST and SGST", 13.05, bill.getDouble("TotalCGST"), 0.001);
+        assertEquals(13.05, bill.getDouble("TotalSGST"), 0.001);
+        assertEquals(0.0, bill.getDouble("TotalIGST"), 0.001);
         assertEquals(-0.1, bill.getDouble("RoundOff"), 0.001);
         assertEquals(236.0, bill.getDouble("NetAmount"), 0.001);
 
         Activity pdf = startNext(main);
         assertTrue(pdf instanceof CreateBillPdfBillDetailActivity);
         assertPdf(pdf);
+    }
+
+    @Test
+    public void partyInAnotherStatePaysIgst() throws Exception {
+        MainActivity main = signIn();
+        Fragment items = itemsScreenFor(main, "PATEL AGENCIES");
+        addLine(items.getView(), "TEA 250G", "1", "120");
+        click(items.getView(), R.id.btnsave);
+        Fragment finish = shown(main);
+        assertEquals("21.6", text(finish.getView(), R.id.txttotalgst));
+        assertEquals("142.0", text(finish.getView(), R.id.txtnetamount));
+        assertEquals("0.4", text(finish.getView(), R.id.txtroundoff));
+        click(finish.getView(), R.id.btnsave);
+        JSONObject bill = service.store.rows("bills").get(0);
+        assertEquals(21.6, bill.getDouble("TotalIGST"), 0.001);
+        assertEquals(0.0, bill.getDouble("TotalCGST"), 0.001);
+    }
+
+    @Test
+    public void saleBillNeedsAtLeastOneItem() throws Exception {
+        MainActivity main = signIn();
+        Fragment items = itemsScreenFor(main, "RAM TRADERS");
+        click(items.getView(), R.id.btnsave);
+        assertEquals("Please add at least one item.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main) instanceof CreateBillAddItems);
+        assertEquals(null, service.lastRequest("AddNewBill"));
     }
 
     @Test
@@ -175,6 +197,19 @@ public class SaleBillTest extends AppTestBase {
     }
 
     // --- helpers
+
+    /** From the drawer: the sale bill form for a party, on Debit, then its items screen. */
+    private Fragment itemsScreenFor(MainActivity main, String party) {
+        Fragment form = open(main, R.id.nav_createbill);
+        assertTrue(form instanceof CreteBillFragmentMain);
+        pick(form.getView(), R.id.atxtparties, party);
+        ((Spinner) form.getView().findViewById(R.id.spncashdebit)).setSelection(1);
+        settle();
+        click(form.getView(), R.id.btnsave);
+        Fragment items = shown(main);
+        assertTrue(items instanceof CreateBillAddItems);
+        return items;
+    }
 
     /** A stored two-and-a-quarter-rupee-CGST sale bill of RAM TRADERS, dated today. */
     private int storeSaleBill() throws Exception {
