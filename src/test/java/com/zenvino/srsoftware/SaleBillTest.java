@@ -71,7 +71,7 @@ public class SaleBillTest extends AppTestBase {
     @Test
     public void createTwoLineSaleBillAndSeeItsPdf() throws Exception {
         MainActivity main = signIn();
-        Fragment items = itemsScreenFor(main, "RAM TRADERS");
+        Fragment items = itemsScreenFor(main, open(main, R.id.nav_createbill), "RAM TRADERS");
         addLine(items.getView(), "SUGAR 1KG", "2", "45");
         addLine(items.getView(), "TEA 250G", "1", "120");
         click(items.getView(), R.id.btnsave);
@@ -99,7 +99,9 @@ public class SaleBillTest extends AppTestBase {
     @Test
     public void partyInAnotherStatePaysIgst() throws Exception {
         MainActivity main = signIn();
-        Fragment items = itemsScreenFor(main, "PATEL AGENCIES");
+        Fragment cities = open(main, R.id.nav_seebill);
+        click(cities.getView(), R.id.fabadd);
+        Fragment items = itemsScreenFor(main, shown(main), "PATEL AGENCIES");
         addLine(items.getView(), "TEA 250G", "1", "120");
         click(items.getView(), R.id.btnsave);
         Fragment finish = shown(main);
@@ -110,12 +112,13 @@ public class SaleBillTest extends AppTestBase {
         JSONObject bill = service.store.rows("bills").get(0);
         assertEquals(21.6, bill.getDouble("TotalIGST"), 0.001);
         assertEquals(0.0, bill.getDouble("TotalCGST"), 0.001);
+        assertEquals("Sale", service.lastRequest("AddNewBill").getString("TrType"));
     }
 
     @Test
     public void saleBillNeedsAtLeastOneItem() throws Exception {
         MainActivity main = signIn();
-        Fragment items = itemsScreenFor(main, "RAM TRADERS");
+        Fragment items = itemsScreenFor(main, open(main, R.id.nav_createbill), "RAM TRADERS");
         click(items.getView(), R.id.btnsave);
         assertEquals("Please add at least one item.", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof CreateBillAddItems);
@@ -198,9 +201,8 @@ public class SaleBillTest extends AppTestBase {
 
     // --- helpers
 
-    /** From the drawer: the sale bill form for a party, on Debit, then its items screen. */
-    private Fragment itemsScreenFor(MainActivity main, String party) {
-        Fragment form = open(main, R.id.nav_createbill);
+    /** The sale bill form filled for a party, on Debit, then its items screen. */
+    private Fragment itemsScreenFor(MainActivity main, Fragment form, String party) {
         assertTrue(form instanceof CreteBillFragmentMain);
         pick(form.getView(), R.id.atxtparties, party);
         ((Spinner) form.getView().findViewById(R.id.spncashdebit)).setSelection(1);
