@@ -292,11 +292,9 @@ EditText edtbillno;
 					if(atxtseries.getText().length()>0 && objnewbill.series!=null){	
 						if(edtbillno.getText().length()>0 && !edtbillno.getText().toString().isEmpty()){
 							if(txtdate.getText().length()>0 && objnewbill.billdate!=null){
-								// Replaces the billno set while loading, so the entered text
-								// becomes both id and name.
-								objnewbill.billno=new PartyListRowItem();
-								objnewbill.billno.partyid=edtbillno.getText().toString();
-								objnewbill.billno.partyname=edtbillno.getText().toString();
+								// The box holds the supplier's bill number; billno keeps the
+								// bill's own number set while loading.
+								objnewbill.strVepariBillNo=edtbillno.getText().toString();
 								objnewbill.strtrtype="Purchase";
 								return true;
 							}
@@ -548,6 +546,7 @@ EditText edtbillno;
 	        objnewbill.TotalCGST=jsonbillmaster.getDouble("TOTALCGST");
 	        objnewbill.TotalGST=jsonbillmaster.getDouble("TOTALGST");
 	        objnewbill.TotalSGST=jsonbillmaster.getDouble("TOTALSGST");
+	        objnewbill.TotalIGST=jsonbillmaster.getDouble("TOTALIGST");
 	        objnewbill.TotalDiscPer=jsonbillmaster.getDouble("TotDiscPer");
 	        objnewbill.TotalDiscRes=jsonbillmaster.getDouble("TotDiscRs");
 	        objnewbill.ROUNDOFF=jsonbillmaster.getDouble("ROUNDOFF");
@@ -592,6 +591,7 @@ EditText edtbillno;
 	        	newbill.Pack=jobjbilldetail.getDouble("Pack");
 	        	newbill.CGST=jobjbilldetail.getDouble("CGST");
 	        	newbill.SGST=jobjbilldetail.getDouble("SGST");
+	        	newbill.IGST=jobjbilldetail.getDouble("IGST");
 	        	newbill.Disc=jobjbilldetail.getDouble("Disc");
 	        	newbill.TaxableAmount=jobjbilldetail.getDouble("TAXABLEVALUE");
 	        	objnewbill.billingitems.add(newbill);

@@ -1,0 +1,322 @@
+package com.zenvino.srsoftware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import standin.Store;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/** Sale bills: create, list, open as PDF, edit and delete, through the app's screens. */
+public class SaleBillTest extends AppTestBase {
+
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+
+    /**
+     * CreteBillFragmentMain's loader cancels itself on a back-stack change that it registers for
+     * from its background thread; on a device the fragment transaction ends first. Background work
+     * is started here once the main looper has run, as it would be there.
+     */
+    @Before
+    public void startTasksAfterTheMainThread() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        // FileProvider keeps the first test's files folder in a static cache: forget it.
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Override
+    protected void settle() {
+        do {
+            ShadowLooper.idleMainLooper();
+            for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
+                new Thread(task).start();
+            }
+            super.settle();
+        } while (!tasks.isEmpty());
+    }
+
+    @Test
+    public void createTwoLineSaleBillAndSeeItsPdf() throws Exception {
+        MainActivity main = signIn();
+        Fragment items = itemsScreenFor(main, open(main, R.id.nav_createbill), "RAM TRADERS");
+        addLine(items.getView(), "SUGAR 1KG", "2", "45");
+        addLine(items.getView(), "TEA 250G", "1", "120");
+        click(items.getView(), R.id.btnsave);
+        Fragment finish = shown(main);
+        assertEquals("26.1", text(finish.getView(), R.id.txttotalgst));
+        assertEquals("236.0", text(finish.getView(), R.id.txtnetamount));
+        click(finish.getView(), R.id.btnsave);
+
+        JSONObject bill = service.store.rows("bills").get(0);
+        assertEquals("Sale", bill.getString("Kind"));
+        assertEquals("Debit", bill.getString("CashDebit"));
+        assertEquals(2, bill.getJSONArray("Items").length());
+        assertEquals(210.0, bill.getDouble("SubTotal"), 0.001);
+        assertEquals("same state: CGST and SGST", 13.05, bill.getDouble("TotalCGST"), 0.001);
+        assertEquals(13.05, bill.getDouble("TotalSGST"), 0.001);
+        assertEquals(0.0, bill.getDouble("TotalIGST"), 0.001);
+        assertEquals(-0.1, bill.getDouble("RoundOff"), 0.001);
+        assertEquals(236.0, bill.getDouble("NetAmount"), 0.001);
+
+        Activity pdf = startNext(main);
+        assertTrue(pdf instanceof CreateBillPdfBillDetailActivity);
+        assertPdf(pdf);
+    }
+
+    @Test
+    public void partyInAnotherStatePaysIgst() throws Exception {
+        MainActivity main = signIn();
+        Fragment cities = open(main, R.id.nav_seebill);
+        click(cities.getView(), R.id.fabadd);
+        Fragment items = itemsScreenFor(main, shown(main), "PATEL AGENCIES");
+        addLine(items.getView(), "TEA 250G", "1", "120");
+        click(items.getView(), R.id.btnsave);
+        Fragment finish = shown(main);
+        assertEquals("21.6", text(finish.getView(), R.id.txttotalgst));
+        assertEquals("142.0", text(finish.getView(), R.id.txtnetamount));
+        assertEquals("0.4", text(finish.getView(), R.id.txtroundoff));
+        click(finish.getView(), R.id.btnsave);
+        JSONObject bill = service.store.rows("bills").get(0);
+        assertEquals(21.6, bill.getDouble("TotalIGST"), 0.001);
+        assertEquals(0.0, bill.getDouble("TotalCGST"), 0.001);
+        assertEquals("Sale", service.lastRequest("AddNewBill").getString("TrType"));
+    }
+
+    @Test
+    public void saleBillNeedsAtLeastOneItem() throws Exception {
+        MainActivity main = signIn();
+        Fragment items = itemsScreenFor(main, open(main, R.id.nav_createbill), "RAM TRADERS");
+        click(items.getView(), R.id.btnsave);
+        assertEquals("Please add at least one item.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main) instanceof CreateBillAddItems);
+        assertEquals(null, service.lastRequest("AddNewBill"));
+    }
+
+    @Test
+    public void listSaleBillsByCityAndPartyOpenPdfAndDelete() throws Exception {
+        int id = storeSaleBill();
+        MainActivity main = signIn();
+        Fragment cities = open(main, R.id.nav_seebill);
+        ListView cityList = cities.getView().findViewById(R.id.lstparties);
+        assertEquals(3, cityList.getAdapter().getCount());
+        Fragment parties = tap(main, cityList, "INDORE");
+        ListView partyList = parties.getView().findViewById(R.id.lstparties);
+        assertEquals("the purchase party is left out", 1, partyList.getAdapter().getCount());
+        Fragment bills = tap(main, partyList, "RAM TRADERS");
+        assertTrue(bills instanceof SelectPartyBillFragment);
+        ListView billList = bills.getView().findViewById(R.id.lstparties);
+        View row = billList.getAdapter().getView(0, null, billList);
+        assertEquals("A-" + id, text(row, R.id.txtbillno));
+        assertEquals("95.00", text(row, R.id.txtbillamount));
+
+        PackageInfo webView = new PackageInfo();
+        webView.versionName = "1.0";
+        ShadowWebView.setCurrentWebViewPackage(webView);
+        click(row, R.id.imgpdf);
+        Activity pdf = startNext(main);
+        assertTrue(pdf instanceof PdfBillDetailActivity);
+        assertPdf(pdf);
+
+        click(row, R.id.imgbtndelete);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(service.store.rows("bills").isEmpty());
+        assertEquals(Store.format(new Date(), "dd-MM-yyyy"), service.lastRequest("DeleteBill").getString("BillDate"));
+        assertEquals(0, billList.getAdapter().getCount());
+    }
+
+    @Test
+    public void editSaleBillFromTheBillList() throws Exception {
+        storeSaleBill();
+        MainActivity main = signIn();
+        Fragment bills = billsOfRamTraders(main);
+        ListView billList = bills.getView().findViewById(R.id.lstparties);
+        click(billList.getAdapter().getView(0, null, billList), R.id.imgbtnedit);
+        Fragment head = shown(main);
+        assertTrue(head instanceof UpdateBillFragmentMain);
+        assertEquals("RAM TRADERS", text(head.getView(), R.id.atxtparties));
+        click(head.getView(), R.id.btnsave);
+        Fragment items = shown(main);
+        assertTrue(items instanceof UpdateBillAddItems);
+        addLine(items.getView(), "TEA 250G", "1", "120");
+        click(items.getView(), R.id.btnsave);
+        Fragment finish = shown(main);
+        assertTrue(finish instanceof UpdateBillFinishingFragment);
+        click(finish.getView(), R.id.btnsave);
+        assertEdited(main);
+    }
+
+    @Test
+    public void editSaleBillThroughTheCreateForm() throws Exception {
+        storeSaleBill();
+        MainActivity main = signIn();
+        Fragment bills = billsOfRamTraders(main);
+        ListView billList = bills.getView().findViewById(R.id.lstparties);
+        billList.performItemClick(billList.getAdapter().getView(0, null, billList), 0, 0);
+        settle();
+        Fragment head = shown(main);
+        assertTrue(head instanceof CreteBillFragmentMain);
+        click(head.getView(), R.id.btnsave);
+        Fragment items = shown(main);
+        assertTrue(items instanceof CreateBillAddItems);
+        assertEquals(1, ((ListView) items.getView().findViewById(R.id.lstitems)).getAdapter().getCount());
+        addLine(items.getView(), "TEA 250G", "1", "120");
+        click(items.getView(), R.id.btnsave);
+        click(shown(main).getView(), R.id.btnsave);
+        assertEdited(main);
+    }
+
+    // --- helpers
+
+    /** The sale bill form filled for a party, on Debit, then its items screen. */
+    private Fragment itemsScreenFor(MainActivity main, Fragment form, String party) {
+        assertTrue(form instanceof CreteBillFragmentMain);
+        pick(form.getView(), R.id.atxtparties, party);
+        ((Spinner) form.getView().findViewById(R.id.spncashdebit)).setSelection(1);
+        settle();
+        click(form.getView(), R.id.btnsave);
+        Fragment items = shown(main);
+        assertTrue(items instanceof CreateBillAddItems);
+        return items;
+    }
+
+    /** A stored two-and-a-quarter-rupee-CGST sale bill of RAM TRADERS, dated today. */
+    private int storeSaleBill() throws Exception {
+        JSONObject item = new JSONObject().put("ItemNo", "1").put("ItemName", "SUGAR 1KG").put("Qty", 2.0)
+                .put("Rate", 45.0).put("Amount", 90.0).put("GSTRate", 5.0).put("TaxableValue", 90.0).put("Pack", 1.0)
+                .put("CGST", 2.25).put("SGST", 2.25).put("IGST", 0.0).put("TotalAmount", 94.5);
+        JSONObject bill = new JSONObject().put("Kind", "Sale").put("PartyNo", "1").put("PartyName", "RAM TRADERS")
+                .put("City", "INDORE").put("StateId", "23").put("Series", "A").put("BillNo", "1").put("TaxType", "GST")
+                .put("BillDate", Store.format(new Date(), "dd/MM/yyyy")).put("CashDebit", "Debit")
+                .put("SubTotal", 90.0).put("TotalCGST", 2.25).put("TotalSGST", 2.25).put("TotalIGST", 0.0)
+                .put("TotalGST", 4.5).put("Discount", 0.0).put("RoundOff", 0.5).put("NetAmount", 95.0)
+                .put("Items", new JSONArray().put(item));
+        return service.store.insert("bills", "BillId", bill);
+    }
+
+    private Fragment billsOfRamTraders(MainActivity main) {
+        Fragment cities = open(main, R.id.nav_seebill);
+        Fragment parties = tap(main, (ListView) cities.getView().findViewById(R.id.lstparties), "INDORE");
+        return tap(main, (ListView) parties.getView().findViewById(R.id.lstparties), "RAM TRADERS");
+    }
+
+    /** The edit added TEA to the stored bill: same bill, new totals, PDF screen opened. */
+    private void assertEdited(MainActivity main) throws Exception {
+        assertEquals(1, service.store.rows("bills").size());
+        JSONObject bill = service.store.rows("bills").get(0);
+        assertEquals(2, bill.getJSONArray("Items").length());
+        assertEquals("1", bill.getString("BillNo"));
+        assertEquals(210.0, bill.getDouble("SubTotal"), 0.001);
+        assertEquals(26.1, bill.getDouble("TotalGST"), 0.001);
+        assertEquals(236.0, bill.getDouble("NetAmount"), 0.001);
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertTrue(startNext(main) instanceof CreateBillPdfBillDetailActivity);
+    }
+
+    /** Clicks the list row whose first text shows the given name; returns the fragment then shown. */
+    private Fragment tap(MainActivity main, ListView list, String name) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(nameOf(adapter.getItem(i)))) {
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+                settle();
+                return shown(main);
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** Picks the named entry of an AutoCompleteTextView the way its item listener expects. */
+    private void pick(View root, int id, String name) {
+        android.widget.AutoCompleteTextView box = root.findViewById(id);
+        ListAdapter adapter = (ListAdapter) box.getAdapter();
+        ListView list = new ListView(box.getContext());
+        list.setAdapter(adapter);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).toString().contains(name) || name.equals(nameOf(adapter.getItem(i)))) {
+                box.getOnItemClickListener().onItemClick(list, box, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    private static String nameOf(Object item) {
+        if (item instanceof PartyListRowItem) {
+            return ((PartyListRowItem) item).partyname;
+        }
+        return item instanceof ItemDetailRowItem ? ((ItemDetailRowItem) item).ItemName : String.valueOf(item);
+    }
+
+    private void addLine(View root, String item, String qty, String rate) {
+        pick(root, R.id.atxtitems, item);
+        type(root, R.id.edtqty, qty);
+        type(root, R.id.edtprice, rate);
+        click(root, R.id.btnadd);
+    }
+
+    private Activity startNext(Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertTrue("an activity is started", started != null);
+        Activity next = Robolectric.buildActivity(classOf(started), started).setup().get();
+        settle();
+        return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> classOf(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The downloaded bill PDF is a real PDF, and the share button sends it. */
+    private void assertPdf(Activity pdf) throws Exception {
+        File file = new File(pdf.getExternalFilesDir(AppFunctions.ReportDirectory), "BILLDETAIL.pdf");
+        until("bill PDF downloaded", () -> file.length() > 0);
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        click(pdf, R.id.fabsharepdf);
+        Intent share = shadowOf(pdf).getNextStartedActivity();
+        while (share != null && !Intent.ACTION_SEND.equals(share.getAction())) {
+            share = shadowOf(pdf).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+    }
+}
