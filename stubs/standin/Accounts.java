@@ -357,27 +357,15 @@ final class Accounts {
         return list;
     }
 
-    /** Voucher series: those of the series table, of the bills and of the receipts; "MAIN" when there are none. */
+    /** Voucher series: those of the series table, of the bills and of the receipts. */
     private static List<String> series(Store store) throws JSONException {
         Set<String> names = new LinkedHashSet<>();
-        JSONArray table = store.table("series");
-        for (int i = 0; i < table.length(); i++) {
-            Object item = table.get(i);
-            String name = item instanceof JSONObject ? ((JSONObject) item).optString("SeriesName",
-                    ((JSONObject) item).optString("Series", ((JSONObject) item).optString("Name"))) : String.valueOf(item);
-            if (!name.isEmpty()) {
-                names.add(name);
-            }
-        }
-        for (String source : new String[]{"bills", "receipts"}) {
+        for (String source : new String[]{"series", "bills", "receipts"}) {
             for (JSONObject row : store.rows(source)) {
                 if (!row.optString("Series").isEmpty()) {
                     names.add(row.optString("Series"));
                 }
             }
-        }
-        if (names.isEmpty()) {
-            names.add("MAIN");
         }
         return new ArrayList<>(names);
     }

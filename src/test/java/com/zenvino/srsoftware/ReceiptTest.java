@@ -22,7 +22,7 @@ public class ReceiptTest extends AccountsTestBase {
 
     /** Fills the receipt/payment form; an empty amount is left out. */
     private void fill(View form, String party, String by, String bank, String amount) {
-        pick(form, R.id.atxtmyseries, "MAIN");
+        pick(form, R.id.atxtmyseries, "A");
         pick(form, R.id.atxtparties, party);
         pick(form, R.id.atxtby, by);
         if (bank != null) {
@@ -91,7 +91,7 @@ public class ReceiptTest extends AccountsTestBase {
         click(list.getView(), R.id.fabadd);
         View form = shown(main).getView();
         assertTrue(shown(main) instanceof PaymentAmountFragment);
-        fill(form, "MEHTA WHOLESALE", "NEFT", "HDFC BANK", "250");
+        fill(form, "MEHTA WHOLESALE", "NEFT", "TRADERS URBAN BANK", "250");
         saveAndConfirm(form, "Payment added successfully.");
         JSONObject stored = service.store.find("receipts", "Kind", "payment");
         assertEquals("102", stored.getString("BankNo"));
@@ -101,6 +101,6 @@ public class ReceiptTest extends AccountsTestBase {
         settle();
         ListView rows = shown(main).getView().findViewById(R.id.lstreciepts);
         assertEquals(1, rows.getAdapter().getCount());
-        assertEquals("HDFC BANK", ((RecieptRowItem) rows.getAdapter().getItem(0)).bankname.partyname);
+        assertEquals("TRADERS URBAN BANK", ((RecieptRowItem) rows.getAdapter().getItem(0)).bankname.partyname);
     }
 }
