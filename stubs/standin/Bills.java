@@ -317,16 +317,18 @@ final class Bills {
         String item = request.optString("item");
         JSONArray list = new JSONArray();
         for (JSONObject product : store.rows("products")) {
+            JSONObject groupRow = store.find("itemgroups", "GroupId", product.optString("GroupId"));
+            String groupName = groupRow == null ? "" : groupRow.optString("GroupName");
             if (!group.isEmpty() && !group.equals("0") && !group.equalsIgnoreCase("all") && !group.equals(product.optString("GroupId"))
+                    && !group.equalsIgnoreCase(groupName)
                     || !item.isEmpty() && !item.equals("0") && !item.equalsIgnoreCase("all") && !item.equals(product.optString("ItemNo"))
                     && !item.equalsIgnoreCase(product.optString("ItemName"))) {
                 continue;
             }
-            JSONObject groupRow = store.find("itemgroups", "GroupId", product.optString("GroupId"));
             double[] stock = stock(store, product, from, to);
             list.put(new JSONObject().put("ItemNo", product.optString("ItemNo")).put("ItemName", product.optString("ItemName"))
                     .put("ItemType", product.optString("ItemType"))
-                    .put("ItemGroup", groupRow == null ? "" : groupRow.optString("GroupName"))
+                    .put("ItemGroup", groupName)
                     .put("OpBal", Store.money(stock[0])).put("Incoming", Store.money(stock[1]))
                     .put("Outgoing", Store.money(stock[2])).put("CloseBal", Store.money(stock[3])));
         }
@@ -341,7 +343,7 @@ final class Bills {
             int sign = kind.equals("Purchase") || kind.equals("Sale Return") ? 1
                     : kind.equals("Sale") || kind.equals("Purchase Return") ? -1 : 0;
             Date date = Store.date(bill.optString("BillDate"));
-            if (sign == 0 || to != null && date.after(to)) {
+            if (sign == 0 || date == null || to != null && date.after(to)) {
                 continue;
             }
             JSONArray items = bill.getJSONArray("Items");
@@ -435,11 +437,12 @@ final class Bills {
 
     /** Whether the bill lies in the financial year starting 1 April of year (any if year is 0). */
     private static boolean inYear(JSONObject bill, int year) {
-        if (year <= 0) {
+        Date date = Store.date(bill.optString("BillDate"));
+        if (year <= 0 || date == null) {
             return true;
         }
         Calendar c = Calendar.getInstance();
-        c.setTime(Store.date(bill.optString("BillDate")));
+        c.setTime(date);
         int fy = c.get(Calendar.MONTH) >= Calendar.APRIL ? c.get(Calendar.YEAR) : c.get(Calendar.YEAR) - 1;
         return fy == year;
     }

@@ -74,22 +74,27 @@ public class SaleBillTest extends AppTestBase {
         Fragment items = itemsScreenFor(main, open(main, R.id.nav_createbill), "RAM TRADERS");
         addLine(items.getView(), "SUGAR 1KG", "2", "45");
         addLine(items.getView(), "TEA 250G", "1", "120");
+        addLine(items.getView(), "RICE 5KG", "1", "300");
+        ListView lines = items.getView().findViewById(R.id.lstitems);
+        click(lines.getAdapter().getView(1, null, lines), R.id.btnremove);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         click(items.getView(), R.id.btnsave);
         Fragment finish = shown(main);
-        assertEquals("26.1", text(finish.getView(), R.id.txttotalgst));
-        assertEquals("236.0", text(finish.getView(), R.id.txtnetamount));
+        assertEquals("395.0", text(finish.getView(), R.id.txtnetamount));
         click(finish.getView(), R.id.btnsave);
 
         JSONObject bill = service.store.rows("bills").get(0);
         assertEquals("Sale", bill.getString("Kind"));
         assertEquals("Debit", bill.getString("CashDebit"));
         assertEquals(2, bill.getJSONArray("Items").length());
-        assertEquals(210.0, bill.getDouble("SubTotal"), 0.001);
-        assertEquals("same state: CGST and SGST", 13.05, bill.getDouble("TotalCGST"), 0.001);
-        assertEquals(13.05, bill.getDouble("TotalSGST"), 0.001);
+        assertEquals(390.0, bill.getDouble("SubTotal"), 0.001);
+        assertEquals("same state: CGST and SGST", 2.25, bill.getDouble("TotalCGST"), 0.001);
+        assertEquals(2.25, bill.getDouble("TotalSGST"), 0.001);
         assertEquals(0.0, bill.getDouble("TotalIGST"), 0.001);
-        assertEquals(-0.1, bill.getDouble("RoundOff"), 0.001);
-        assertEquals(236.0, bill.getDouble("NetAmount"), 0.001);
+        assertEquals(4.5, bill.getDouble("TotalGST"), 0.001);
+        assertEquals(0.5, bill.getDouble("RoundOff"), 0.001);
+        assertEquals(395.0, bill.getDouble("NetAmount"), 0.001);
 
         Activity pdf = startNext(main);
         assertTrue(pdf instanceof CreateBillPdfBillDetailActivity);
