@@ -42,6 +42,10 @@ public abstract class AppTestBase {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // The PDF screens read the WebView package's version, which a device always has.
+        android.content.pm.PackageInfo webView = new android.content.pm.PackageInfo();
+        webView.versionName = "1";
+        org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(webView);
     }
 
     @After

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -174,11 +172,7 @@ public class PurchaseBillTest extends AppTestBase {
         throw new AssertionError("no entry " + name);
     }
 
-    /** PdfBillDetailActivity logs the WebView version, which a device always has. */
     static PdfBillDetailActivity pdfViewer(Intent intent) {
-        PackageInfo webView = new PackageInfo();
-        webView.versionName = "1";
-        ShadowWebView.setCurrentWebViewPackage(webView);
         return Robolectric.buildActivity(PdfBillDetailActivity.class, intent).setup().get();
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -28,13 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -51,10 +47,6 @@ public class SaleBillTest extends AppTestBase {
     @Before
     public void startTasksAfterTheMainThread() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        // FileProvider keeps the first test's files folder in a static cache: forget it.
-        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Override
@@ -147,9 +139,6 @@ public class SaleBillTest extends AppTestBase {
         assertEquals("A-" + id, text(row, R.id.txtbillno));
         assertEquals("95.00", text(row, R.id.txtbillamount));
 
-        PackageInfo webView = new PackageInfo();
-        webView.versionName = "1.0";
-        ShadowWebView.setCurrentWebViewPackage(webView);
         click(row, R.id.imgpdf);
         Activity pdf = startNext(main);
         assertTrue(pdf instanceof PdfBillDetailActivity);
