@@ -9,8 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -52,7 +50,7 @@ final class Accounts {
             JSONObject sent = request.getJSONObject("PRObj");
             String kind = sent.optString("TranscType").toLowerCase(Locale.ENGLISH);
             JSONObject party = store.find("parties", "PartyNo", sent.optString("PartyId"));
-            Date date = day(sent.optString("Date"));
+            Date date = Store.date(sent.optString("Date"));
             double amount = Store.number(sent.opt("Amount"));
             if (!kind.equals("receipt") && !kind.equals("payment")) {
                 return Store.status("Error", "Unknown entry type.");
@@ -90,7 +88,7 @@ final class Accounts {
             if (party == null) {
                 return new JSONObject().put("lstKhatavahi", new JSONArray()).put("Response", Store.status("Error", "No such party."));
             }
-            Date from = day(request.optString("fromdate")), to = day(request.optString("todate"));
+            Date from = Store.date(request.optString("fromdate")), to = Store.date(request.optString("todate"));
             double opening = opening(party);
             List<JSONObject> debits = new ArrayList<>(), credits = new ArrayList<>();
             for (JSONObject entry : movements(store, party.optString("PartyNo"))) {
@@ -131,7 +129,7 @@ final class Accounts {
         });
 
         service.on("GetPartyCollection", request -> {
-            Date asOf = day(request.optString("date"));
+            Date asOf = Store.date(request.optString("date"));
             boolean zero = request.optBoolean("includeZero", false);
             String type = request.optString("PartyType", "Sale Party");
             JSONArray list = new JSONArray();
@@ -148,7 +146,7 @@ final class Accounts {
         });
 
         service.on("GetPartyPendingBills", request -> {
-            Date asOf = day(request.optString("date"));
+            Date asOf = Store.date(request.optString("date"));
             String type = request.optString("PartyType", "Sale Party");
             boolean purchase = type.toLowerCase(Locale.ENGLISH).startsWith("purchase");
             JSONArray list = new JSONArray();
@@ -217,7 +215,7 @@ final class Accounts {
         service.on("GetStockRegister", "GetStockResult", request -> {
             String group = request.optString("GroupId", "All");
             String show = request.optString("Show", "Unit");
-            Date from = day(request.optString("FromDate")), to = day(request.optString("ToDate"));
+            Date from = Store.date(request.optString("FromDate")), to = Store.date(request.optString("ToDate"));
             List<String[]> rows = new ArrayList<>();
             JSONArray stock = new JSONArray();
             for (JSONObject product : store.rows("products")) {
@@ -244,7 +242,7 @@ final class Accounts {
         });
 
         service.on("CashBookEntries", request -> {
-            Date date = day(request.optString("date"));
+            Date date = Store.date(request.optString("date"));
             double opening = 0;
             List<String[]> in = new ArrayList<>(), out = new ArrayList<>();
             for (JSONObject entry : cash(store)) {
@@ -275,16 +273,16 @@ final class Accounts {
         });
 
         service.on("BankBookEntries", request -> {
-            Date from = day(request.optString("sdate")), to = day(request.optString("edate"));
+            Date from = Store.date(request.optString("sdate")), to = Store.date(request.optString("edate"));
             double balance = 0;
             JSONArray items = new JSONArray();
             List<JSONObject> entries = new ArrayList<>();
             for (JSONObject row : store.where("receipts", "BankNo", request.optString("bankid"))) {
                 entries.add(row);
             }
-            entries.sort(Comparator.comparing(row -> day(row.optString("Date"))));
+            entries.sort(Comparator.comparing(row -> Store.date(row.optString("Date"))));
             for (JSONObject row : entries) {
-                Date on = day(row.optString("Date"));
+                Date on = Store.date(row.optString("Date"));
                 double amount = Store.number(row.opt("Amount"));
                 boolean deposit = row.optString("Kind").equals("receipt");
                 if (from != null && on.before(from)) {
@@ -304,7 +302,7 @@ final class Accounts {
         });
 
         service.on("GetPassbook", "GetPassbokResult", request -> {
-            Date from = day(request.optString("sdate")), to = day(request.optString("edate"));
+            Date from = Store.date(request.optString("sdate")), to = Store.date(request.optString("edate"));
             String partyNo = request.optString("partyno", "All");
             List<String[]> rows = new ArrayList<>();
             for (JSONObject party : store.rows("parties")) {
@@ -341,11 +339,11 @@ final class Accounts {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject row : store.where("receipts", "Kind", kind)) {
             if ((partyNo.isEmpty() || partyNo.equalsIgnoreCase("All") || partyNo.equals(row.optString("PartyNo")))
-                    && inYear(day(row.optString("Date")), request.optInt("year", 0))) {
+                    && inYear(Store.date(row.optString("Date")), request.optInt("year", 0))) {
                 rows.add(row);
             }
         }
-        rows.sort(Comparator.comparing(row -> day(row.optString("Date"))));
+        rows.sort(Comparator.comparing(row -> Store.date(row.optString("Date"))));
         JSONArray list = new JSONArray();
         for (JSONObject row : rows) {
             list.put(new JSONObject().put("Id", String.valueOf(row.opt("Id"))).put("TranscType", kind.equals("receipt") ? "Receipt" : "Payment")
@@ -379,7 +377,7 @@ final class Accounts {
         List<JSONObject> entries = new ArrayList<>();
         for (JSONObject bill : store.where("bills", "PartyNo", partyNo)) {
             String kind = bill.optString("Kind");
-            Date on = day(bill.optString("BillDate"));
+            Date on = Store.date(bill.optString("BillDate"));
             if (!ledgerKind(kind) || on == null) {
                 continue;
             }
@@ -391,7 +389,7 @@ final class Accounts {
             }
         }
         for (JSONObject row : store.where("receipts", "PartyNo", partyNo)) {
-            Date on = day(row.optString("Date"));
+            Date on = Store.date(row.optString("Date"));
             JSONObject entry = entry(on, row.optString("Kind").equals("payment"), Store.number(row.opt("Amount")),
                     row.optString("Series") + "/" + row.optString("VourcherNo"), row.optString("By"), row.optString("Narration"));
             entries.add(row.optString("BankName").isEmpty() ? entry : entry.put("Bank", row.optString("BankName")));
@@ -433,7 +431,7 @@ final class Accounts {
         List<JSONObject> bills = new ArrayList<>();
         double settled = 0;
         for (JSONObject bill : store.where("bills", "PartyNo", partyNo)) {
-            Date on = day(bill.optString("BillDate"));
+            Date on = Store.date(bill.optString("BillDate"));
             if (on == null || (asOf != null && on.after(asOf)) || bill.optString("CashDebit").equalsIgnoreCase("Cash")) {
                 continue;
             }
@@ -444,12 +442,12 @@ final class Accounts {
             }
         }
         for (JSONObject row : store.where("receipts", "Kind", purchase ? "payment" : "receipt")) {
-            Date on = day(row.optString("Date"));
+            Date on = Store.date(row.optString("Date"));
             if (row.optString("PartyNo").equals(partyNo) && (asOf == null || !on.after(asOf))) {
                 settled += Store.number(row.opt("Amount"));
             }
         }
-        bills.sort(Comparator.comparing(bill -> day(bill.optString("BillDate"))));
+        bills.sort(Comparator.comparing(bill -> Store.date(bill.optString("BillDate"))));
         Date today = asOf == null ? new Date() : asOf;
         JSONArray list = new JSONArray();
         for (JSONObject bill : bills) {
@@ -457,7 +455,7 @@ final class Accounts {
             double paid = Math.min(amount, settled);
             settled -= paid;
             if (amount - paid >= 0.005) {
-                long days = (today.getTime() - day(bill.optString("BillDate")).getTime()) / 86400000L;
+                long days = (today.getTime() - Store.date(bill.optString("BillDate")).getTime()) / 86400000L;
                 list.put(new JSONObject().put("BillNo", billNo(bill)).put("BillDate", bill.optString("BillDate"))
                         .put("Days", String.valueOf(Math.max(0, days))).put("OrignalAmount", Store.money(amount))
                         .put("NetAmount", Store.money(amount - paid)));
@@ -481,17 +479,17 @@ final class Accounts {
 
     /** Bills of one kind within the dates, city and party ("All", "" or an unreadable date match any), by date. */
     private static List<JSONObject> bills(Store store, String kind, String from, String to, String city, String partyNo) throws JSONException {
-        Date start = day(from), end = day(to);
+        Date start = Store.date(from), end = Store.date(to);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject bill : store.where("bills", "Kind", kind)) {
-            Date on = day(bill.optString("BillDate"));
+            Date on = Store.date(bill.optString("BillDate"));
             if (on != null && (start == null || !on.before(start)) && (end == null || !on.after(end))
                     && (city.isEmpty() || city.equalsIgnoreCase("All") || city.equalsIgnoreCase(bill.optString("City")))
                     && (partyNo.isEmpty() || partyNo.equalsIgnoreCase("All") || partyNo.equals(bill.optString("PartyNo")))) {
                 found.add(bill);
             }
         }
-        found.sort(Comparator.comparing(bill -> day(bill.optString("BillDate"))));
+        found.sort(Comparator.comparing(bill -> Store.date(bill.optString("BillDate"))));
         return found;
     }
 
@@ -500,7 +498,7 @@ final class Accounts {
         double[] moves = new double[3];
         for (JSONObject bill : store.rows("bills")) {
             String kind = bill.optString("Kind");
-            Date on = day(bill.optString("BillDate"));
+            Date on = Store.date(bill.optString("BillDate"));
             JSONArray items = bill.optJSONArray("Items");
             if (!ledgerKind(kind) || on == null || items == null || (to != null && on.after(to))) {
                 continue;
@@ -526,12 +524,12 @@ final class Accounts {
         List<JSONObject> entries = new ArrayList<>();
         for (JSONObject row : store.where("receipts", "By", "CASH")) {
             boolean in = row.optString("Kind").equals("receipt");
-            entries.add(entry(day(row.optString("Date")), in, Store.number(row.opt("Amount")), row.optString("VourcherNo"),
+            entries.add(entry(Store.date(row.optString("Date")), in, Store.number(row.opt("Amount")), row.optString("VourcherNo"),
                     (in ? "Receipt " : "Payment ") + row.optString("Series") + "/" + row.optString("VourcherNo") + " " + row.optString("PartyName"), ""));
         }
         for (JSONObject bill : store.where("bills", "CashDebit", "Cash")) {
             String kind = bill.optString("Kind");
-            Date on = day(bill.optString("BillDate"));
+            Date on = Store.date(bill.optString("BillDate"));
             if (ledgerKind(kind) && on != null) {
                 boolean in = kind.equals("Sale") || kind.equals("Purchase Return");
                 entries.add(entry(on, in, Store.number(bill.opt("NetAmount")), billNo(bill), kind + " " + billNo(bill) + " " + bill.optString("PartyName"), ""));
@@ -575,31 +573,5 @@ final class Accounts {
         end.clear();
         end.set(year + 1, Calendar.APRIL, 1);
         return date != null && !date.before(start.getTime()) && date.before(end.getTime());
-    }
-
-    private static final String[] MONTH_FORMATS = {"dd-MMM-yyyy", "yyyy-MMM-dd"};
-
-    /**
-     * A day in any form the accounts screens send: those Store reads, and "05-Apr-2026",
-     * "01/Apr/2026", "2026-Apr-05"; null for "", "Select Date" and the like.
-     */
-    static Date day(String text) {
-        if (text == null || text.trim().isEmpty()) {
-            return null;
-        }
-        String value = text.trim();
-        if (value.matches(".*[A-Za-z]{3}.*")) {
-            for (String format : MONTH_FORMATS) {
-                SimpleDateFormat parser = new SimpleDateFormat(format, Locale.ENGLISH);
-                parser.setLenient(false);
-                try {
-                    return parser.parse(value.replace('/', '-').replace(' ', '-'));
-                } catch (ParseException ignored) {
-                    // next form
-                }
-            }
-            return null;
-        }
-        return Store.date(value);
     }
 }

@@ -11,8 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -170,7 +168,7 @@ final class Bills {
         JSONObject obj = request.optJSONObject("BillObj");
         JSONArray lines = obj == null ? null : obj.optJSONArray("BillDetail");
         JSONObject party = obj == null ? null : store.find("parties", "PartyNo", obj.optString("PartyId"));
-        Date date = obj == null ? null : date(obj.optString("BillDate"));
+        Date date = obj == null ? null : Store.date(obj.optString("BillDate"));
         if (party == null || date == null || lines == null || lines.length() == 0) {
             return Store.status("Error", "Party, date and at least one item are needed");
         }
@@ -311,8 +309,8 @@ final class Bills {
     /** Opening qty, incoming, outgoing and closing of each product, from the stored bills. */
     private static JSONObject itemStock(Store store, JSONObject request) throws JSONException {
         boolean all = !"false".equalsIgnoreCase(request.optString("all", "true"));
-        Date from = all ? null : date(request.optString("from"));
-        Date to = all ? null : date(request.optString("to"));
+        Date from = all ? null : Store.date(request.optString("from"));
+        Date to = all ? null : Store.date(request.optString("to"));
         String group = request.optString("groupId");
         String item = request.optString("item");
         JSONArray list = new JSONArray();
@@ -445,20 +443,5 @@ final class Bills {
         c.setTime(date);
         int fy = c.get(Calendar.MONTH) >= Calendar.APRIL ? c.get(Calendar.YEAR) : c.get(Calendar.YEAR) - 1;
         return fy == year;
-    }
-
-    /** Reads the dates the screens send, also dd-MMM-yyyy and yyyy-MMM-dd. */
-    static Date date(String text) {
-        Date date = Store.date(text);
-        for (String format : new String[]{"dd-MMM-yyyy", "yyyy-MMM-dd"}) {
-            try {
-                if (date == null) {
-                    date = new SimpleDateFormat(format, Locale.ENGLISH).parse(text.trim());
-                }
-            } catch (ParseException | NullPointerException ignored) {
-                // next form
-            }
-        }
-        return date;
     }
 }

@@ -10,8 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -41,7 +39,7 @@ final class Masters {
             for (JSONObject party : sorted(store.rows("parties"), "PartyName")) {
                 JSONObject row = texts(party, PARTY_FIELDS);
                 // The list screen hands this date to the edit form, which reads it as dd/MM/yyyy.
-                row.put("Gst_Reg_Date", Store.format(partyDate(party.optString("Gst_Reg_Date")), "dd/MM/yyyy"));
+                row.put("Gst_Reg_Date", Store.format(Store.date(party.optString("Gst_Reg_Date")), "dd/MM/yyyy"));
                 list.put(row);
             }
             return Store.success("").put("List", list);
@@ -69,7 +67,7 @@ final class Masters {
                 return Store.status("Error", "Choose the party's state.");
             }
             // The form sends this date as yyyy-MM-dd or, on an update not re-picked, as dd-MMM-yyyy.
-            Date regDate = partyDate(party.optString("Gst_Reg_Date"));
+            Date regDate = Store.date(party.optString("Gst_Reg_Date"));
             JSONObject stored = store.find("parties", "PartyNo", party.optString("PartyNo", "-"));
             if (regDate != null) {
                 party.put("Gst_Reg_Date", Store.format(regDate, "yyyy-MM-dd"));
@@ -250,19 +248,5 @@ final class Masters {
     private static List<JSONObject> sorted(List<JSONObject> rows, String field) {
         rows.sort((a, b) -> a.optString(field).compareToIgnoreCase(b.optString(field)));
         return rows;
-    }
-
-    private static Date partyDate(String text) {
-        Date date = Store.date(text);
-        if (date == null && text != null) {
-            try {
-                SimpleDateFormat parser = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-                parser.setLenient(false);
-                date = parser.parse(text.trim());
-            } catch (ParseException ignored) {
-                // not a date
-            }
-        }
-        return date;
     }
 }

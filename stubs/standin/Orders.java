@@ -37,7 +37,7 @@ final class Orders {
             return Store.status("Error", "Not an order: " + request.optString("TrType"));
         }
         JSONObject party = store.find("parties", "PartyNo", obj.optString("PartyId"));
-        Date date = day(obj.optString("BillDate"));
+        Date date = Store.date(obj.optString("BillDate"));
         JSONArray lines = obj.optJSONArray("BillDetail");
         if (party == null || date == null || lines == null || lines.length() == 0) {
             return Store.status("Error", "Party, date and at least one item are needed");
@@ -83,7 +83,7 @@ final class Orders {
         int year = request.optInt("year");
         JSONArray bills = new JSONArray();
         for (JSONObject row : store.where("bills", "PartyNo", request.optString("partyid"))) {
-            Date date = day(row.optString("BillDate"));
+            Date date = Store.date(row.optString("BillDate"));
             if (row.optString("Kind").equals(kind) && date != null && finYear(date) == year) {
                 bills.put(new JSONObject().put("BillDate", Store.format(date, "dd-MM-yyyy"))
                         .put("BillId", String.valueOf(row.get("BillId")))
@@ -140,7 +140,7 @@ final class Orders {
     private static String nextNo(Store store, String kind, String series, int year) throws JSONException {
         int max = 0;
         for (JSONObject row : store.where("bills", "Kind", kind)) {
-            if (row.optString("Series").equalsIgnoreCase(series) && finYear(day(row.optString("BillDate"))) == year) {
+            if (row.optString("Series").equalsIgnoreCase(series) && finYear(Store.date(row.optString("BillDate"))) == year) {
                 max = Math.max(max, (int) Store.number(row.opt("BillNo")));
             }
         }
@@ -155,11 +155,5 @@ final class Orders {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar.get(Calendar.MONTH) >= Calendar.APRIL ? calendar.get(Calendar.YEAR) : calendar.get(Calendar.YEAR) - 1;
-    }
-
-    /** Store.date, plus the dd-MMM-yyyy form ("17-Dec-2026") that the bill screens send. */
-    private static Date day(String text) {
-        Date date = Store.date(text);
-        return date != null || text == null ? date : Store.date(text.replace('-', ' '));
     }
 }

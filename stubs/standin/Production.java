@@ -316,20 +316,17 @@ final class Production {
         return Store.format(Store.date(date), STAMP);
     }
 
-    /** Reads the app's own date forms (dd-MMM-yyyy from the pickers, the stamp), then the common ones. */
+    /** Reads the app's own stamp first (MM/dd before dd/MM), then the forms Store reads. */
     private static Date day(String text) {
         if (text == null || text.trim().isEmpty()) {
             return null;
         }
-        for (String form : new String[]{STAMP, "dd-MMM-yyyy"}) {
-            SimpleDateFormat parser = new SimpleDateFormat(form, Locale.ENGLISH);
-            parser.setLenient(false);
-            try {
-                return parser.parse(text.trim());
-            } catch (ParseException ignored) {
-                // next form
-            }
+        SimpleDateFormat parser = new SimpleDateFormat(STAMP, Locale.ENGLISH);
+        parser.setLenient(false);
+        try {
+            return parser.parse(text.trim());
+        } catch (ParseException ignored) {
+            return Store.date(text);
         }
-        return Store.date(text);
     }
 }

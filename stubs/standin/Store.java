@@ -112,7 +112,7 @@ public class Store {
         return status("Success", message);
     }
 
-    private static final String[] DATE_FORMATS = {"yyyy-MM-dd", "dd/MM/yyyy", "dd-MM-yyyy", "MM/dd/yyyy", "yyyy/MM/dd", "dd MMM yyyy"};
+    private static final String[] DATE_FORMATS = {"yyyy-MM-dd", "dd/MM/yyyy", "dd-MM-yyyy", "MM/dd/yyyy", "yyyy/MM/dd", "dd-MMM-yyyy", "yyyy-MMM-dd"};
 
     /** Reads a date in any of the forms the app sends; null if none fits. */
     public static Date date(String text) {
@@ -127,7 +127,8 @@ public class Store {
             SimpleDateFormat parser = new SimpleDateFormat(format, Locale.ENGLISH);
             parser.setLenient(false);
             try {
-                return parser.parse(value.length() > 10 && !format.contains("MMM") ? value.substring(0, 10) : value);
+                return parser.parse(format.contains("MMM") ? value.replace('/', '-').replace(' ', '-')
+                        : value.length() > 10 ? value.substring(0, 10) : value);
             } catch (ParseException | IndexOutOfBoundsException ignored) {
                 // next form
             }
