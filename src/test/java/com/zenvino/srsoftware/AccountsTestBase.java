@@ -5,16 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,43 +77,6 @@ public abstract class AccountsTestBase extends AppTestBase {
         });
     }
 
-    /** Picks an AutoCompleteTextView suggestion by its text, as a tap in the dropdown does. */
-    protected void pick(View root, int id, String text) {
-        AutoCompleteTextView field = root.findViewById(id);
-        ListAdapter adapter = field.getAdapter();
-        ListView list = new ListView(field.getContext());
-        list.setAdapter(adapter);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (String.valueOf(((PartyListRowItem) adapter.getItem(i)).partyname).equals(text)) {
-                field.getOnItemClickListener().onItemClick(list, null, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no suggestion " + text);
-    }
-
-    /** Taps a row of a list whose item's label is the text. */
-    protected void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (String.valueOf(((PartyListRowItem) list.getAdapter().getItem(i)).partyname).equals(text)) {
-                list.performItemClick(null, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** Builds the activity the given one started last. */
-    protected <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("starts " + type.getSimpleName(), intent != null && type.getName().equals(intent.getComponent().getClassName()));
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
-    }
-
     static boolean pdf(File file) {
         try {
             String content = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
@@ -137,5 +95,4 @@ public abstract class AccountsTestBase extends AppTestBase {
         assertTrue("share intent " + share, share != null && Intent.ACTION_SEND.equals(share.getAction())
                 && "application/pdf".equals(share.getType()) && share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
-
 }

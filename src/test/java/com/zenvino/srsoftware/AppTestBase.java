@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -130,5 +134,72 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of a list screen (lstpartylist). */
+    protected static ListAdapter rows(Fragment list) {
+        return ((ListView) list.getView().findViewById(R.id.lstpartylist)).getAdapter();
+    }
+
+    /** The name a list or dropdown row shows. */
+    protected static String nameOf(Object item) {
+        if (item instanceof PartyListRowItem) {
+            return ((PartyListRowItem) item).partyname;
+        }
+        return item instanceof ItemDetailRowItem ? ((ItemDetailRowItem) item).ItemName : String.valueOf(item);
+    }
+
+    /** Picks a spinner entry by its text. */
+    protected void select(View form, int id, String entry) {
+        Spinner spinner = form.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    protected void pick(View root, int id, String name) {
+        pick((AutoCompleteTextView) root.findViewById(id), name);
+    }
+
+    /** Picks a dropdown entry by its name (null: the first) as a tap in the dropdown does. */
+    protected void pick(AutoCompleteTextView box, String name) {
+        ListAdapter adapter = box.getAdapter();
+        ListView list = new ListView(box.getContext());
+        list.setAdapter(adapter);
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (name == null || name.equals(nameOf(adapter.getItem(i)))) {
+                box.getOnItemClickListener().onItemClick(list, box, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + name);
+    }
+
+    /** Taps the row of a list whose name is the given one. */
+    protected void tapRow(ListView list, String name) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(nameOf(adapter.getItem(i)))) {
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Builds the activity that the given one started last, which must be of the type. */
+    protected <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("starts " + type.getSimpleName(), intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
@@ -72,22 +71,5 @@ public class MastersPartyTest extends AppTestBase {
         click(form, R.id.btnpartysave);
         assertEquals("Enter Party Name", ShadowToast.getTextOfLatestToast());
         assertNull(service.lastRequest("AddParty"));
-    }
-
-    static ListAdapter rows(Fragment list) {
-        return ((ListView) list.getView().findViewById(R.id.lstpartylist)).getAdapter();
-    }
-
-    /** Picks a spinner entry by its text. */
-    void select(View form, int id, String entry) {
-        Spinner spinner = form.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (entry.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
     }
 }

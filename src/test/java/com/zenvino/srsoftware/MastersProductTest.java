@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
@@ -135,21 +133,5 @@ public class MastersProductTest extends AppTestBase {
     Fragment card(MainActivity main, int card) {
         click(open(main, R.id.nav_product).getView(), card);
         return shown(main);
-    }
-
-    static ListAdapter rows(Fragment list) {
-        return ((ListView) list.getView().findViewById(R.id.lstpartylist)).getAdapter();
-    }
-
-    void select(View form, int id, String entry) {
-        Spinner spinner = form.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (entry.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
     }
 }

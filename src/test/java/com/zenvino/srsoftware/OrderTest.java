@@ -1,12 +1,5 @@
 package com.zenvino.srsoftware;
 
-import static com.zenvino.srsoftware.PurchaseBillTest.addLine;
-import static com.zenvino.srsoftware.PurchaseBillTest.assertPdf;
-import static com.zenvino.srsoftware.PurchaseBillTest.choose;
-import static com.zenvino.srsoftware.PurchaseBillTest.current;
-import static com.zenvino.srsoftware.PurchaseBillTest.partyBills;
-import static com.zenvino.srsoftware.PurchaseBillTest.pdfViewer;
-import static com.zenvino.srsoftware.PurchaseBillTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Orders, purchase orders, quotations and returns: saved from their lists, listed, viewed. */
-public class OrderTest extends AppTestBase {
+public class OrderTest extends BillTestBase {
 
     @Test
     public void orderIsSavedListedAndViewed() throws Exception {
@@ -29,7 +22,7 @@ public class OrderTest extends AppTestBase {
         assertEquals("Order", service.lastRequest("AddNewOrder").getString("TrType"));
         assertEquals("Order", pdf.getStringExtra("Type"));
         assertPdf(Robolectric.buildActivity(CreateBillPdfBillDetailActivity.class, pdf).setup().get());
-        ListView orders = partyBills(this, main, R.id.nav_order, "INDORE", "RAM TRADERS");
+        ListView orders = partyBills(main, R.id.nav_order, "INDORE", "RAM TRADERS");
         assertEquals(1, orders.getAdapter().getCount());
         orders.performItemClick(null, 0, 0);
         assertPdf(pdfViewer(shadowOf(main).getNextStartedActivity()));
@@ -42,12 +35,12 @@ public class OrderTest extends AppTestBase {
         newBill(main, R.id.nav_orderPurchase, "INDORE", "MEHTA WHOLESALE");
         assertEquals("Purchase Order", service.lastRequest("AddNewOrder").getString("TrType"));
         newBill(main, R.id.nav_Quotation, "INDORE", "RAM TRADERS");
-        ListView quotations = partyBills(this, main, R.id.nav_Quotation, "INDORE", "RAM TRADERS");
+        ListView quotations = partyBills(main, R.id.nav_Quotation, "INDORE", "RAM TRADERS");
         assertEquals(1, quotations.getAdapter().getCount());
         JSONObject list = service.lastRequest("GetPartyOrderBills");
         assertEquals("Quotation", list.getString("type"));
-        partyBills(this, main, R.id.nav_order, "INDORE", "RAM TRADERS");
-        assertTrue("no orders", !(current(main) instanceof SelectPartyBillFragment));
+        partyBills(main, R.id.nav_order, "INDORE", "RAM TRADERS");
+        assertTrue("no orders", !(shown(main) instanceof SelectPartyBillFragment));
     }
 
     @Test
@@ -70,15 +63,15 @@ public class OrderTest extends AppTestBase {
 
     /** From a drawer list: city, its add button, the bill form, one line, save. */
     private Intent newBill(MainActivity main, int nav, String city, String party) {
-        choose(open(main, nav).getView(), city);
-        click(current(main).getView(), R.id.fabaddparty);
+        tapRow((ListView) open(main, nav).getView().findViewById(R.id.lstparties), city);
+        click(shown(main).getView(), R.id.fabaddparty);
         settle();
-        View form = current(main).getView();
+        View form = shown(main).getView();
         pick(form, R.id.atxtparties, party);
         click(form, R.id.btnsave);
         addLine(main, "SUGAR 1KG", "10", "45");
-        click(current(main).getView(), R.id.btnsave);
-        click(current(main).getView(), R.id.btnsave);
+        click(shown(main).getView(), R.id.btnsave);
+        click(shown(main).getView(), R.id.btnsave);
         Intent pdf = shadowOf(main).getNextStartedActivity();
         assertTrue("saved", pdf != null);
         return pdf;
@@ -86,7 +79,7 @@ public class OrderTest extends AppTestBase {
 
     /** Opens the PDF of the party's only bill in a list. */
     private void viewFirst(MainActivity main, int nav, String party) throws Exception {
-        ListView bills = partyBills(this, main, nav, "INDORE", party);
+        ListView bills = partyBills(main, nav, "INDORE", party);
         assertEquals(1, bills.getAdapter().getCount());
         click(bills.getAdapter().getView(0, null, bills), R.id.imgpdf);
         Intent pdf = shadowOf(main).getNextStartedActivity();

@@ -2,7 +2,6 @@ package com.zenvino.srsoftware;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,9 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -182,21 +179,6 @@ public class ProductionTest extends AppTestBase {
         JSONObject row = new JSONObject(service.store.find("products", "ItemNo", "1").toString())
                 .put("ItemName", name).put("ItemType", type);
         return "" + service.store.insert("products", "ItemNo", row);
-    }
-
-    /** Picks a row of an AutoCompleteTextView's list the way its dropdown does. */
-    private void pick(AutoCompleteTextView field, String name) {
-        ListAdapter adapter = field.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (name.equals(((PartyListRowItem) adapter.getItem(i)).partyname)) {
-                ListView list = new ListView(field.getContext());
-                list.setAdapter(adapter);
-                field.getOnItemClickListener().onItemClick(list, null, i, i);
-                settle();
-                return;
-            }
-        }
-        fail("no " + name + " to pick");
     }
 
     private void pickDate() {

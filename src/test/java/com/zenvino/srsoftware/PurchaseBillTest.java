@@ -4,27 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** Purchase bills: create, list with PDF, edit, from the drawer through the stand-in. */
-public class PurchaseBillTest extends AppTestBase {
+public class PurchaseBillTest extends BillTestBase {
 
     @Test
     public void createPurchaseBillSavesItAndShowsItsPdf() throws Exception {
@@ -42,7 +36,7 @@ public class PurchaseBillTest extends AppTestBase {
     public void purchaseBillListOpensTheBillPdf() throws Exception {
         MainActivity main = signIn();
         savePurchase(main, "MEHTA WHOLESALE", "S-501");
-        ListView bills = partyBills(this, main, R.id.nav_purchase_bill, "INDORE", "MEHTA WHOLESALE");
+        ListView bills = partyBills(main, R.id.nav_purchase_bill, "INDORE", "MEHTA WHOLESALE");
         assertEquals(1, bills.getAdapter().getCount());
         click(bills.getAdapter().getView(0, null, bills), R.id.imgpdf);
         Intent pdf = shadowOf(main).getNextStartedActivity();
@@ -54,7 +48,7 @@ public class PurchaseBillTest extends AppTestBase {
     public void editPurchaseBillKeepsItsNumber() throws Exception {
         MainActivity main = signIn();
         savePurchase(main, "MEHTA WHOLESALE", "S-501");
-        ListView bills = partyBills(this, main, R.id.nav_purchase_bill, "INDORE", "MEHTA WHOLESALE");
+        ListView bills = partyBills(main, R.id.nav_purchase_bill, "INDORE", "MEHTA WHOLESALE");
         PartyListRowItem row = (PartyListRowItem) bills.getAdapter().getItem(0);
         click(bills.getAdapter().getView(0, null, bills), R.id.imgbtnedit);
         View form = shown(main).getView();
@@ -114,75 +108,5 @@ public class PurchaseBillTest extends AppTestBase {
         Intent pdf = shadowOf(main).getNextStartedActivity();
         assertTrue("bill saved", pdf != null);
         return pdf;
-    }
-
-    /** Adds one line on the add-items screen shown. */
-    static Fragment addLine(MainActivity main, String item, String qty, String rate) {
-        Fragment items = current(main);
-        View form = items.getView();
-        pick(form, R.id.atxtitems, item);
-        if (form.findViewById(R.id.edtpack).getVisibility() == View.VISIBLE) {
-            type(form, R.id.edtpack, "1");
-        }
-        type(form, R.id.edtqty, qty);
-        type(form, R.id.edtprice, rate);
-        form.findViewById(R.id.btnadd).performClick();
-        return items;
-    }
-
-    static Fragment current(MainActivity main) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fframeview);
-    }
-
-    /** Drawer entry, then city, then party: the bill list of that party. */
-    static ListView partyBills(AppTestBase test, MainActivity main, int nav, String city, String party) {
-        choose(test.open(main, nav).getView(), city);
-        choose(test.shown(main).getView(), party);
-        test.settle();
-        return test.shown(main).getView().findViewById(R.id.lstparties);
-    }
-
-    /** Taps the row of lstparties whose name is the given one. */
-    static void choose(View root, String name) {
-        ListView list = root.findViewById(R.id.lstparties);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((PartyListRowItem) list.getAdapter().getItem(i)).partyname)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    /** Picks an entry of a dropdown by name (null: the first) as a tap on it would. */
-    static void pick(View root, int id, String name) {
-        AutoCompleteTextView box = root.findViewById(id);
-        ListAdapter adapter = box.getAdapter();
-        ListView list = new ListView(box.getContext());
-        list.setAdapter(adapter);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            String label = item instanceof ItemDetailRowItem ? ((ItemDetailRowItem) item).ItemName : ((PartyListRowItem) item).partyname;
-            if (name == null || name.equals(label)) {
-                box.getOnItemClickListener().onItemClick(list, box, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + name);
-    }
-
-    static PdfBillDetailActivity pdfViewer(Intent intent) {
-        return Robolectric.buildActivity(PdfBillDetailActivity.class, intent).setup().get();
-    }
-
-    static void assertPdf(Activity viewer) throws Exception {
-        File file = new File(viewer.getExternalFilesDir("PdfReports"), "BILLDETAIL.pdf");
-        long end = System.currentTimeMillis() + 10000;
-        while (!(file.exists() && file.length() > 4) && System.currentTimeMillis() < end) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("pdf written", file.exists() && new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
     }
 }

@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -22,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -88,9 +84,7 @@ public class SaleBillTest extends AppTestBase {
         assertEquals(0.5, bill.getDouble("RoundOff"), 0.001);
         assertEquals(395.0, bill.getDouble("NetAmount"), 0.001);
 
-        Activity pdf = startNext(main);
-        assertTrue(pdf instanceof CreateBillPdfBillDetailActivity);
-        assertPdf(pdf);
+        assertPdf(started(main, CreateBillPdfBillDetailActivity.class));
     }
 
     @Test
@@ -129,10 +123,12 @@ public class SaleBillTest extends AppTestBase {
         Fragment cities = open(main, R.id.nav_seebill);
         ListView cityList = cities.getView().findViewById(R.id.lstparties);
         assertEquals(3, cityList.getAdapter().getCount());
-        Fragment parties = tap(main, cityList, "INDORE");
+        tapRow(cityList, "INDORE");
+        Fragment parties = shown(main);
         ListView partyList = parties.getView().findViewById(R.id.lstparties);
         assertEquals("the purchase party is left out", 1, partyList.getAdapter().getCount());
-        Fragment bills = tap(main, partyList, "RAM TRADERS");
+        tapRow(partyList, "RAM TRADERS");
+        Fragment bills = shown(main);
         assertTrue(bills instanceof SelectPartyBillFragment);
         ListView billList = bills.getView().findViewById(R.id.lstparties);
         View row = billList.getAdapter().getView(0, null, billList);
@@ -140,9 +136,7 @@ public class SaleBillTest extends AppTestBase {
         assertEquals("95.00", text(row, R.id.txtbillamount));
 
         click(row, R.id.imgpdf);
-        Activity pdf = startNext(main);
-        assertTrue(pdf instanceof PdfBillDetailActivity);
-        assertPdf(pdf);
+        assertPdf(started(main, PdfBillDetailActivity.class));
 
         click(row, R.id.imgbtndelete);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -223,8 +217,9 @@ public class SaleBillTest extends AppTestBase {
 
     private Fragment billsOfRamTraders(MainActivity main) {
         Fragment cities = open(main, R.id.nav_seebill);
-        Fragment parties = tap(main, (ListView) cities.getView().findViewById(R.id.lstparties), "INDORE");
-        return tap(main, (ListView) parties.getView().findViewById(R.id.lstparties), "RAM TRADERS");
+        tapRow((ListView) cities.getView().findViewById(R.id.lstparties), "INDORE");
+        tapRow((ListView) shown(main).getView().findViewById(R.id.lstparties), "RAM TRADERS");
+        return shown(main);
     }
 
     /** The edit added TEA to the stored bill: same bill, new totals, PDF screen opened. */
@@ -237,43 +232,7 @@ public class SaleBillTest extends AppTestBase {
         assertEquals(26.1, bill.getDouble("TotalGST"), 0.001);
         assertEquals(236.0, bill.getDouble("NetAmount"), 0.001);
         assertTrue(shown(main) instanceof HomeFragment);
-        assertTrue(startNext(main) instanceof CreateBillPdfBillDetailActivity);
-    }
-
-    /** Clicks the list row whose first text shows the given name; returns the fragment then shown. */
-    private Fragment tap(MainActivity main, ListView list, String name) {
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (name.equals(nameOf(adapter.getItem(i)))) {
-                list.performItemClick(adapter.getView(i, null, list), i, i);
-                settle();
-                return shown(main);
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
-    /** Picks the named entry of an AutoCompleteTextView the way its item listener expects. */
-    private void pick(View root, int id, String name) {
-        android.widget.AutoCompleteTextView box = root.findViewById(id);
-        ListAdapter adapter = (ListAdapter) box.getAdapter();
-        ListView list = new ListView(box.getContext());
-        list.setAdapter(adapter);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).toString().contains(name) || name.equals(nameOf(adapter.getItem(i)))) {
-                box.getOnItemClickListener().onItemClick(list, box, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
-    private static String nameOf(Object item) {
-        if (item instanceof PartyListRowItem) {
-            return ((PartyListRowItem) item).partyname;
-        }
-        return item instanceof ItemDetailRowItem ? ((ItemDetailRowItem) item).ItemName : String.valueOf(item);
+        started(main, CreateBillPdfBillDetailActivity.class);
     }
 
     private void addLine(View root, String item, String qty, String rate) {
@@ -281,23 +240,6 @@ public class SaleBillTest extends AppTestBase {
         type(root, R.id.edtqty, qty);
         type(root, R.id.edtprice, rate);
         click(root, R.id.btnadd);
-    }
-
-    private Activity startNext(Activity from) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertTrue("an activity is started", started != null);
-        Activity next = Robolectric.buildActivity(classOf(started), started).setup().get();
-        settle();
-        return next;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<Activity> classOf(Intent intent) {
-        try {
-            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The downloaded bill PDF is a real PDF, and the share button sends it. */
