@@ -10,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -563,15 +562,6 @@ final class Accounts {
     }
 
     private static boolean inYear(Date date, int year) {
-        if (year <= 0) {
-            return true;
-        }
-        Calendar start = Calendar.getInstance();
-        start.clear();
-        start.set(year, Calendar.APRIL, 1);
-        Calendar end = Calendar.getInstance();
-        end.clear();
-        end.set(year + 1, Calendar.APRIL, 1);
-        return date != null && !date.before(start.getTime()) && date.before(end.getTime());
+        return year <= 0 || Store.finYear(date) == year;
     }
 }

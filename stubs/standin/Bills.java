@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -436,12 +435,6 @@ final class Bills {
     /** Whether the bill lies in the financial year starting 1 April of year (any if year is 0). */
     private static boolean inYear(JSONObject bill, int year) {
         Date date = Store.date(bill.optString("BillDate"));
-        if (year <= 0 || date == null) {
-            return true;
-        }
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
-        int fy = c.get(Calendar.MONTH) >= Calendar.APRIL ? c.get(Calendar.YEAR) : c.get(Calendar.YEAR) - 1;
-        return fy == year;
+        return year <= 0 || date == null || Store.finYear(date) == year;
     }
 }

@@ -11,7 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -47,7 +46,7 @@ final class Orders {
         JSONObject row = obj.has("BillNo") ? find(store, kind, obj.optString("BillNo")) : null;
         if (row == null) {
             row = new JSONObject();
-            row.put("Kind", kind).put("Series", series).put("BillNo", nextNo(store, kind, series, finYear(date)));
+            row.put("Kind", kind).put("Series", series).put("BillNo", nextNo(store, kind, series, Store.finYear(date)));
             store.insert("bills", "BillId", row);
         }
         row.put("PartyNo", party.getString("PartyNo"))
@@ -84,7 +83,7 @@ final class Orders {
         JSONArray bills = new JSONArray();
         for (JSONObject row : store.where("bills", "PartyNo", request.optString("partyid"))) {
             Date date = Store.date(row.optString("BillDate"));
-            if (row.optString("Kind").equals(kind) && date != null && finYear(date) == year) {
+            if (row.optString("Kind").equals(kind) && date != null && Store.finYear(date) == year) {
                 bills.put(new JSONObject().put("BillDate", Store.format(date, "dd-MM-yyyy"))
                         .put("BillId", String.valueOf(row.get("BillId")))
                         .put("Amount", Store.money(row.optDouble("NetAmount", 0)))
@@ -140,20 +139,10 @@ final class Orders {
     private static String nextNo(Store store, String kind, String series, int year) throws JSONException {
         int max = 0;
         for (JSONObject row : store.where("bills", "Kind", kind)) {
-            if (row.optString("Series").equalsIgnoreCase(series) && finYear(Store.date(row.optString("BillDate"))) == year) {
+            if (row.optString("Series").equalsIgnoreCase(series) && Store.finYear(Store.date(row.optString("BillDate"))) == year) {
                 max = Math.max(max, (int) Store.number(row.opt("BillNo")));
             }
         }
         return String.valueOf(max + 1);
-    }
-
-    /** The app's financial year of a date: the year in which its April falls. */
-    private static int finYear(Date date) {
-        if (date == null) {
-            return -1;
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        return calendar.get(Calendar.MONTH) >= Calendar.APRIL ? calendar.get(Calendar.YEAR) : calendar.get(Calendar.YEAR) - 1;
     }
 }

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -144,6 +145,16 @@ public class Store {
     public static boolean between(String date, String from, String to) {
         Date d = date(date), f = date(from), t = date(to);
         return d != null && (f == null || !d.before(f)) && (t == null || !d.after(t));
+    }
+
+    /** The financial year of a date: the year in which its April falls; -1 for no date. */
+    public static int finYear(Date date) {
+        if (date == null) {
+            return -1;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(Calendar.MONTH) >= Calendar.APRIL ? calendar.get(Calendar.YEAR) : calendar.get(Calendar.YEAR) - 1;
     }
 
     public static double number(Object value) {
