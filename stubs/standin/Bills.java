@@ -2,7 +2,8 @@
  * Stand-in for the app's web service: the services of the bills screens (sale and purchase bills
  * and their returns). Every saved bill is one record of the "bills" table, told apart by its Kind.
  * The screens name a bill by the number they got back from AddNewBill (GetPartyBills' "BillId"):
- * that is the record's unique BillId; BillNo is its number within its kind and series.
+ * that is the record's unique BillId, which is also its BillNo, the number the lists and PDFs show.
+ * An update keeps the stored fields that its request does not carry.
  * Lists, details, stock and the bill PDF are computed from the stored records.
  */
 package standin;
@@ -171,41 +172,32 @@ final class Bills {
         if (party == null || date == null || lines == null || lines.length() == 0) {
             return Store.status("Error", "Party, date and at least one item are needed");
         }
-        String kind = kind(request.optString("TrType", obj.optString("Type")), bill == null ? "Sale" : bill.getString("Kind"));
+        String kind = kind(request.optString("TrType", obj.optString("Type")), bill == null ? "" : bill.getString("Kind"));
         String type = obj.optString("BILL_TYPE");
         if (kind.endsWith("Return") && type.startsWith("R")) {
             type = type.substring(1);
         }
         String[] seriesTax = type.split("-", 2);
         String series = seriesTax[0];
-        if (bill == null || !bill.getString("Kind").equals(kind) || !bill.optString("Series").equals(series)) {
-            int number = 0;
-            for (JSONObject other : store.where("bills", "Kind", kind)) {
-                if (other.optString("Series").equals(series)) {
-                    number = Math.max(number, (int) Store.number(other.opt("BillNo")));
-                }
-            }
-            if (bill == null) {
-                bill = new JSONObject();
-                store.insert("bills", "BillId", bill);
-            }
-            bill.put("BillNo", String.valueOf(number + 1));
+        if (bill == null) {
+            bill = new JSONObject();
+            bill.put("BillNo", String.valueOf(store.insert("bills", "BillId", bill)));
         }
         bill.put("Kind", kind).put("Series", series).put("TaxType", seriesTax.length > 1 ? seriesTax[1] : "")
                 .put("PartyNo", party.getString("PartyNo")).put("PartyName", party.optString("PartyName"))
                 .put("City", party.optString("City").toUpperCase(Locale.ENGLISH))
                 .put("StateId", party.optString("State"))
                 .put("BillDate", Store.format(date, "dd/MM/yyyy"))
-                .put("CashDebit", obj.optString("BY_TYPE").toLowerCase(Locale.ENGLISH).startsWith("c") ? "Cash" : "Debit");
+                .put("CashDebit", obj.optString("BY_TYPE", bill.optString("CashDebit")));
         String[][] fields = {{"SubTotal", "SubTotal"}, {"TotalCGST", "TOTALCGST"}, {"TotalSGST", "TOTALSGST"},
                 {"TotalIGST", "TOTALIGST"}, {"TotalGST", "TOTALGST"}, {"Discount", "Discount"},
                 {"RoundOff", "ROUNDOFF"}, {"NetAmount", "NetAmount"}, {"Majuri", "MAJURI"},
                 {"TotDiscPer", "TotDiscPer"}, {"TotDiscRs", "TotDiscRs"}, {"TotalDagina", "TotalDagina"}};
         for (String[] field : fields) {
-            bill.put(field[0], Store.number(obj.opt(field[1])));
+            bill.put(field[0], Store.number(obj.has(field[1]) ? obj.opt(field[1]) : bill.opt(field[0])));
         }
         for (String field : new String[]{"Transport", "AgentNo", "LRNO", "NOTE", "CHECKEDBY", "VepariBillNo", "RefBy", "GroupBy"}) {
-            bill.put(field, obj.optString(field));
+            bill.put(field, obj.optString(field, bill.optString(field)));
         }
         JSONArray items = new JSONArray();
         for (int i = 0; i < lines.length(); i++) {

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the app's web service: orders, purchase orders and quotations (AddNewOrder,
  * GetPartyOrderBills, GetOrderDetail). Each is one record of the shared "bills" table, told apart
- * by its Kind. As for bills, the screens name an order by its unique BillId; BillNo is its number
- * within its kind, series and financial year.
+ * by its Kind. As for bills, the screens name an order by its unique BillId, which is also its BillNo.
  */
 package standin;
 
@@ -46,8 +45,8 @@ final class Orders {
         JSONObject row = obj.has("BillNo") ? find(store, kind, obj.optString("BillNo")) : null;
         if (row == null) {
             row = new JSONObject();
-            row.put("Kind", kind).put("Series", series).put("BillNo", nextNo(store, kind, series, Store.finYear(date)));
-            store.insert("bills", "BillId", row);
+            row.put("Kind", kind).put("Series", series);
+            row.put("BillNo", String.valueOf(store.insert("bills", "BillId", row)));
         }
         row.put("PartyNo", party.getString("PartyNo"))
                 .put("PartyName", party.optString("PartyName"))
@@ -55,7 +54,7 @@ final class Orders {
                 .put("StateId", party.optString("State"))
                 .put("TaxType", type.length > 1 ? type[1] : "")
                 .put("BillDate", Store.format(date, "dd/MM/yyyy"))
-                .put("CashDebit", "Cash".equalsIgnoreCase(obj.optString("BY_TYPE")) ? "Cash" : "Debit");
+                .put("CashDebit", obj.optString("BY_TYPE"));
         String[][] totals = {{"SubTotal", "SubTotal"}, {"TotalCGST", "TOTALCGST"}, {"TotalSGST", "TOTALSGST"},
                 {"TotalIGST", "TOTALIGST"}, {"TotalGST", "TOTALGST"}, {"Discount", "Discount"},
                 {"RoundOff", "ROUNDOFF"}, {"NetAmount", "NetAmount"}};
@@ -134,15 +133,5 @@ final class Orders {
     private static JSONObject find(Store store, String kind, String billId) throws JSONException {
         JSONObject row = store.find("bills", "BillId", billId);
         return row != null && row.optString("Kind").equals(kind) ? row : null;
-    }
-
-    private static String nextNo(Store store, String kind, String series, int year) throws JSONException {
-        int max = 0;
-        for (JSONObject row : store.where("bills", "Kind", kind)) {
-            if (row.optString("Series").equalsIgnoreCase(series) && Store.finYear(Store.date(row.optString("BillDate"))) == year) {
-                max = Math.max(max, (int) Store.number(row.opt("BillNo")));
-            }
-        }
-        return String.valueOf(max + 1);
     }
 }

@@ -536,9 +536,8 @@ public class CreateBillAddItems extends Fragment {
                         selectedbill.TotalGST = selectedbill.TotalIGST + 2 * selectedbill.TotalCGST;
                         selectedbill.SubTotal = selectedbill.SubTotal - item.TaxableAmount;
                         mybillingitems.remove(item);
-                        // This shows SubTotal unformatted, not the two-decimal net total set
-                        // elsewhere.
-                        txtnetamount.setText(selectedbill.SubTotal + "");
+                        // The total with GST, to two decimals as after an add.
+                        txtnetamount.setText(""+ String.format("%.2f", selectedbill.SubTotal + selectedbill.TotalGST));
                         dataAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }})

@@ -345,11 +345,16 @@ public class CreteBillFragmentMain extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Any back stack change cancels this task. AsyncTask then calls onCancelled instead of
-            // onPostExecute, so the adapters are not set and the dialog stays open.
-            getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-                public void onBackStackChanged() {
-                    cancel(true);
+            // A back stack change after the opening transaction has run cancels this task. AsyncTask
+            // then calls onCancelled instead of onPostExecute, so the adapters are not set and the
+            // dialog stays open.
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                        public void onBackStackChanged() {
+                            cancel(true);
+                        }
+                    });
                 }
             });
 
@@ -555,9 +560,13 @@ public class CreteBillFragmentMain extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-            getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-                public void onBackStackChanged() {
-                    cancel(true);
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                        public void onBackStackChanged() {
+                            cancel(true);
+                        }
+                    });
                 }
             });
 

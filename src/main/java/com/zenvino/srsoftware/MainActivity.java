@@ -1266,6 +1266,8 @@ public class MainActivity extends AppCompatActivity
 				fragment =	CityListFragment.newInstance("Purchase Order", "Purchase Order");
 				break;
 			case R.id.nav_createbill:
+				getSharedPreferences("AshokStoreEasy", Context.MODE_PRIVATE).edit()
+						.putString("strReport", "Sale Bill").putString("strType", "Sale").commit();
 				fragment = CreteBillFragmentMain.newInstance();
 				break;
 			case R.id.nav_createpurchasebill:

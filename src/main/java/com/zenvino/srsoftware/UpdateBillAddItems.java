@@ -284,13 +284,13 @@ public class UpdateBillAddItems extends Fragment {
             return  false;
         }
         if(MainActivity.PackCol == true){
-            if(edtpack.getText().length()<=0 || Integer.parseInt(edtpack.getText().toString())<=0){
+            if(edtpack.getText().length()<=0 || Double.parseDouble(edtpack.getText().toString())<=0){
                 edtpack.setError("Invalid");
                 edtpack.requestFocus();
                 return false;
             }
         }
-        if(edtqty.getText().length()<=0 || Integer.parseInt(edtqty.getText().toString())<=0)
+        if(edtqty.getText().length()<=0 || Double.parseDouble(edtqty.getText().toString())<=0)
         {
             edtqty.setError("Invalid");
             edtqty.requestFocus();

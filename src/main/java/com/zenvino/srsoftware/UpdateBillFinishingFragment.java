@@ -339,6 +339,10 @@ public class UpdateBillFinishingFragment extends Fragment {
             }
         });
 
+        // The loaded bill's majuri and discount fill their boxes, so the totals below keep them.
+        edtmajuri.setText("" + selectedbill.MAJURI);
+        edtdisc.setText("" + selectedbill.TotalDiscPer);
+        edtdiscrs.setText("" + selectedbill.TotalDiscRes);
         // The totals are filled in once from the current bill values before any edits are made.
         calculatetotal();
 

@@ -480,6 +480,8 @@ public class UpdateBillFragmentMain extends Fragment{
                 objnewbill.transport.partyid= billdetaillist.getString("Transport");
                 objnewbill.billno.partyid=mybill.partyid;
                 objnewbill.agent.partyid= billdetaillist.getString("AgentNo");
+                objnewbill.cashdebit.partyid= billdetaillist.getString("BY_TYPE");
+                objnewbill.cashdebit.partyname= billdetaillist.getString("BY_TYPE");
 
                 objnewbill.billingitems=new ArrayList<ItemDetailRowItem>();
                 for(int i=0;i<billitemsjson.length();i++){
@@ -537,9 +539,8 @@ public class UpdateBillFragmentMain extends Fragment{
                 atxttexttype.setText(objnewbill.taxtype.partyname,false);
                 atxtseries.setText(objnewbill.series.partyname,false);
                 atxtparties.setText(objnewbill.partyname.partyname,false);
-                // Cash is always preset, whatever the loaded bill holds, as text and as the choice.
-                atxtcashdebit.setText(cashdebit.get(0).partyname,false);
-                objnewbill.cashdebit = cashdebit.get(0);
+                // The loaded bill's own cash or debit is preset, as text and as the choice.
+                atxtcashdebit.setText(objnewbill.cashdebit.partyname,false);
                 txtdate.setText(objnewbill.billdate.partyname);
 
                 // The watchers call showDropDown on every text change, including the setText calls

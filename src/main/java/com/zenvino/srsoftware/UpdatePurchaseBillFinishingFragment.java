@@ -358,6 +358,10 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 
 			}
 		});
+		// The loaded bill's majuri and discount fill their boxes, so the totals below keep them.
+		edtmajuri.setText(""+selectedbill.MAJURI);
+		edtdisc.setText(""+selectedbill.TotalDiscPer);
+		edtdiscrs.setText(""+selectedbill.TotalDiscRes);
 		calculatetotal();
 
 		return rootView;

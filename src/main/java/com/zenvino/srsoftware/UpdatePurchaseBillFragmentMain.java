@@ -572,6 +572,8 @@ EditText edtbillno;
 	        // The bill number comes from the selected bill, while the edit box shows VepariBillNo.
 	        objnewbill.billno.partyid=selectedbill.partyid;
 	        objnewbill.agent.partyid=jsonbillmaster.getString("AgentNo");
+	        objnewbill.cashdebit.partyid=jsonbillmaster.getString("BY_TYPE");
+	        objnewbill.cashdebit.partyname=jsonbillmaster.getString("BY_TYPE");
 	        objnewbill.strVepariBillNo=jsonbillmaster.getString("VepariBillNo");
 	       
 	        
@@ -640,9 +642,8 @@ EditText edtbillno;
 					 
 				  
 					  atxtparties.setText(objnewbill.partyname.partyname,false);
-					  // Only the text is set here; objnewbill.cashdebit is not, so validation
-					  // still needs a pick from the Cash/Debit list.
-					  atxtcashdebit.setText(cashdebit.get(0).partyname,false); 
+					  // The loaded bill's own cash or debit is preset, as text and as the choice.
+					  atxtcashdebit.setText(objnewbill.cashdebit.partyname,false); 
 	 				  txtdate.setText(objnewbill.billdate.partyname);
 	 				  edtbillno.setText(objnewbill.strVepariBillNo+"");
 	 				  // setText still fires the TextWatchers, which call showDropDown, so the

@@ -37,6 +37,9 @@ public class OrderTest extends BillTestBase {
         newBill(main, R.id.nav_Quotation, "INDORE", "RAM TRADERS");
         ListView quotations = partyBills(main, R.id.nav_Quotation, "INDORE", "RAM TRADERS");
         assertEquals(1, quotations.getAdapter().getCount());
+        JSONObject quotation = service.store.where("bills", "Kind", "Quotation").get(0);
+        assertEquals("the number the PDF shows", quotation.getString("Series") + "-" + quotation.getString("BillNo"),
+                text(quotations.getAdapter().getView(0, null, quotations), R.id.txtbillno));
         JSONObject list = service.lastRequest("GetPartyOrderBills");
         assertEquals("Quotation", list.getString("type"));
         partyBills(main, R.id.nav_order, "INDORE", "RAM TRADERS");

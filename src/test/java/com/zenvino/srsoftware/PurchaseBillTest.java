@@ -45,9 +45,13 @@ public class PurchaseBillTest extends BillTestBase {
     }
 
     @Test
-    public void editPurchaseBillKeepsItsNumber() throws Exception {
+    public void editPurchaseBillKeepsItsNumberDebitAndMajuri() throws Exception {
         MainActivity main = signIn();
-        savePurchase(main, "MEHTA WHOLESALE", "S-501");
+        purchaseHeader(main, "MEHTA WHOLESALE", "S-501");
+        addLine(main, "SUGAR 1KG", "10", "40");
+        click(shown(main).getView(), R.id.btnsave);
+        type(shown(main).getView(), R.id.edtmajuri, "40");
+        click(shown(main).getView(), R.id.btnsave);
         ListView bills = partyBills(main, R.id.nav_purchase_bill, "INDORE", "MEHTA WHOLESALE");
         PartyListRowItem row = (PartyListRowItem) bills.getAdapter().getItem(0);
         click(bills.getAdapter().getView(0, null, bills), R.id.imgbtnedit);
@@ -61,7 +65,9 @@ public class PurchaseBillTest extends BillTestBase {
         JSONObject bill = service.lastRequest("UpdateBill").getJSONObject("BillObj");
         assertEquals(row.partyid, bill.getString("BillNo"));
         assertEquals("S-502", bill.getString("VepariBillNo"));
-        assertEquals(630.0, bill.getDouble("NetAmount"), 0.001);
+        assertEquals(670.0, bill.getDouble("NetAmount"), 0.001);
+        assertEquals(40.0, bill.getDouble("MAJURI"), 0.001);
+        assertEquals("Debit", bill.getString("BY_TYPE"));
         assertEquals("Purchase", shadowOf(main).getNextStartedActivity().getStringExtra("Type"));
     }
 

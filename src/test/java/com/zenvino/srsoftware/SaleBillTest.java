@@ -17,48 +17,21 @@ import standin.Store;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /** Sale bills: create, list, open as PDF, edit and delete, through the app's screens. */
 public class SaleBillTest extends AppTestBase {
 
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-
-    /**
-     * CreteBillFragmentMain's loader cancels itself on a back-stack change that it registers for
-     * from its background thread; on a device the fragment transaction ends first. Background work
-     * is started here once the main looper has run, as it would be there.
-     */
-    @Before
-    public void startTasksAfterTheMainThread() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-    }
-
-    @Override
-    protected void settle() {
-        do {
-            ShadowLooper.idleMainLooper();
-            for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
-                new Thread(task).start();
-            }
-            super.settle();
-        } while (!tasks.isEmpty());
-    }
-
     @Test
-    public void createTwoLineSaleBillAndSeeItsPdf() throws Exception {
+    public void createTwoLineSaleBillAfterOrdersAndSeeItsPdf() throws Exception {
         MainActivity main = signIn();
+        open(main, R.id.nav_order);
         Fragment items = itemsScreenFor(main, open(main, R.id.nav_createbill), "RAM TRADERS");
         addLine(items.getView(), "SUGAR 1KG", "2", "45");
         addLine(items.getView(), "TEA 250G", "1", "120");
@@ -67,6 +40,7 @@ public class SaleBillTest extends AppTestBase {
         click(lines.getAdapter().getView(1, null, lines), R.id.btnremove);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+        assertEquals("total with GST after a remove", "394.50", text(items.getView(), R.id.txtnetamount));
         click(items.getView(), R.id.btnsave);
         Fragment finish = shown(main);
         assertEquals("395.0", text(finish.getView(), R.id.txtnetamount));
@@ -133,7 +107,7 @@ public class SaleBillTest extends AppTestBase {
         ListView billList = bills.getView().findViewById(R.id.lstparties);
         View row = billList.getAdapter().getView(0, null, billList);
         assertEquals("A-" + id, text(row, R.id.txtbillno));
-        assertEquals("95.00", text(row, R.id.txtbillamount));
+        assertEquals("105.00", text(row, R.id.txtbillamount));
 
         click(row, R.id.imgpdf);
         assertPdf(started(main, PdfBillDetailActivity.class));
@@ -159,7 +133,7 @@ public class SaleBillTest extends AppTestBase {
         click(head.getView(), R.id.btnsave);
         Fragment items = shown(main);
         assertTrue(items instanceof UpdateBillAddItems);
-        addLine(items.getView(), "TEA 250G", "1", "120");
+        addLine(items.getView(), "TEA 250G", "1.5", "80");
         click(items.getView(), R.id.btnsave);
         Fragment finish = shown(main);
         assertTrue(finish instanceof UpdateBillFinishingFragment);
@@ -201,7 +175,7 @@ public class SaleBillTest extends AppTestBase {
         return items;
     }
 
-    /** A stored two-and-a-quarter-rupee-CGST sale bill of RAM TRADERS, dated today. */
+    /** A stored Debit sale bill of RAM TRADERS with majuri and an LR no., dated today. */
     private int storeSaleBill() throws Exception {
         JSONObject item = new JSONObject().put("ItemNo", "1").put("ItemName", "SUGAR 1KG").put("Qty", 2.0)
                 .put("Rate", 45.0).put("Amount", 90.0).put("GSTRate", 5.0).put("TaxableValue", 90.0).put("Pack", 1.0)
@@ -210,7 +184,8 @@ public class SaleBillTest extends AppTestBase {
                 .put("City", "INDORE").put("StateId", "23").put("Series", "A").put("BillNo", "1").put("TaxType", "GST")
                 .put("BillDate", Store.format(new Date(), "dd/MM/yyyy")).put("CashDebit", "Debit")
                 .put("SubTotal", 90.0).put("TotalCGST", 2.25).put("TotalSGST", 2.25).put("TotalIGST", 0.0)
-                .put("TotalGST", 4.5).put("Discount", 0.0).put("RoundOff", 0.5).put("NetAmount", 95.0)
+                .put("TotalGST", 4.5).put("Discount", 0.0).put("Majuri", 10.0).put("LRNO", "LR-7")
+                .put("RoundOff", 0.5).put("NetAmount", 105.0)
                 .put("Items", new JSONArray().put(item));
         return service.store.insert("bills", "BillId", bill);
     }
@@ -222,7 +197,7 @@ public class SaleBillTest extends AppTestBase {
         return shown(main);
     }
 
-    /** The edit added TEA to the stored bill: same bill, new totals, PDF screen opened. */
+    /** The edit added TEA to the stored bill: same bill, new totals, the rest kept, PDF screen opened. */
     private void assertEdited(MainActivity main) throws Exception {
         assertEquals(1, service.store.rows("bills").size());
         JSONObject bill = service.store.rows("bills").get(0);
@@ -230,7 +205,10 @@ public class SaleBillTest extends AppTestBase {
         assertEquals("1", bill.getString("BillNo"));
         assertEquals(210.0, bill.getDouble("SubTotal"), 0.001);
         assertEquals(26.1, bill.getDouble("TotalGST"), 0.001);
-        assertEquals(236.0, bill.getDouble("NetAmount"), 0.001);
+        assertEquals(246.0, bill.getDouble("NetAmount"), 0.001);
+        assertEquals(10.0, bill.getDouble("Majuri"), 0.001);
+        assertEquals("Debit", bill.getString("CashDebit"));
+        assertEquals("LR-7", bill.getString("LRNO"));
         assertTrue(shown(main) instanceof HomeFragment);
         started(main, CreateBillPdfBillDetailActivity.class);
     }
