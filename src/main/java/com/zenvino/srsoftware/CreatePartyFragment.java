@@ -273,11 +273,11 @@ public class CreatePartyFragment extends Fragment {
             edtgstin.requestFocus();
             return false;
         }
-        // The PAN is embedded in the GSTIN at positions 2..9
+        // The PAN is embedded in the GSTIN at positions 3..12 (indexes 2..11)
         if (!strregtype.equalsIgnoreCase("Unregistered")){
             // This runs only after the GSTIN has matched the 15-character pattern above, so the
-            // string is long enough and substring(2, 10) cannot throw.
-            edtpanno.setText(edtgstin.getText().toString().substring(2, 10));
+            // string is long enough and substring(2, 12) cannot throw.
+            edtpanno.setText(edtgstin.getText().toString().substring(2, 12));
         }
 
         if (edtemail.getText().length() < 0
@@ -437,8 +437,10 @@ public class CreatePartyFragment extends Fragment {
 
                             edtaddress1.setText("" + DataParty.address);
                             edtcity.setText("" + DataParty.city);
+                            edtpincode.setText("" + DataParty.pincode);
                             edtmob.setText("" + DataParty.mob);
                             edtlandline.setText("" + DataParty.landlineno);
+                            edtemail.setText("" + DataParty.email);
                             // Guarded fields stay empty when the stored value is null.
                             if(DataParty.opbal !=null){
                                 edtopbal.setText("" + DataParty.opbal);
@@ -523,6 +525,7 @@ public class CreatePartyFragment extends Fragment {
         JSONObject jsnBillObj = new JSONObject();
         JSONArray jsnBilldDetail = new JSONArray();
         String status = "";
+        Boolean failed = false;
         ProgressDialog pd = new ProgressDialog(getActivity());
         @Override
         protected void onPreExecute() {
@@ -626,15 +629,13 @@ public class CreatePartyFragment extends Fragment {
                 status = jsonresultAddBill.getJSONObject("AddPartyResult").getString("Status");
                 if (status.equalsIgnoreCase("Success")) {
                     Message = jsonresultAddBill.getJSONObject("AddPartyResult").getString("Message");
-                    Toast.makeText(getContext(), "Success", Toast.LENGTH_LONG).show();
                 } else {
                     Message = jsonresultAddBill.getJSONObject("AddPartyResult").getString("Message");
-                    Toast.makeText(getContext(), "Fail", Toast.LENGTH_LONG).show();
                 }
             }
             catch (Exception e)
             {
-                objapp.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
+                failed = true;
             }
 
             return null;
@@ -645,6 +646,11 @@ public class CreatePartyFragment extends Fragment {
             super.onPostExecute(aVoid);
             if (pd.isShowing())
                 pd.dismiss();
+            // Messages are shown here, on the UI thread.
+            if (failed)
+                objapp.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
+            else
+                Toast.makeText(getContext(), status.equalsIgnoreCase("Success") ? "Success" : "Fail", Toast.LENGTH_LONG).show();
             // Only a "Success" status leaves this screen. It replaces this fragment with the party
             // list; otherwise the form stays as it is.
             if (status.equalsIgnoreCase("Success")) {

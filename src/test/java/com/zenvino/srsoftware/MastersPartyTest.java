@@ -28,6 +28,8 @@ public class MastersPartyTest extends AppTestBase {
         settle();
         type(form, R.id.edtpartname, "new era mart");
         type(form, R.id.edtcity, "surat");
+        type(form, R.id.edtpincode, "395003");
+        type(form, R.id.edtemail, "era@mail.in");
         type(form, R.id.edtpartygst, "24AAAPN5555E1Z6");
         select(form, R.id.spnpartstate, "GUJARAT");
         click(form, R.id.btnpartysave);
@@ -36,6 +38,7 @@ public class MastersPartyTest extends AppTestBase {
         assertEquals("24", party.getString("State"));
         assertEquals("SURAT", party.getString("City"));
         assertEquals("Sale Party", party.getString("PartyType"));
+        assertEquals("AAAPN5555E", party.getString("PAN"));
         assertTrue(service.store.find("cities", "CityName", "SURAT") != null);
 
         list = shown(main);
@@ -57,12 +60,14 @@ public class MastersPartyTest extends AppTestBase {
         assertEquals("5550109999", party.getString("Mobile"));
         assertEquals("Purchase Party", party.getString("PartyType"));
         assertEquals("2017-07-01", party.getString("Gst_Reg_Date"));
+        assertEquals("395003", party.getString("PinCode"));
+        assertEquals("era@mail.in", party.getString("EmailId"));
         assertEquals(5, service.store.rows("parties").size());
         assertEquals(5, rows(shown(main)).getCount());
     }
 
     @Test
-    public void partyNameIsRequired() throws Exception {
+    public void partyNameIsRequiredAndADuplicateIsRefused() throws Exception {
         MainActivity main = signIn();
         click(open(main, R.id.nav_party).getView(), R.id.fabadd);
         View form = shown(main).getView();
@@ -71,5 +76,9 @@ public class MastersPartyTest extends AppTestBase {
         click(form, R.id.btnpartysave);
         assertEquals("Enter Party Name", ShadowToast.getTextOfLatestToast());
         assertNull(service.lastRequest("AddParty"));
+        type(form, R.id.edtpartname, "ram traders");
+        click(form, R.id.btnpartysave);
+        assertEquals("Fail", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main) instanceof CreatePartyFragment);
     }
 }
