@@ -190,11 +190,10 @@ public class TransportListFragment extends Fragment {
         newlist = new ArrayList<TransportListRowItem>();
         for (int i=0;i<transportlist.size();i++) {
             String strparty=transportlist.get(i).tr_name;
-            // The query is only upper-cased, not tr_name, so matching is case-sensitive against
-            // the stored name. An empty query matches every row, giving a filtered copy of the
-            // full list.
+            // Both the query and tr_name are upper-cased, so matching ignores case. An empty query
+            // matches every row, giving a filtered copy of the full list.
             str=str.toUpperCase().trim();
-            if (strparty.contains(str)) {
+            if (strparty.toUpperCase().contains(str)) {
                 newlist.add(transportlist.get(i));
             }
         }

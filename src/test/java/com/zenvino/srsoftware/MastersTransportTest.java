@@ -21,14 +21,14 @@ public class MastersTransportTest extends AppTestBase {
         assertEquals(1, ((ListView) list.findViewById(R.id.lsttransportlist)).getAdapter().getCount());
         click(list, R.id.fabadd);
         View form = shown(main).getView();
-        type(form, R.id.edtname, "FAST LINE LOGISTICS");
+        type(form, R.id.edtname, "Fast Line Logistics");
         type(form, R.id.edtnameguj, "FAST LINE");
         type(form, R.id.edtaddress, "Ring Road, Surat");
         type(form, R.id.edtcontactno, "5550103003");
         type(form, R.id.edtowner, "M SHAH");
         click(form, R.id.btnAdd);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Transport FAST LINE LOGISTICS added.", shadowOf(done).getMessage().toString());
+        assertEquals("Transport Fast Line Logistics added.", shadowOf(done).getMessage().toString());
 
         main.onBackPressed();
         settle();
@@ -44,7 +44,7 @@ public class MastersTransportTest extends AppTestBase {
         assertEquals("M SHAH", text(form, R.id.edtowner));
         type(form, R.id.edtcontactno, "5550103004");
         click(form, R.id.btnAdd);
-        JSONObject transport = service.store.find("transports", "tr_name", "FAST LINE LOGISTICS");
+        JSONObject transport = service.store.find("transports", "tr_name", "Fast Line Logistics");
         assertEquals("5550103004", transport.getString("tr_cono"));
         assertEquals(2, service.store.rows("transports").size());
     }
