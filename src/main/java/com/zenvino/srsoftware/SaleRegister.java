@@ -195,10 +195,13 @@ public class SaleRegister extends Fragment{
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				
-				// This changes strType and the button label only. The party list already fetched
-				// with the earlier strType is not reloaded.
+				// A type other than strType reloads the city and party lists for it; the first
+				// report of the starting type does not.
 				SelectedType=Type.get(arg2);
-				strType=SelectedType;
+				if(!SelectedType.equals(strType)){
+					strType=SelectedType;
+					new GetPartyList().execute();
+				}
 				 btnshowtotalsale.setText("Show Total "+strType);
 			}
 
@@ -367,7 +370,7 @@ public class SaleRegister extends Fragment{
 					if(resp.getJSONObject("Response").getString("Status").equalsIgnoreCase("Success"))
 					{
 						JSONArray jsnpartyobj=resp.getJSONArray("PartyObj");
-						
+						Cities.clear();
 						// Cities with an empty "Parties" array are left out. The "All" row is
 						// added at index 0 only after the loop, so every real city keeps its own
 						// parties array.

@@ -184,8 +184,13 @@ public class TotalSaleFragment extends Fragment {
 									   long id) {
 
 
+				// A type other than strType reloads the city and party lists for it; the first
+				// report of the starting type does not.
 				SelectedType = Type.get(position);
-				strType=SelectedType;
+				if(!SelectedType.equals(strType)){
+					strType=SelectedType;
+					new GetPartyList().execute();
+				}
 				btnshowtotalsale.setText("Show Total "+strType);
 			}
 
@@ -398,6 +403,7 @@ public class TotalSaleFragment extends Fragment {
 					if(objresponse.getString("Status").equalsIgnoreCase("Success")){
 						
 						JSONArray objPartyArray = object.getJSONArray("PartyObj");
+						Cities.clear();
 						for (int i = 0; i < objPartyArray.length(); i++) {
 							JSONObject objParty = objPartyArray
 									.getJSONObject(i);

@@ -38,9 +38,13 @@ public class ReportTest extends AccountsTestBase {
         MainActivity main = signIn();
         Fragment form = open(main, R.id.nav_saleregister);
         select(form, R.id.spntotaltype, 2);
+        assertEquals(2, ((Spinner) form.getView().findViewById(R.id.spncity)).getCount());
+        select(form, R.id.spncity, 1);
+        select(form, R.id.spnParty, 1);
         click(form.getView(), R.id.btnShowTotalSale);
         PdfSaleRegister register = started(main, PdfSaleRegister.class);
         assertEquals("Purchase", service.lastRequest("GETSaleRegister").getString("ByType"));
+        assertEquals("4", service.lastRequest("GETSaleRegister").getString("PartyName"));
         String text = pdfText(register, "SaleRegister.pdf");
         assertTrue(text, text.contains("A/2") && text.contains("2100.00") && !text.contains("A/1"));
         click(register, R.id.fabsharepdf);
@@ -53,7 +57,8 @@ public class ReportTest extends AccountsTestBase {
         bill("Sale", "1", 1000, 0, "Debit", "1", 20);
         answerPartyList();
         MainActivity main = signIn();
-        Fragment form = open(main, R.id.nav_totalpurchase);
+        Fragment form = open(main, R.id.nav_totalsale);
+        select(form, R.id.spntotaltype, 2);
         select(form, R.id.spncity, 1);
         select(form, R.id.spnParty, 1);
         click(form.getView(), R.id.btnShowTotalSale);
