@@ -214,6 +214,8 @@ final class Accounts {
         service.on("GetStockRegister", "GetStockResult", request -> {
             String group = request.optString("GroupId", "All");
             String show = request.optString("Show", "Unit");
+            // A summary (as StocRegisterDetail shows one) gives each item's closing stock only.
+            boolean summary = request.optBoolean("summary");
             Date from = Store.date(request.optString("FromDate")), to = Store.date(request.optString("ToDate"));
             List<String[]> rows = new ArrayList<>();
             JSONArray stock = new JSONArray();
@@ -228,15 +230,16 @@ final class Accounts {
                         : show.equalsIgnoreCase("UnitPack") ? 1 / Math.max(1, Store.number(product.opt("packof"))) : 1;
                 String[] row = {groupName(store, product.optString("GroupId")), product.optString("ItemName"),
                         Store.money(opening * factor), Store.money(moves[1] * factor), Store.money(moves[2] * factor), Store.money(closing * factor)};
-                rows.add(row);
-                stock.put(new JSONObject().put("ItemGroup", row[0]).put("ItemName", row[1]).put("OpBal", row[2])
-                        .put("Incoming", row[3]).put("Outgoing", row[4]).put("CloseBal", row[5]));
+                rows.add(summary ? new String[]{row[0], row[1], row[5]} : row);
+                JSONObject line = new JSONObject().put("ItemGroup", row[0]).put("ItemName", row[1]).put("CloseBal", row[5]);
+                stock.put(summary ? line : line.put("OpBal", row[2]).put("Incoming", row[3]).put("Outgoing", row[4]));
             }
             if (rows.isEmpty()) {
                 return new JSONObject().put("Stock", stock).put("Response", Store.status("Error", "No items in this group."));
             }
-            service.putFile("pdfs/" + db(store, request) + "/stockregister_" + show + ".pdf", Pdf.table("Stock Register (" + show + ")",
-                    new String[]{"Group", "Item", "Opening", "Incoming", "Outgoing", "Closing"}, rows));
+            service.putFile("pdfs/" + db(store, request) + "/stockregister_" + show + ".pdf", Pdf.table(
+                    (summary ? "Stock Summary (" : "Stock Register (") + show + ")", summary ? new String[]{"Group", "Item", "Closing"}
+                    : new String[]{"Group", "Item", "Opening", "Incoming", "Outgoing", "Closing"}, rows));
             return new JSONObject().put("Stock", stock).put("Response", Store.success(rows.size() + " items"));
         });
 

@@ -317,6 +317,7 @@ public class StocRegisterDetailNew extends Activity {
                 jobj.put("Item", stritem);
                 jobj.put("Show", strshowunit);
                 jobj.put("RateType", "");
+                jobj.put("summary", strsummary.toLowerCase());
                 jobj.put("year", MainActivity.year);
                 jobj.put("token", AppFunctions.token);
 

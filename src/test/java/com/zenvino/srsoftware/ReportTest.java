@@ -81,6 +81,10 @@ public class ReportTest extends AccountsTestBase {
         assertTrue(text, text.contains("SUGAR 1KG 0.00 25.00 20.00 5.00"));
         click(stock, R.id.fabsharepdf);
         assertSharesPdf(stock, "BILLDETAIL.pdf");
+        click(form.getView(), R.id.chksummary);
+        click(form.getView(), R.id.btnshowstockregister);
+        text = pdfText(started(main, StocRegisterDetailNew.class), "BILLDETAIL.pdf");
+        assertTrue(text, text.contains("Stock Summary") && text.contains("SUGAR 1KG 5.00") && !text.contains("25.00"));
     }
 
     @Test
