@@ -31,6 +31,10 @@ public class BankBookDetail extends Fragment{
 
     public static BankBookDetail newInstance(String strbankid,String strbankname,String strfromdate,String strtodate) {
         Bundle args = new Bundle();
+        args.putString("strbankid", strbankid);
+        args.putString("strbankname", strbankname);
+        args.putString("strfromdate", strfromdate);
+        args.putString("strtodate", strtodate);
         BankBookDetail fragment = new BankBookDetail();
         fragment.setArguments(args);
         fragment.strfromdate = strfromdate;
@@ -43,6 +47,13 @@ public class BankBookDetail extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.bankbook_detail_fragment, container, false);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("strbankid")) {
+            strbankid = args.getString("strbankid");
+            strbankname = args.getString("strbankname");
+            strfromdate = args.getString("strfromdate");
+            strtodate = args.getString("strtodate");
+        }
         lstbankbookentries = (ListView) view.findViewById(R.id.lstbankbookdetail);
         txttodate = (TextView)view.findViewById(R.id.txttodate);
         txtfromdate = (TextView)view.findViewById(R.id.txtfromdate);
