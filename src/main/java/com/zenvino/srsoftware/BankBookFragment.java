@@ -134,6 +134,13 @@ public class BankBookFragment extends Fragment{
 	      super.onActivityCreated(savedInstanceState);
 		      getActivity().setTitle("Bank Book");
 	      }
+	@Override
+	public void onDestroyView() {
+		View v = getView();
+		if (v != null && txtfromdate == v.findViewById(R.id.txtfromdate)) txtfromdate = null;
+		if (v != null && txttodate == v.findViewById(R.id.txttodate)) txttodate = null;
+		super.onDestroyView();
+	}
 	/**
 	 * True only when both dates and a bank name are non-empty. It also fills sdate and edate in
 	 * "yyyy-MMM-dd" form, so "05-Jan-<year>" becomes "<year>-Jan-05".
