@@ -147,7 +147,7 @@ public class BillDetailActivity extends FragmentActivity
                 jsnparams.put("billType", billtype);
                 jsnparams.put("token", AppFunctions.token);
                 jsnparams.put("byType", strType);
-                jsnparams.put("reportFor", "");
+                jsnparams.put("reportFor", reportFor);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -531,7 +531,6 @@ public class BillDetailActivity extends FragmentActivity
             // The report directory is emptied before writing, so only the newest Billdetail.pdf
             // remains in it.
             cleanupDirectory();
-            IsPdfCreated = true;
             File intenalpath = getExternalFilesDir(AppFunctions.ReportDirectory);
 
             try {
@@ -802,6 +801,7 @@ public class BillDetailActivity extends FragmentActivity
 
             // Closing the document also closes the file stream handed to PdfWriter.
             pdfDocument.close();
+            IsPdfCreated = true;
 
         } catch (Exception e) {
             e.printStackTrace();
