@@ -222,8 +222,9 @@ public class BillDetailFragment  extends Fragment{
 			 tableBillDetail.addView(rowfooter2);
 			 
 			 TableRow rowfooter3 = new TableRow(getActivity());
-			 // The two footer rows above hold this same params object, so changing its margins
-			 // here changes theirs too. All three end up with the margins set last.
+			 // This row gets its own params object, so the two footer rows above keep their
+			 // margins.
+			 rowlayparam=new TableRow.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 			 rowlayparam.setMargins(0, 0, 0, 10);
 			 
 			 rowfooter3.setLayoutParams(rowlayparam);
