@@ -11,7 +11,7 @@ public class BillRowItem {
      * TotalDagina starts at 1.0 while every other total starts at 0.0.
      */
     Double SubTotal=0.0,TotalGST=0.0,TotalCGST=0.0,TotalSGST=0.0,TotalIGST=0.0,MAJURI=0.0,ROUNDOFF=0.0,Discount=0.0,NetAmount=0.0,TotalDagina=1.0,TotalDiscPer=0.0,TotalDiscRes=0.0,Amount=0.0,Roundoff=0.0;
-    String LRNO="",CHECKEDBY="",NOTE="",strNaration="",strRefNo="",strtrtype="",strVepariBillNo="'",selectedRefBy="",selectedGroupby="";
+    String LRNO="",CHECKEDBY="",NOTE="",strNaration="",strRefNo="",strtrtype="",strVepariBillNo="",selectedRefBy="",selectedGroupby="";
     ArrayList<String> GroupBy = new ArrayList<String>();
     ArrayList<String> RefBy = new ArrayList<String>();
     com.zenvino.srsoftware.PartyListRowItem partyname, taxtype, cashdebit, series, billno, billdate, agent, transport, bank, bytype;
