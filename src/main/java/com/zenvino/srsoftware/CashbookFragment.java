@@ -78,6 +78,13 @@ btnshow.setOnClickListener(new View.OnClickListener() {
         return v;
     }
     @Override
+    public void onDestroyView() {
+        if (getView() != null && txtdate == getView().findViewById(R.id.txtdate)) {
+            txtdate = null;
+        }
+        super.onDestroyView();
+    }
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getActivity().setTitle("Cash Book");
