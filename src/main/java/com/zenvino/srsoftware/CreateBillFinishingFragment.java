@@ -234,14 +234,15 @@ public class CreateBillFinishingFragment extends Fragment {
                 }
             }
 
-            // Caps the field at two decimal digits. A trailing '.' sets count to 0, and each later
-            // change raises it. When the second digit arrives, count is 2 and the length is frozen
+            // Caps the field at two decimal digits. count is taken from the digits after the '.'
+            // in this field, so a trailing '.' gives 0. When the second digit arrives, count is 2 and the length is frozen
             // at the current text. For example, "12.34" is held at 5 characters.
             @Override
             public void afterTextChanged(Editable s) {
 
                 if(s.length()>0){
                     String str= edtdisc.getText().toString();
+                    count = str.indexOf('.') < 0 ? -1 : str.length() - 1 - str.indexOf('.');
                     edtdisc.setOnKeyListener(new View.OnKeyListener()
                     {
                         @Override
@@ -307,6 +308,7 @@ public class CreateBillFinishingFragment extends Fragment {
 
                 if(s.length()>0){
                     String str= edtmajuri.getText().toString();
+                    count = str.indexOf('.') < 0 ? -1 : str.length() - 1 - str.indexOf('.');
                     edtmajuri.setOnKeyListener(new View.OnKeyListener()
                     {
                         @Override
@@ -382,6 +384,7 @@ public class CreateBillFinishingFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 if(s.length()>0){
                     String str= edtdiscrs.getText().toString();
+                    count = str.indexOf('.') < 0 ? -1 : str.length() - 1 - str.indexOf('.');
                     edtdiscrs.setOnKeyListener(new View.OnKeyListener()
                     {
                         @Override
@@ -461,17 +464,23 @@ public class CreateBillFinishingFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                if(IsDataValid()) {
-                    AddNewBill add = new AddNewBill();
-                    add.execute();
+                try {
+                    if(IsDataValid()) {
+                        AddNewBill add = new AddNewBill();
+                        add.execute();
+                    }
+                } catch (NumberFormatException ex) {
+                    Toast.makeText(getActivity(), "Enter a valid amount", Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        // On update, the stored charge, note and LR number are shown again. Their values reach the
+        // On update, the stored charge, discount, note and LR number are shown again. Their values reach the
         // totals through calculatetotal below.
         if(isupdate){
             edtmajuri.setText(""+selectedbill.MAJURI);
+            edtdisc.setText(""+selectedbill.TotalDiscPer);
+            edtdiscrs.setText(""+selectedbill.TotalDiscRes);
             edtnote.setText(""+selectedbill.NOTE);
             edtlrno.setText(""+selectedbill.LRNO);
         }
@@ -588,6 +597,7 @@ public class CreateBillFinishingFragment extends Fragment {
         ProgressDialog pd = new ProgressDialog(getActivity());
         String status= "";
         String billno="";
+        boolean failed=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -717,7 +727,7 @@ public class CreateBillFinishingFragment extends Fragment {
                     billno= (String)jsonObj.getJSONObject(sRoot).getString("Message");
 
             } catch (Exception e) {
-                objapp.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
+                failed=true;
             }
             return null;
         }
@@ -748,6 +758,8 @@ public class CreateBillFinishingFragment extends Fragment {
                 startActivity(dialogIntent);
 
             }
+            else if(failed)
+                objapp.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
         }
     }
 
