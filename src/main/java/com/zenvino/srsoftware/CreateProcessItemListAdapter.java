@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class CreateProcessItemListAdapter extends BaseAdapter implements Filterable {
     ArrayList<PartyListRowItem> cityparties = null;
     Context context;
-    public static LayoutInflater inflater;
+    public LayoutInflater inflater;
     private ArrayList<PartyListRowItem> mStringFilterList;
     private ValueFilter valueFilter;
 
@@ -77,10 +77,17 @@ public class CreateProcessItemListAdapter extends BaseAdapter implements Filtera
             @Override
             public void onClick(View v) {
 
-                // position indexes the displayed list. The removal acts on
-                // CreateProductionEnteryFragment.arrProItem, and notifyDataSetChanged then redraws
-                // from cityparties.
-                CreateProductionEnteryFragment.arrProItem.remove(position);
+                // position indexes the displayed list. The item shown there is removed from
+                // CreateProductionEnteryFragment.arrProItem, the displayed list and the snapshot,
+                // and notifyDataSetChanged then redraws from cityparties.
+                PartyListRowItem item = cityparties.get(position);
+                CreateProductionEnteryFragment.arrProItem.remove(item);
+                if (cityparties != CreateProductionEnteryFragment.arrProItem) {
+                    cityparties.remove(item);
+                }
+                if (mStringFilterList != cityparties) {
+                    mStringFilterList.remove(item);
+                }
                 notifyDataSetChanged();
             }
         });
