@@ -42,12 +42,16 @@ public class CreateProductCompanyFragment extends Fragment {
         Bundle b = new Bundle();
         CreateProductCompanyFragment f = new CreateProductCompanyFragment();
         f.strCheck = strcheck;
+        b.putString("strCheck", strcheck);
+        f.setArguments(b);
         return f;
     }
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (getArguments() != null)
+            strCheck = getArguments().getString("strCheck", "");
         View rootView = inflater.inflate(R.layout.createproductgroupfragment, container, false);
         sharedData = getActivity().getSharedPreferences("AshokStoreEasy", Context.MODE_PRIVATE);
         edtdesc = (EditText) rootView.findViewById(R.id.edtproductdesc);
@@ -108,6 +112,7 @@ public class CreateProductCompanyFragment extends Fragment {
 
         String status = "";
         String strmessage = "";
+        boolean failed = false;
 
         /**
          * The dialog is built with the task on the click, so the fragment must be attached at that
@@ -150,34 +155,37 @@ public class CreateProductCompanyFragment extends Fragment {
                 // A missing AddNewCompanyResult or Status throws and goes to the catch.
                 status = jObject.getJSONObject("AddNewCompanyResult").getString("Status");
 
-                // Any other status shows nothing. onPostExecute still closes the dialog and the
+                // Any other status shows its message. onPostExecute still closes the dialog and the
                 // form stays open.
                 if (status.equalsIgnoreCase("Success")) {
                     String Message = jObject.getJSONObject("AddNewCompanyResult").getString("Message");
                     strmessage = Message;
 
+                } else {
+                    strmessage = jObject.getJSONObject("AddNewCompanyResult").optString("Message", status);
                 }
 
             } catch (Exception e) {
-                // Only this failure path switches to ProductCompanyListFragment, and only while
-                // the dialog is still showing.
-                objapp.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
-                if (pd.isShowing()) {
-                    pd.dismiss();
-                    Fragment frag = new ProductCompanyListFragment();
-                    getFragmentManager().beginTransaction().replace(R.id.fframeview, frag).commit();
-                }
-
+                failed = true;
             }
             return null;
         }
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Checked because the catch may already have dismissed it.
-            if (pd.isShowing())
+            // Checked because the dialog may no longer be showing.
+            boolean wasShowing = pd.isShowing();
+            if (wasShowing)
                 pd.dismiss();
-            if (status.equalsIgnoreCase("Success"))
+            if (failed) {
+                // Only this failure path switches to ProductCompanyListFragment, and only while
+                // the dialog is still showing.
+                objapp.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
+                if (wasShowing) {
+                    Fragment frag = new ProductCompanyListFragment();
+                    getFragmentManager().beginTransaction().replace(R.id.fframeview, frag).commit();
+                }
+            } else
                 Toast.makeText(getContext(), strmessage, Toast.LENGTH_LONG).show();
         }
     }
