@@ -272,6 +272,7 @@ public class CreateProductFragment extends Fragment {
         JSONArray jsnReateType = new JSONArray();
         JSONObject jsonresultinitalvalue  = new JSONObject();
         String status = "";
+        boolean blnNetworkFailed = false;
         // Progress dialog
         ProgressDialog pd = new ProgressDialog(getActivity());
 
@@ -298,7 +299,7 @@ public class CreateProductFragment extends Fragment {
                 // case). A failed call leaves status empty and the spinners without choices.
                 status = jsonresultinitalvalue.getString("Status");
             }catch (Exception e){
-                objapp.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
+                blnNetworkFailed = true;
             }
             return null;
         }
@@ -308,6 +309,9 @@ public class CreateProductFragment extends Fragment {
             // Dismiss the progress dialog
             if (pd.isShowing())
                 pd.dismiss();
+            if (blnNetworkFailed){
+                objapp.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
+            }
             if(status.equalsIgnoreCase("Success")){
                 try {
                     // All five arrays are read before any loop runs. A missing key therefore
@@ -437,6 +441,7 @@ public class CreateProductFragment extends Fragment {
         String status = "";
         // Server message, shown on the UI thread after saving
         String strmessage = "";
+        boolean blnNetworkFailed = false;
         // Progress dialog
         ProgressDialog pd = new ProgressDialog(getActivity());
         @Override
@@ -562,20 +567,16 @@ public class CreateProductFragment extends Fragment {
                 AppFunctions objclsweb =  new AppFunctions();
                 Object jsonResult = objclsweb.CallWebService("AddNewProduct", jsnmainparam, "UserOps.svc/");
                 JSONObject jsonresult = new JSONObject(String.valueOf(jsonResult));
-                // Message is read only after a Success status. Any other status leaves strmessage
-                // empty, and onPostExecute shows nothing.
+                // Message is read for every status. A non-success status without a Message
+                // leaves strmessage empty, and onPostExecute then shows the status itself.
                 status = jsonresult.getJSONObject("AddNewProductResult").getString("Status");
                 if (status.equalsIgnoreCase("Success")){
                     strmessage =  jsonresult.getJSONObject("AddNewProductResult").getString("Message");
+                }else{
+                    strmessage =  jsonresult.getJSONObject("AddNewProductResult").optString("Message");
                 }
             }catch (Exception e){
-                objapp.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
-                if (pd.isShowing()){
-                    pd.dismiss();
-                    ProductListFragment listFragment = new ProductListFragment();
-                    FragmentManager fm = getFragmentManager();
-                    fm.beginTransaction().replace(R.id.fframeview, listFragment).commit();
-                }
+                blnNetworkFailed = true;
             }
             return null;
         }
@@ -586,9 +587,17 @@ public class CreateProductFragment extends Fragment {
             if (pd.isShowing()){
                 pd.dismiss();
             }
+            if (blnNetworkFailed){
+                objapp.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
+                ProductListFragment listFragment = new ProductListFragment();
+                FragmentManager fm = getFragmentManager();
+                fm.beginTransaction().replace(R.id.fframeview, listFragment).commit();
+            }
             // On success the message is shown and the form stays open.
             if (status.equalsIgnoreCase("Success")){
                 Toast.makeText(getContext(), strmessage, Toast.LENGTH_LONG).show();
+            }else if (status.length() > 0){
+                objapp.showAlertDialog(getContext(), strmessage.length() > 0 ? strmessage : status);
             }
         }
     }
