@@ -42,6 +42,8 @@ public class CreateProductGroupFragment extends Fragment {
         Bundle b = new Bundle();
         CreateProductGroupFragment f = new CreateProductGroupFragment();
         f.strCheck = strcheck;
+        b.putString("strcheck", strcheck);
+        f.setArguments(b);
         return f;
     }
 
@@ -49,6 +51,8 @@ public class CreateProductGroupFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.createproductgroupfragment, container, false);
+        if (getArguments() != null)
+            strCheck = getArguments().getString("strcheck", strCheck);
         sharedData = getActivity().getSharedPreferences("AshokStoreEasy", Context.MODE_PRIVATE);
         chkshowinorder = (CheckBox) rootView.findViewById(R.id.chkshowinorder);
         edtdesc = (EditText) rootView.findViewById(R.id.edtproductdesc);
@@ -108,6 +112,7 @@ public class CreateProductGroupFragment extends Fragment {
 
         String status = "";
         String strmessage = "";
+        boolean failed = false;
 
         /**
          * The dialog is built with the task on the click, so the fragment must be attached at that
@@ -159,6 +164,14 @@ public class CreateProductGroupFragment extends Fragment {
                 }
 
             } catch (Exception e) {
+                failed = true;
+            }
+            return null;
+        }
+
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (failed) {
                 // Only this failure path switches to ProductGroupListFragment, and only while the
                 // dialog is still showing.
                 objapp.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
@@ -167,14 +180,8 @@ public class CreateProductGroupFragment extends Fragment {
                     Fragment frag = new ProductGroupListFragment();
                     getFragmentManager().beginTransaction().replace(R.id.fframeview, frag).commit();
                 }
-
             }
-            return null;
-        }
-
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
-            // Checked because the catch may already have dismissed it.
+            // Checked because the failure path may already have dismissed it.
             if (pd.isShowing())
                 pd.dismiss();
             if (status.equalsIgnoreCase("Success"))
