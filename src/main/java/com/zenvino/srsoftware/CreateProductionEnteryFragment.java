@@ -194,9 +194,11 @@ public class CreateProductionEnteryFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // finishproductdataAdapter is set only after GetListofItems succeeds.
-                finishproductdataAdapter.getFilter().filter(s);
-                finishproductdataAdapter.notifyDataSetChanged();
-                atxtproductionitem.showDropDown();
+                if (finishproductdataAdapter != null) {
+                    finishproductdataAdapter.getFilter().filter(s);
+                    finishproductdataAdapter.notifyDataSetChanged();
+                    atxtproductionitem.showDropDown();
+                }
             }
         });
         atxtproductionitem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -298,7 +300,8 @@ public class CreateProductionEnteryFragment extends Fragment {
      * to a value greater than 0.
      */
     public boolean IsDataValid() {
-        if (atxtproductionitem.getText().length() <= 0) {
+        if (atxtproductionitem.getText().length() <= 0
+                || !atxtproductionitem.getText().toString().equals(itemfilter("" + cpeproductid))) {
             atxtproductionitem.setError("Invalid");
             atxtproductionitem.requestFocus();
             return false;
@@ -310,7 +313,7 @@ public class CreateProductionEnteryFragment extends Fragment {
             edtprodenteryname.requestFocus();
             return false;
         } else if (edtprodqty.getText().length() <= 0
-                || Double.parseDouble(edtprodqty.getText().toString()) <= 0) {
+                || !isPositiveNumber(edtprodqty.getText().toString())) {
             edtprodqty.setError("Invalid");
             edtprodqty.requestFocus();
             return false;
@@ -320,6 +323,14 @@ public class CreateProductionEnteryFragment extends Fragment {
             return false;
         }
         return true;
+    }
+
+    private boolean isPositiveNumber(String s) {
+        try {
+            return Double.parseDouble(s) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
