@@ -91,6 +91,7 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
         btnjobworkdate = (ImageButton) view.findViewById(R.id.btnjobworkdate);
         btnproductionjwfinish = (Button) view.findViewById(R.id.btnproductionjwfinish);
         txtselectjwdate = (TextView) view.findViewById(R.id.txtproductionenteryjwdate);
+        strjwdate = null;
         atxtproductionservice = (AutoCompleteTextView) view.findViewById(R.id.atxtproductionservice);
         atxtproductionjobworker = (AutoCompleteTextView) view.findViewById(R.id.atxtproductionjobworker);
         edtamt = (EditText) view.findViewById(R.id.edtjwamount);
@@ -161,11 +162,13 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The adapter is assigned only when GetJobworkerList succeeds; this listener
-                // relies on that load having finished.
-                productionjobworkdataAdapter.getFilter().filter(s);
-                productionjobworkdataAdapter.notifyDataSetChanged();
-                atxtproductionjobworker.showDropDown();
+                // The adapter is assigned only when GetJobworkerList succeeds; until then typing
+                // does not filter.
+                if (productionjobworkdataAdapter != null) {
+                    productionjobworkdataAdapter.getFilter().filter(s);
+                    productionjobworkdataAdapter.notifyDataSetChanged();
+                    atxtproductionjobworker.showDropDown();
+                }
             }
 
             @Override
@@ -206,9 +209,11 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                productionservicesdataAdapter.getFilter().filter(s);
-                productionservicesdataAdapter.notifyDataSetChanged();
-                atxtproductionservice.showDropDown();
+                if (productionservicesdataAdapter != null) {
+                    productionservicesdataAdapter.getFilter().filter(s);
+                    productionservicesdataAdapter.notifyDataSetChanged();
+                    atxtproductionservice.showDropDown();
+                }
             }
 
             @Override
@@ -582,7 +587,7 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
                 objproductionenterynew.put("srate", Double.parseDouble(edtrate.getText().toString()));
                 objproductionenterynew.put("samount", Double.parseDouble(edtamt.getText().toString()));
                 objproductionenterynew.put("prostatus", strStatus);
-                // Holds yyyy-MM-dd only if a date was picked in this process. Otherwise it is null
+                // Holds yyyy-MM-dd only if a date was picked on this screen. Otherwise it is null
                 // and the key is omitted.
                 objproductionenterynew.put("compdate", strjwdate);
                 objproductionenterynew.put("remark", edtremark.getText().toString());
