@@ -44,10 +44,11 @@ public class CreateProductionEnterySecondstepFragment extends Fragment {
     AppFunctions objappfunctions=new AppFunctions();
 
     /**
-     * The mode flag is kept in a field on the new instance; the arguments Bundle is left empty.
+     * The mode flag is kept in a field on the new instance and in the arguments Bundle.
      */
     public static CreateProductionEnterySecondstepFragment newInstance(String ischeck) {
         Bundle args = new Bundle();
+        args.putString("strCheck", ischeck);
         CreateProductionEnterySecondstepFragment fragment = new CreateProductionEnterySecondstepFragment();
         fragment.strCheck = ischeck;
         fragment.setArguments(args);
@@ -56,6 +57,9 @@ public class CreateProductionEnterySecondstepFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.createproductionentery_secondstep, null, false);
+        if (getArguments() != null) {
+            strCheck = getArguments().getString("strCheck", strCheck);
+        }
         btnprocessadd=(Button)view.findViewById(R.id.btnprocessadd);
         btnjobwork=(Button)view.findViewById(R.id.btnjobwork);
         btnproductionadd=(Button)view.findViewById(R.id.btnproductionadd);
@@ -114,16 +118,26 @@ public class CreateProductionEnterySecondstepFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // IsDataValid checks only that fields are non-empty. Text that is not a number
-                // makes parseDouble throw here.
+                // is reported and nothing is saved.
                 if(IsDataValid()) {
                     PartyListRowItem currentitem = new PartyListRowItem();
                     currentitem.partyname = atxtproductionname.getText().toString();
-                    currentitem.rate = Double.parseDouble(edtrate.getText().toString());
-                    currentitem.givenqty = Double.parseDouble(edtavaqty.getText().toString());
-                    currentitem.fqty = edtqty.getText().toString();
-                    currentitem.amount = Double.parseDouble(edtamt.getText().toString());
-                    // partyno comes from the last dropdown pick or list-row click. Typing a name
-                    // without picking one keeps the earlier partyno.
+                    try {
+                        currentitem.rate = Double.parseDouble(edtrate.getText().toString());
+                        currentitem.givenqty = Double.parseDouble(edtavaqty.getText().toString());
+                        currentitem.fqty = edtqty.getText().toString();
+                        currentitem.amount = Double.parseDouble(edtamt.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(), "Invalid number", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    // partyno comes from the last dropdown pick or list-row click. A name that
+                    // does not match that item is rejected.
+                    if (partyno == null || !itemfilter(partyno).equals(currentitem.partyname)) {
+                        atxtproductionname.setError("Invalid");
+                        atxtproductionname.requestFocus();
+                        return;
+                    }
                     currentitem.ItemNo = partyno;
 
                     // An update changes the existing object in place so the row keeps its
@@ -373,15 +387,13 @@ public class CreateProductionEnterySecondstepFragment extends Fragment {
                 if(status.equals("Success")) {
                     jsonsaveresult.getJSONObject("AddNewProductionResult").getString("Message");
 
-                    ProductionEnteryListFragment fragment=new ProductionEnteryListFragment();
-                    getFragmentManager().beginTransaction().replace(R.id.fframeview,fragment).commit();
-
                 }
                 else{
                     msg= jsonsaveresult.getJSONObject("AddNewProductionResult").getString("Message");
                 }
             }
             catch (Exception ex){
+                ex.printStackTrace();
                 if(pd.isShowing()){
                     pd.dismiss();
                 }
@@ -396,6 +408,10 @@ public class CreateProductionEnterySecondstepFragment extends Fragment {
                 pd.dismiss();
             }
             // Messages are shown here, on the UI thread.
+            if(status.equals("Success")){
+                ProductionEnteryListFragment fragment=new ProductionEnteryListFragment();
+                getFragmentManager().beginTransaction().replace(R.id.fframeview,fragment).commitAllowingStateLoss();
+            }
             if(!status.equals("Success") && msg!=null){
                 Toast.makeText(getContext(), msg,Toast.LENGTH_LONG).show();
             }else if(!status.equals("Success")){
