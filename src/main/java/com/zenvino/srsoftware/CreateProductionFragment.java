@@ -139,9 +139,11 @@ public class CreateProductionFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering is driven by hand on every keystroke so the dropdown reopens with
                 // matching rows.
-                itemadapter.getFilter().filter(s);
-                itemadapter.notifyDataSetChanged();
-                atxtitems.showDropDown();
+                if (itemadapter != null) {
+                    itemadapter.getFilter().filter(s);
+                    itemadapter.notifyDataSetChanged();
+                    atxtitems.showDropDown();
+                }
             }
             @Override
             public void afterTextChanged(Editable s) { }
@@ -183,9 +185,11 @@ public class CreateProductionFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                productionitemadapter.getFilter().filter(s);
-                productionitemadapter.notifyDataSetChanged();
-                atxtproductionname.showDropDown();
+                if (productionitemadapter != null) {
+                    productionitemadapter.getFilter().filter(s);
+                    productionitemadapter.notifyDataSetChanged();
+                    atxtproductionname.showDropDown();
+                }
             }
             @Override
             public void afterTextChanged(Editable s) { }
@@ -252,9 +256,10 @@ public class CreateProductionFragment extends Fragment {
 
     public boolean IsDataValid()
     {
-        // Only the typed text is checked, not whether a product was picked from the list. An empty
+        // The typed name must match the product held in partyno. An empty
         // ingredient list is not rejected and is sent as an empty List.
-        if (atxtproductionname.getText().length() <= 0) {
+        if (atxtproductionname.getText().length() <= 0 || partyno == null
+                || !atxtproductionname.getText().toString().equals(itemfilter(partyno))) {
             atxtproductionname.setError("Invalid");
             atxtproductionname.requestFocus();
             return false;
@@ -266,7 +271,7 @@ public class CreateProductionFragment extends Fragment {
         }
         // Quantity must parse as a number above zero, so "0" and "0.00" are rejected. Checks stop
         // at the first failing field, which takes the focus.
-        if (edtqty.getText().length() <= 0 || Double.parseDouble(edtqty.getText().toString())<=0) {
+        if (edtqty.getText().length() <= 0 || !isPositiveNumber(edtqty.getText().toString())) {
             edtqty.setError("Invalid");
             edtqty.requestFocus();
             return false;
@@ -274,6 +279,14 @@ public class CreateProductionFragment extends Fragment {
         return true;
     }
 
+
+    private boolean isPositiveNumber(String text) {
+        try {
+            return Double.parseDouble(text) > 0;
+        } catch (NumberFormatException ex) {
+            return false;
+        }
+    }
 
     // Loads the product list used by both item pickers
     private class GetPartyList extends AsyncTask<Void, Void, Void> {

@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -56,12 +55,12 @@ public class ProductionTest extends AppTestBase {
         type(v, R.id.edtfinishname, "SHIRT MAKING");
         type(v, R.id.atxtproductionname, "SHIRT");
         click(v, R.id.btnproductionadd);
+        // typed but not picked from the list
+        assertEquals("Invalid", ((EditText) v.findViewById(R.id.atxtproductionname)).getError().toString());
+        pick(form.atxtproductionname, "SHIRT");
+        click(v, R.id.btnproductionadd);
         assertEquals("Invalid", ((EditText) v.findViewById(R.id.edtqty)).getError().toString());
         type(v, R.id.edtqty, "1");
-        click(v, R.id.btnproductionadd);
-        // typed but not picked from the list: the service's answer is shown
-        assertEquals("Select the finished product", ShadowToast.getTextOfLatestToast());
-        pick(form.atxtproductionname, "SHIRT");
         click(v, R.id.btnproductionadd);
 
         JSONObject process = service.store.find("processes", "processname", "SHIRT MAKING");
