@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,6 +72,7 @@ public class CreateProductionReportFragment extends Fragment {
         Bundle args = new Bundle();
 
         CreateProductionReportFragment fragment = new CreateProductionReportFragment();
+        args.putString("strCheck", data);
         fragment.strCheck = data;
         fragment.setArguments(args);
 
@@ -148,8 +150,11 @@ public class CreateProductionReportFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke refilters the list. The adapter only exists once the jobworker
                 // list has loaded.
-                productionjobworkdataAdapter.getFilter().filter(s);
-                productionjobworkdataAdapter.notifyDataSetChanged();
+                strjwid = "-1";
+                if (productionjobworkdataAdapter != null) {
+                    productionjobworkdataAdapter.getFilter().filter(s);
+                    productionjobworkdataAdapter.notifyDataSetChanged();
+                }
                 atxtjobworkname.showDropDown();
             }
 
@@ -163,13 +168,13 @@ public class CreateProductionReportFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 PartyListRowItem rowitem = (PartyListRowItem) adapterView.getAdapter().getItem(position);
                 currentprodutionitem = rowitem;
-                strjwid = rowitem.ItemNo;
                 // setText with a filter flag exists from API 17. On older versions the text is the
                 // one the view inserted itself.
                 if (Build.VERSION.SDK_INT >= 17) {
                     atxtjobworkname.setText(rowitem.partyname, false);
                     atxtjobworkname.setError(null);
                 }
+                strjwid = rowitem.ItemNo;
             }
         });
 
@@ -205,6 +210,9 @@ public class CreateProductionReportFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("strCheck")) {
+            strCheck = getArguments().getString("strCheck");
+        }
 
         // "0" means create. Any other value, including "1", gives the update title.
         if (strCheck.equals("0")) {
@@ -249,9 +257,9 @@ public class CreateProductionReportFragment extends Fragment {
 
         Date d = null;
         try {
-            // Both patterns use the device's default locale, so the "a" marker in the input and
-            // the MMM month name in the output must match that locale's wording.
-            SimpleDateFormat sdf = new SimpleDateFormat(OLD_FORMAT);
+            // Both patterns use English, so the "a" marker in the input and the MMM month name
+            // in the output use English wording.
+            SimpleDateFormat sdf = new SimpleDateFormat(OLD_FORMAT, Locale.ENGLISH);
             d = sdf.parse(inputdate);
             sdf.applyPattern(NEW_FORMAT);
             formatedDate = sdf.format(d);
@@ -273,6 +281,7 @@ public class CreateProductionReportFragment extends Fragment {
          * MainActivity by then.
          */
         ProgressBar pd = ((MainActivity) getActivity()).mainprogressbar;
+        boolean withdetails;
 
         @Override
         protected void onCancelled() {
@@ -290,10 +299,11 @@ public class CreateProductionReportFragment extends Fragment {
                 // kept in strdate.
                 jsnparams.put("fromdate", txtjwsstartdate.getText().toString());
                 jsnparams.put("todate", txtjwenddate.getText().toString());
-                // strjwid starts as "-1" and changes only when a dropdown item is picked. Typing a
-                // name without picking sends the previous id.
+                // strjwid starts as "-1", is set when a dropdown item is picked, and goes back to
+                // "-1" whenever the name text is edited.
                 jsnparams.put("pid", strjwid);
-                jsnparams.put("flag", chkjwwithdetails.isChecked());
+                withdetails = chkjwwithdetails.isChecked();
+                jsnparams.put("flag", withdetails);
                 jsnparams.put("dbName", AppFunctions.Databasename);
                 jsnparams.put("token", AppFunctions.token);
             } catch (Exception e) {
@@ -337,10 +347,10 @@ public class CreateProductionReportFragment extends Fragment {
                             rowItem.sqty = jsonObj.getDouble("sqty");
                             rowItem.srate = jsonObj.getDouble("srate");
 
-                            // The checkbox is read again after the request returns, so it must
-                            // still match the flag that was sent. If a detail field is missing,
-                            // getDouble throws and the network-failure alert is shown.
-                            if (chkjwwithdetails.isChecked()) {
+                            // The flag that was sent decides whether detail fields are read. If a
+                            // detail field is missing, getDouble throws and the network-failure
+                            // alert is shown.
+                            if (withdetails) {
                                 rowItem.givenqty = jsonObj.getDouble("givenqty");
                                 rowItem.rate = jsonObj.getDouble("rate");
                                 rowItem.amount = jsonObj.getDouble("amount");
@@ -354,7 +364,7 @@ public class CreateProductionReportFragment extends Fragment {
                         // An empty list opens nothing and shows no message. Only the progress bar
                         // is hidden.
                         if (arrJobWorkreportlist.size() > 0) {
-                            String strrpttype = chkjwwithdetails.isChecked() ? "Details" : "Summary";
+                            String strrpttype = withdetails ? "Details" : "Summary";
 
                             //Show view jobwork pdf
                             JobworkReportPDFView reportview = JobworkReportPDFView.newInstance(arrJobWorkreportlist, txtjwsstartdate.getText().toString(),
@@ -432,8 +442,8 @@ public class CreateProductionReportFragment extends Fragment {
                         // updatedata.jobworkerid is preselected. If none matches, jobwid still
                         // gets that id, but the text stays empty.
                         if (strCheck.equals("1")) {
-                            // Only jobwid and the text are set here. strjwid, which the report
-                            // request sends, changes only on a dropdown pick.
+                            // jobwid, the text and strjwid are set here. strjwid is set after the
+                            // text, since editing the text resets it.
                             jobwid = updatedata.jobworkerid + "";
                             for (int i = 0; i < arrJobWorklist.size(); i++) {
                                 // ItemNo was built from getInt, so parseInt here always gets
@@ -444,6 +454,7 @@ public class CreateProductionReportFragment extends Fragment {
                                     // the dropdown is closed right after.
                                     atxtjobworkname.setText(arrJobWorklist.get(i).partyname + "", false);
                                     atxtjobworkname.dismissDropDown();
+                                    strjwid = arrJobWorklist.get(i).ItemNo;
                                 }
                             }
                         }
