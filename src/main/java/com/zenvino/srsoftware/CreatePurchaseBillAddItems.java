@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Screen for adding item lines to a purchase bill. It keeps a running list, writes the totals back
@@ -306,7 +307,7 @@ public class CreatePurchaseBillAddItems extends Fragment
         }
         if(MainActivity.PackCol)
         {
-            if(edtpack.getText().length() <= 0 || Double.parseDouble(edtpack.getText().toString()) <= 0)
+            if(edtpack.getText().length() <= 0 || parseOrZero(edtpack) <= 0)
             {
                 edtpack.setError("Invalid");
                 edtpack.requestFocus();
@@ -314,23 +315,35 @@ public class CreatePurchaseBillAddItems extends Fragment
             }
         }
 
-        if(edtqty.getText().length() <= 0 || Double.parseDouble(edtqty.getText().toString()) <= 0)
+        if(edtqty.getText().length() <= 0 || parseOrZero(edtqty) <= 0)
         {
             edtqty.setError("Invalid");
             edtqty.requestFocus();
             return false;
         }
-        if(edtrate.getText().length() <= 0 || Double.parseDouble(edtrate.getText().toString()) <= 0)
+        if(edtrate.getText().length() <= 0 || parseOrZero(edtrate) <= 0)
         {
             edtrate.setError("Invalid");
             edtrate.requestFocus();
             return false;
         }
-        if(edtdisc.getText().length() <= 0 || Double.parseDouble(edtdisc.getText().toString()) <= 0)
+        if(edtdisc.getText().length() <= 0 || parseOrZero(edtdisc) <= 0)
         {
             edtdisc.setText("0");
         }
         return isvalid;
+    }
+
+    private double parseOrZero(EditText edt)
+    {
+        try
+        {
+            return Double.parseDouble(edt.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            return 0;
+        }
     }
 
     /**
@@ -356,6 +369,8 @@ public class CreatePurchaseBillAddItems extends Fragment
         obj.Qty = Double.parseDouble(edtqty.getText().toString());
         obj.SaleRate = Double.parseDouble(edtrate.getText().toString());
         obj.GstSlab = currentitem.GstSlab;
+        obj.Cess1 = currentitem.Cess1;
+        obj.Cess2 = currentitem.Cess2;
 
         // BOS bills carry no tax. The total equals the taxable amount, and every tax field stays
         // at its default.
@@ -406,9 +421,9 @@ public class CreatePurchaseBillAddItems extends Fragment
                 // The result is rounded to 3 decimals before use, so BasicRate follows the rounded
                 // percentage. With rate 118 and 15.254, the basic rate is 118 - 17.99972, which
                 // formats to 100.000.
-                Double type2value = Double.parseDouble(String.format("%.3f", calculateType2Values(obj.GstSlab, obj.Cess1)));
+                Double type2value = Double.parseDouble(String.format(Locale.US, "%.3f", calculateType2Values(obj.GstSlab, obj.Cess1)));
                 obj.BasicRate = rate - ((rate * type2value) / 100);
-                obj.BasicRate = Double.parseDouble(String.format("%.3f", obj.BasicRate));
+                obj.BasicRate = Double.parseDouble(String.format(Locale.US, "%.3f", obj.BasicRate));
                 if (MainActivity.PackMultiplication) {
                     obj.Amount = obj.Pack * obj.Qty * obj.BasicRate;
                     obj.Disc = obj.Amount * discount / 100;
@@ -416,22 +431,22 @@ public class CreatePurchaseBillAddItems extends Fragment
                 }
                 else {
                     obj.Amount = obj.Qty * obj.BasicRate;
-                    obj.Disc = Double.parseDouble(String.format("%.3f", obj.Amount * discount / 100));
+                    obj.Disc = Double.parseDouble(String.format(Locale.US, "%.3f", obj.Amount * discount / 100));
                     obj.TaxableAmount = obj.Amount - obj.Disc;
                 }
             }
             if (selectedbill.partyname.stateid == MainActivity.MyState) {
                 // The slab is split evenly between the two taxes. A taxable amount of 100 at slab
                 // 18 gives 9 CGST and 9 SGST.
-                obj.CGST = obj.SGST = Double.parseDouble(String.format("%.3f", ((obj.TaxableAmount * obj.GstSlab) / 200)));
+                obj.CGST = obj.SGST = Double.parseDouble(String.format(Locale.US, "%.3f", ((obj.TaxableAmount * obj.GstSlab) / 200)));
             } else {
                 // For another state the full slab goes to IGST, so 100 at slab 18 gives 18. CGST
                 // and SGST stay at the object's defaults.
-                obj.IGST = Double.parseDouble(String.format("%.3f", ((obj.TaxableAmount * obj.GstSlab) / 100)));
+                obj.IGST = Double.parseDouble(String.format(Locale.US, "%.3f", ((obj.TaxableAmount * obj.GstSlab) / 100)));
             }
             // Only one of the two branches above sets its tax, so this adds all three.
             obj.TotalAmount = obj.TaxableAmount + obj.CGST + obj.SGST + obj.IGST;
-            obj.TotalAmount = Double.parseDouble(String.format("%.3f", obj.TotalAmount));
+            obj.TotalAmount = Double.parseDouble(String.format(Locale.US, "%.3f", obj.TotalAmount));
         }
         obj.ItemDetail = edtitemdetail.getText().toString();
         mybillingitems.add(obj);
@@ -445,12 +460,12 @@ public class CreatePurchaseBillAddItems extends Fragment
             totalgst = cgstamount * 2 + igstamount;
         }
 
-        selectedbill.TotalCGST = Double.parseDouble(String.format("%.3f", cgstamount));
+        selectedbill.TotalCGST = Double.parseDouble(String.format(Locale.US, "%.3f", cgstamount));
         selectedbill.TotalSGST = selectedbill.TotalCGST;
 
-        selectedbill.TotalIGST = Double.parseDouble(String.format("%.3f", igstamount));
-        selectedbill.TotalGST = Double.parseDouble(String.format("%.3f", totalgst));
-        selectedbill.SubTotal = Double.parseDouble(String.format("%.3f", subamount));
+        selectedbill.TotalIGST = Double.parseDouble(String.format(Locale.US, "%.3f", igstamount));
+        selectedbill.TotalGST = Double.parseDouble(String.format(Locale.US, "%.3f", totalgst));
+        selectedbill.SubTotal = Double.parseDouble(String.format(Locale.US, "%.3f", subamount));
         selectedbill.billingitems = mybillingitems;
         // The net amount shown is the subtotal plus total GST.
         txtnetamount.setText((selectedbill.SubTotal + selectedbill.TotalGST) + "");
