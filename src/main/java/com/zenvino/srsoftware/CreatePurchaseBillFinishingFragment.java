@@ -24,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class CreatePurchaseBillFinishingFragment extends Fragment {
 
     BillRowItem selectedbill = new BillRowItem();
@@ -38,7 +40,8 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
     PartyListSpinnerAdapter agentadapter,transportadapter;
 
     /**
-     * Decimal-place counter shared by the discount %, discount Rs and majuri watchers. -1 means no
+     * Decimal-place counter. The discount %, discount Rs and majuri watchers each keep their own
+     * counter with the same meaning. -1 means no
      * decimal point has been seen yet; 0 or more counts the edits made after the point.
      */
     int count = -1;
@@ -80,6 +83,7 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
         spntransport.setAdapter(transportadapter);
 
         edtdisc.addTextChangedListener(new TextWatcher() {
+            int count = -1;
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try
@@ -122,7 +126,7 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
                     edtdisc.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_DEL) {
+                            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 count--;
                                 InputFilter[] FilterArray = new InputFilter[1];
                                 FilterArray[0] = new InputFilter.LengthFilter(100);
@@ -157,6 +161,7 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
         });
 
         edtmajuri.addTextChangedListener(new TextWatcher() {
+            int count = -1;
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try
@@ -186,7 +191,7 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
                     edtmajuri.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_DEL) {
+                            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 count--;
                                 InputFilter[] FilterArray = new InputFilter[1];
                                 FilterArray[0] = new InputFilter.LengthFilter(100);
@@ -216,6 +221,7 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
         });
 
         edtdiscrs.addTextChangedListener(new TextWatcher() {
+            int count = -1;
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try
@@ -253,7 +259,7 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
                     edtdiscrs.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_DEL) {
+                            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 count--;
                                 InputFilter[] FilterArray = new InputFilter[1];
                                 FilterArray[0] = new InputFilter.LengthFilter(100);
@@ -371,8 +377,8 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
             // the two-decimal net. For example, 1234.56 gives 1235 and 0.44, and 1234.40 gives
             // 1234 and -0.40.
             Double net = Math.floor(selectedbill.NetAmount + 0.5);
-            Double round = net - Double.parseDouble((String.format("%.2f", selectedbill.NetAmount)));
-            roundoffamt = Double.parseDouble(String.format("%.2f", round));
+            Double round = net - Double.parseDouble((String.format(Locale.US, "%.2f", selectedbill.NetAmount)));
+            roundoffamt = Double.parseDouble(String.format(Locale.US, "%.2f", round));
 
             selectedbill.ROUNDOFF = roundoffamt;
             selectedbill.NetAmount = net;
@@ -426,13 +432,18 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
         strlsrno = edtlrno.getText().toString();
         strcheckedby = edtcheckedby.getText().toString();
 
-        disc = Double.parseDouble(edtdiscrs.getText().toString());
-        majuri = Double.parseDouble(edtmajuri.getText().toString());
+        try {
+            disc = Double.parseDouble(edtdiscrs.getText().toString());
+            majuri = Double.parseDouble(edtmajuri.getText().toString());
 
-        netamt = selectedbill.SubTotal + selectedbill.TotalGST + majuri - disc;
-        selectedbill.NetAmount = netamt;
-        selectedbill.TotalDiscRes = disc;
-        selectedbill.TotalDiscPer = Double.parseDouble(edtdisc.getText().toString());
+            netamt = selectedbill.SubTotal + selectedbill.TotalGST + majuri - disc;
+            selectedbill.NetAmount = netamt;
+            selectedbill.TotalDiscRes = disc;
+            selectedbill.TotalDiscPer = Double.parseDouble(edtdisc.getText().toString());
+        } catch (NumberFormatException ex) {
+            Toast.makeText(getActivity(),"Please enter a valid amount",Toast.LENGTH_SHORT).show();
+            return false;
+        }
         selectedbill.MAJURI = majuri;
         selectedbill.Discount = disc;
 
@@ -440,8 +451,8 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
         {
             Double roundoffamt = 0.0;
             Double net = Math.floor(selectedbill.NetAmount + 0.5);
-            Double round = net - Double.parseDouble((String.format("%.2f", selectedbill.NetAmount)));
-            roundoffamt = Double.parseDouble(String.format("%.2f", round));
+            Double round = net - Double.parseDouble((String.format(Locale.US, "%.2f", selectedbill.NetAmount)));
+            roundoffamt = Double.parseDouble(String.format(Locale.US, "%.2f", round));
             selectedbill.ROUNDOFF = roundoffamt;
             selectedbill.NetAmount = net;
         }
@@ -576,7 +587,7 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
                 i.putExtra("billno",billno);
                 i.putExtra("Type","Purchase");
                 i.putExtra("billType",selectedbill.series.partyname+"-"+selectedbill.taxtype.partyname);
-                i.putExtra("byType",selectedbill.taxtype.partyname);
+                i.putExtra("byType",selectedbill.cashdebit.partyname);
                 i.putExtra("reportFor","");
                 startActivity(i);
             }

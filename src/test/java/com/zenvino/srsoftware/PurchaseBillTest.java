@@ -29,6 +29,7 @@ public class PurchaseBillTest extends BillTestBase {
         assertEquals("S-501", bill.getJSONObject("BillObj").getString("VepariBillNo"));
         assertEquals(420.0, bill.getJSONObject("BillObj").getDouble("NetAmount"), 0.001);
         assertEquals("Purchase", pdf.getStringExtra("Type"));
+        assertEquals("Debit", pdf.getStringExtra("byType"));
         assertPdf(Robolectric.buildActivity(CreateBillPdfBillDetailActivity.class, pdf).setup().get());
     }
 
