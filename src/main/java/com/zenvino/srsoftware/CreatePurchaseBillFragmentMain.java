@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,9 +131,11 @@ public class CreatePurchaseBillFragmentMain extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // seriesadapter is assigned only in onPostExecute, so this relies on loading
-                // having finished.
-                seriesadapter.getFilter().filter(s);
+                // seriesadapter is assigned only in onPostExecute, so filtering is skipped until
+                // loading has finished.
+                if (seriesadapter != null) {
+                    seriesadapter.getFilter().filter(s);
+                }
                 atxtseries.showDropDown();
             }
 
@@ -356,8 +359,8 @@ public class CreatePurchaseBillFragmentMain extends Fragment {
                 // Bounds the picker to the financial year that starts at MainActivity.year: for
                 // year Y, from 1-Apr-Y to 31-Mar-(Y+1). The dialog still opens at today's date. If
                 // parsing fails, the exception is swallowed and the picker stays unbounded.
-                Date mindate = new SimpleDateFormat("dd-MMM-yyyy").parse("1-Apr-" + MainActivity.year);
-                Date maxdate = new SimpleDateFormat("dd-MMM-yyyy").parse("31-Mar-" + (MainActivity.year + 1));
+                Date mindate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("1-Apr-" + MainActivity.year);
+                Date maxdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("31-Mar-" + (MainActivity.year + 1));
                 datepickerdialog.getDatePicker().setMaxDate(maxdate.getTime());
                 datepickerdialog.getDatePicker().setMinDate(mindate.getTime());
             }
@@ -534,13 +537,17 @@ public class CreatePurchaseBillFragmentMain extends Fragment {
             atxtseries.setAdapter(seriesadapter);
             atxtseries.setThreshold(1);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                // Defaults tax type and series to the first entries. This needs at least one of
-                // each, or get(0) throws. The cash/debit text is preset to Debit, but
+                // Defaults tax type and series to the first entries, each only when its list has
+                // an entry. The cash/debit text is preset to Debit, but
                 // objnewbill.cashdebit stays null until an item is picked.
-                objnewbill.taxtype=texttype.get(0);
-                objnewbill.series=serieslist.get(0);
-                atxttexttype.setText(texttype.get(0).partyname,false);
-                atxtseries.setText(objnewbill.series.partyname,false);
+                if (!texttype.isEmpty()) {
+                    objnewbill.taxtype=texttype.get(0);
+                    atxttexttype.setText(texttype.get(0).partyname,false);
+                }
+                if (!serieslist.isEmpty()) {
+                    objnewbill.series=serieslist.get(0);
+                    atxtseries.setText(objnewbill.series.partyname,false);
+                }
                 atxtcashdebit.setText("Debit",true);
                 // Setting text fires the TextWatchers, which open the dropdowns. They are closed
                 // again so that only the party list shows.
