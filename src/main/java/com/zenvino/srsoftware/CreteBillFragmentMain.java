@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -324,6 +325,8 @@ public class CreteBillFragmentMain extends Fragment {
 
     class GetBillInitialValues extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
+        FragmentManager fragmentManager;
+        FragmentManager.OnBackStackChangedListener backStackListener;
 
         /**
          * Must be constructed while the fragment is attached, because the dialog needs
@@ -350,11 +353,13 @@ public class CreteBillFragmentMain extends Fragment {
             // dialog stays open.
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                    fragmentManager = getFragmentManager();
+                    backStackListener = new FragmentManager.OnBackStackChangedListener() {
                         public void onBackStackChanged() {
                             cancel(true);
                         }
-                    });
+                    };
+                    fragmentManager.addOnBackStackChangedListener(backStackListener);
                 }
             });
 
@@ -497,6 +502,7 @@ public class CreteBillFragmentMain extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            fragmentManager.removeOnBackStackChangedListener(backStackListener);
             if (partylist.size() > 0) {
                 partadapter = new PartyListSpinnerAdapter(getActivity(), partylist, R.color.hinttextcolor);
                 atxtparties.setAdapter(partadapter);
@@ -539,10 +545,18 @@ public class CreteBillFragmentMain extends Fragment {
                 new GetSellBillDetails().execute();
             }
         }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            fragmentManager.removeOnBackStackChangedListener(backStackListener);
+        }
     }
 
     class GetSellBillDetails extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
+        FragmentManager fragmentManager;
+        FragmentManager.OnBackStackChangedListener backStackListener;
 
         public GetSellBillDetails() {
             pd = new ProgressDialog(getActivity());
@@ -562,11 +576,13 @@ public class CreteBillFragmentMain extends Fragment {
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                    fragmentManager = getFragmentManager();
+                    backStackListener = new FragmentManager.OnBackStackChangedListener() {
                         public void onBackStackChanged() {
                             cancel(true);
                         }
-                    });
+                    };
+                    fragmentManager.addOnBackStackChangedListener(backStackListener);
                 }
             });
 
@@ -598,7 +614,12 @@ public class CreteBillFragmentMain extends Fragment {
                 JSONArray jsonarrBillingItems = jsonObject.getJSONArray("ItemList");
 
 
-                txtdate.setText("" + jsonObject.getString("billdate"));
+                final String billdate = jsonObject.getString("billdate");
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        txtdate.setText("" + billdate);
+                    }
+                });
                 // Amounts arrive as strings, so each is parsed. A non-numeric value throws into
                 // the catch.
                 objnewbill.SubTotal = Double.parseDouble(jsonObject.getString("subtotatal"));
@@ -615,35 +636,39 @@ public class CreteBillFragmentMain extends Fragment {
                 // the "Cash"/"Debit" entries below.
                 objnewbill.cashdebit.itemname=jsonObject.getString("cashdebitpos");
 
-                // Select Series Value on update
-                for(int i=0; i<serieslist.size();i++)
-                {
-                    if(serieslist.get(i).partyname.equals(""+objnewbill.billno.Series))
-                    {
-                        // The loop does not stop at a match, so the last matching entry wins. The
-                        // selection fires the spinner listener, which stores the chosen item in
-                        // objnewbill.
-                        spnseries.setSelection(i,true);
-                    }
-                }
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        // Select Series Value on update
+                        for(int i=0; i<serieslist.size();i++)
+                        {
+                            if(serieslist.get(i).partyname.equals(""+objnewbill.billno.Series))
+                            {
+                                // The loop does not stop at a match, so the last matching entry wins. The
+                                // selection fires the spinner listener, which stores the chosen item in
+                                // objnewbill.
+                                spnseries.setSelection(i,true);
+                            }
+                        }
 
-                // Select Cash debit Value on update
-                for(int i=0; i<cashdebit.size();i++)
-                {
-                    if(cashdebit.get(i).partyname.equals(""+objnewbill.cashdebit.itemname))
-                    {
-                        spncashdebit.setSelection(i,true);
-                    }
-                }
+                        // Select Cash debit Value on update
+                        for(int i=0; i<cashdebit.size();i++)
+                        {
+                            if(cashdebit.get(i).partyname.equals(""+objnewbill.cashdebit.itemname))
+                            {
+                                spncashdebit.setSelection(i,true);
+                            }
+                        }
 
-                // Select Text Type Value on update
-                for(int i=0; i<texttype.size();i++)
-                {
-                    if(texttype.get(i).partyname.equals(""+objnewbill.billno.Bill_TYpe))
-                    {
-                        spntaxtype.setSelection(i,true);
+                        // Select Text Type Value on update
+                        for(int i=0; i<texttype.size();i++)
+                        {
+                            if(texttype.get(i).partyname.equals(""+objnewbill.billno.Bill_TYpe))
+                            {
+                                spntaxtype.setSelection(i,true);
+                            }
+                        }
                     }
-                }
+                });
 
                 // The bill's party is rebuilt from the response and appended to partylist. Its id
                 // comes from the "partyid" preference, not from the response.
@@ -694,12 +719,21 @@ public class CreteBillFragmentMain extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            fragmentManager.removeOnBackStackChangedListener(backStackListener);
             // The update screen shows the party as "name-city", while a picked suggestion shows
             // the name alone.
-            atxtparties.setText(objnewbill.partyname.partyname+"-"+objnewbill.partyname.salepartycityguj, false);
+            if (objnewbill.partyname != null) {
+                atxtparties.setText(objnewbill.partyname.partyname+"-"+objnewbill.partyname.salepartycityguj, false);
+            }
             if (pd.isShowing()) {
                 pd.dismiss();
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            fragmentManager.removeOnBackStackChangedListener(backStackListener);
         }
     }
 
@@ -723,8 +757,8 @@ public class CreteBillFragmentMain extends Fragment {
                 // Restricts picking to the financial year running from 1 April of
                 // MainActivity.year to 31 March of the next year. If either date fails to parse,
                 // the picker is left unbounded.
-                Date d1=new SimpleDateFormat("dd-MMM-yyyy").parse("1-Apr-"+ MainActivity.year);
-                Date d2=new SimpleDateFormat("dd-MMM-yyyy").parse("31-Mar-"+ (MainActivity.year+1));
+                Date d1=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("1-Apr-"+ MainActivity.year);
+                Date d2=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("31-Mar-"+ (MainActivity.year+1));
                 picker.getDatePicker().setMaxDate(d2.getTime());
                 picker.getDatePicker().setMinDate(d1.getTime());
             }
