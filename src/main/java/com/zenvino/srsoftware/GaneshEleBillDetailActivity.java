@@ -419,9 +419,9 @@ public class GaneshEleBillDetailActivity extends FragmentActivity {
             // Every file in the report folder is removed first, so only the freshly built
             // Billdetail.pdf remains there.
             cleanupDirectory();
-            // Set before any page is written, so a later share from this screen skips rebuilding
-            // as long as the file exists, even if this attempt stopped partway.
-            IsPdfCreated = true;
+            // Cleared until the document closes without error, so a later share from this screen
+            // rebuilds the file if this attempt stopped partway.
+            IsPdfCreated = false;
             File mediaStorageDir = getExternalFilesDir(AppFunctions.ReportDirectory);
             File file = null;
             try {
@@ -674,6 +674,7 @@ public class GaneshEleBillDetailActivity extends FragmentActivity {
 
             doc.add(tableFooter);
             doc.close();
+            IsPdfCreated = true;
         } catch (Exception e) {
             e.printStackTrace();
             doc.close();
