@@ -118,6 +118,14 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
         grdoptions.setAdapter(optionadapter);
         return root;
     }
+    @Override
+    public void onDestroyView() {
+        if (txtToSpeech != null) {
+            txtToSpeech.stop();
+            txtToSpeech.shutdown();
+        }
+        super.onDestroyView();
+    }
     Boolean SearchKhatavahi=false,Okay=false,Yes=false,No=false;
 
     @Override
@@ -132,13 +140,13 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
                     txtlabel.setText(result.get(0));
                     // While a ledger search is pending and no yes or no has been recorded, the
                     // utterance is taken as the party name. It is read back for confirmation, and
-                    // then the pending flag is cleared.
-                    if (SearchKhatavahi && Yes==false && No==false )
+                    // then Okay is set so the next utterance is taken as the answer.
+                    if (SearchKhatavahi && Okay==false && Yes==false && No==false )
                     {
                        txtlabel.setText("Ledger "+txtlabel.getText().toString() +", Okay ?");
                         speakOut(txtlabel.getText().toString());
                         promptSpeechInput();
-                        SearchKhatavahi=false;
+                        Okay=true;
                     }
                     else
                     {
@@ -146,6 +154,7 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
                         // resets both answers.
                         if (txtlabel.getText().toString().toLowerCase().contains("ledger")) {
                             SearchKhatavahi = true;
+                            Okay = false;
                             Yes = false;
                             No = false;
                             txtlabel.setText("Okay Tell Me Party Name");
@@ -155,6 +164,7 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
                         {
                             txtlabel.setText("Happy ending");
                             SearchKhatavahi = false;
+                            Okay = false;
                             Yes=false;
                             No=false;
                         }
@@ -163,6 +173,7 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
                             // SearchKhatavahi stays true here, so the next utterance goes to the
                             // party-name branch again.
                             txtlabel.setText("Ledger Try Again Other Party");
+                            Okay = false;
                             Yes=false;
                             No=false;
                         }
