@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -112,11 +113,13 @@ public class ListOfReciept extends Fragment {
     }
 
     public void Filter(String text) {
-        dataadapter.getFilter().filter(text);
+        if (dataadapter != null)
+            dataadapter.getFilter().filter(text);
     }
 
     class GetListOfReceipt extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd = new ProgressDialog(getActivity());
+        boolean loadFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -176,6 +179,7 @@ public class ListOfReciept extends Fragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                loadFailed = true;
             }
             return null;
         }
@@ -186,11 +190,14 @@ public class ListOfReciept extends Fragment {
                 pd.dismiss();
             dataadapter = new RecieptListAdapter(getActivity(), myreceipts, ListOfReciept.this);
             lstreceipts.setAdapter(dataadapter);
+            if (loadFailed)
+                Toast.makeText(getActivity(), "Unable to load data", Toast.LENGTH_LONG).show();
         }
     }
 
     class DeleteMyReceipt extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd = new ProgressDialog(getActivity());
+        boolean deleted = false;
 
         @Override
         protected void onPreExecute() {
@@ -211,6 +218,7 @@ public class ListOfReciept extends Fragment {
                 JSONObject objresult = new JSONObject();
                 objresult = new JSONObject(String.valueOf(objappfunctions.CallWebService("DeletePaymentOrReceipt", mainparams, "UserOps.svc/")));
                 objresult = new JSONObject(String.valueOf(objresult));
+                deleted = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -222,8 +230,12 @@ public class ListOfReciept extends Fragment {
             super.onPostExecute(aVoid);
             if (pd.isShowing())
                 pd.dismiss();
-            myreceipts.remove(selected);
-            dataadapter.notifyDataSetChanged();
+            if (deleted) {
+                myreceipts.remove(selected);
+                dataadapter.notifyDataSetChanged();
+            } else {
+                Toast.makeText(getActivity(), "Unable to delete receipt", Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
