@@ -255,6 +255,7 @@ public class MainActivity extends AppCompatActivity
 
 		@Override
 		protected String doInBackground(String... aurl) {
+			checkversion = -1.0;
 			try {
 				URL url = null;
 				String urlpath = "http://vendor-app.example/app/version.txt";
@@ -279,7 +280,7 @@ public class MainActivity extends AppCompatActivity
 						checkversion = Double.parseDouble(line);
 					}
 
-				} catch (IOException e) {
+				} catch (IOException | NumberFormatException e) {
 					e.printStackTrace();
 				} finally {
 					try {
@@ -321,6 +322,8 @@ public class MainActivity extends AppCompatActivity
 							}
 						}).create().show();
 					}
+				} else {
+					Toast.makeText(getApplicationContext(), "Unable to check for updates.\nPlease connect internet and try again.", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -407,25 +410,27 @@ public class MainActivity extends AppCompatActivity
 
 					connection.getContentLength();
 
-					InputStream input = new BufferedInputStream(url.openStream());
-					OutputStream output = new FileOutputStream(fileName);
+					try (InputStream input = new BufferedInputStream(url.openStream());
+						 OutputStream output = new FileOutputStream(fileName)) {
 
-					byte data[] = new byte[550000];
+						byte data[] = new byte[550000];
 
 
 
-					while ((count = input.read(data)) != -1) {
-						output.write(data, 0, count);
+						while ((count = input.read(data)) != -1) {
+							output.write(data, 0, count);
+						}
+
+						output.flush();
+						output.close();
+						input.close();
 					}
-
-					output.flush();
-					output.close();
-					input.close();
 
 				}
 				catch (Exception e)
 				{
-					Log.e("YourApp", e.getMessage());
+					Log.e("YourApp", "Download failed", e);
+					return null;
 				}
 			}
 			return "";
@@ -437,6 +442,11 @@ public class MainActivity extends AppCompatActivity
 
 			mainprogressbar.setProgress(0);
 			mainprogressbar.setVisibility(View.GONE);
+			if (res == null) {
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Download failed.\nPlease connect internet and try again.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "Download Complete", Toast.LENGTH_LONG).show();
 			progressDialog.setCanceledOnTouchOutside(true);
 			progressDialog.dismiss();
@@ -539,7 +549,8 @@ public class MainActivity extends AppCompatActivity
 									editor.putString("fincfromdate", item.uyfromdate);
 									editor.putInt("fincyear", tempyear);
 									editor.commit();
-									year=tempyear;
+									if (fromdate == null || fromdate.isEmpty())
+										year=tempyear;
 								}
 								arrfinyear.add(item);
 								arrfncyear.add(tempyear.toString());
@@ -615,6 +626,7 @@ public class MainActivity extends AppCompatActivity
 			{
 				AskExitHandler.removeCallbacks(AskExit);
 				finish();
+				return;
 			}
 			WantToExit=true;
 			Toast.makeText(this, "Press back again to exit.", Toast.LENGTH_SHORT).show();
