@@ -45,6 +45,7 @@ public class PartyBillAdapter extends BaseAdapter implements Filterable {
         this.context = context;
         // Kept by reference. publishResults later swaps in the filtered list.
         cityparties = parties;
+        mStringFilterList = parties;
         mfment=ment;
         inflater = ( LayoutInflater )context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         getFilter();
