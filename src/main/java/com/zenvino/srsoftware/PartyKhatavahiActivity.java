@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -116,8 +117,8 @@ public class PartyKhatavahiActivity extends FragmentActivity {
 
     /**
      * Deletes every file in the report directory, not only Khatavahi.pdf, before a new PDF is
-     * written. It also sets IsPdfCreated, so once a build has started the share task will not
-     * build again.
+     * written. It also sets IsPdfCreated, which a failed build clears again, so after a completed
+     * build the share task will not build again.
      */
     void cleanupDirectory(){
         IsPdfCreated = true;
@@ -209,13 +210,16 @@ public class PartyKhatavahiActivity extends FragmentActivity {
                         if (srNo2 !=  0) {
                             String BankName = jsnDetail.getJSONObject(cols).getString("BankName");
                             String ByPerson = jsnDetail.getJSONObject(cols).getString("ByPerson");
-                            String BillNO2 = jsnDetail.getJSONObject(cols).getString("BillNo2") + "\n" + jsnDetail.getJSONObject(cols).getString("Remarks2");
+                            String BillNO2 = jsnDetail.getJSONObject(cols).getString("BillNo2");
+                            String Remarks2 = jsnDetail.getJSONObject(cols).getString("Remarks2");
                             if (!BankName.equalsIgnoreCase("null"))
                                 cRemarks = cRemarks + BankName;
                             if (!ByPerson.equalsIgnoreCase("null"))
                                 cRemarks = cRemarks + " " + ByPerson;
                             if (!BillNO2.equalsIgnoreCase("null"))
                                 cRemarks = cRemarks + " " + BillNO2;
+                            if (!Remarks2.equalsIgnoreCase("null"))
+                                cRemarks = cRemarks + "\n" + Remarks2;
 
                             cNo = String.valueOf(srNo2);
                             cDate = jsnDetail.getJSONObject(cols).getString("Date2");
@@ -313,6 +317,7 @@ public class PartyKhatavahiActivity extends FragmentActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            IsPdfCreated = false;
             // Closes the document on failure as well. A partly written file may remain at the same
             // path.
             lpdfDocument.close();
@@ -437,13 +442,16 @@ public class PartyKhatavahiActivity extends FragmentActivity {
                     if (srNo2 !=  0) {
                         String BankName = jsnDetail.getJSONObject(cols).getString("BankName");
                         String ByPerson = jsnDetail.getJSONObject(cols).getString("ByPerson");
-                        String BillNO2 = jsnDetail.getJSONObject(cols).getString("BillNo2") + "\n" + jsnDetail.getJSONObject(cols).getString("Remarks2");
+                        String BillNO2 = jsnDetail.getJSONObject(cols).getString("BillNo2");
+                        String Remarks2 = jsnDetail.getJSONObject(cols).getString("Remarks2");
                         if (!BankName.equalsIgnoreCase("null"))
                             cRemarks = cRemarks + BankName;
                         if (!ByPerson.equalsIgnoreCase("null"))
                             cRemarks = cRemarks + " " + ByPerson;
                         if (!BillNO2.equalsIgnoreCase("null"))
                             cRemarks = cRemarks + " " + BillNO2;
+                        if (!Remarks2.equalsIgnoreCase("null"))
+                            cRemarks = cRemarks + "\n" + Remarks2;
 
                         cNo = String.valueOf(srNo2);
                         cDate = jsnDetail.getJSONObject(cols).getString("Date2");
@@ -611,7 +619,8 @@ public class PartyKhatavahiActivity extends FragmentActivity {
                         SetFooters();
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Toast.makeText(PartyKhatavahiActivity.this, "Unable to load ledger", Toast.LENGTH_SHORT).show();
                 }
             }
             // The progress bar is hidden whether or not the load succeeded.
@@ -642,8 +651,8 @@ public class PartyKhatavahiActivity extends FragmentActivity {
                 if(lfilePath.exists()){
                     File pdf = new File(lfilePath, "Khatavahi.pdf");
                     // The PDF is rebuilt only when the file is missing or IsPdfCreated is false.
-                    // CreateKhatavahi sets the flag to true, so later taps in this activity share
-                    // the file already written.
+                    // CreateKhatavahi leaves the flag true after a completed build, so later taps
+                    // in this activity share the file already written.
                     if(!pdf.exists() || IsPdfCreated==false)
                         CreateKhatavahi();
                 }
