@@ -53,6 +53,8 @@ public class PartyListFragment extends Fragment {
         PartyListFragment fragment = new PartyListFragment();
         fragment.strReport = strReport;
         fragment.strType = strType;
+        args.putString("strReport", strReport);
+        args.putString("strType", strType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -62,6 +64,8 @@ public class PartyListFragment extends Fragment {
         View view = inflater.inflate(R.layout.listofpartyfragment, null, false);
         sharedData = getActivity().getSharedPreferences("AshokStoreEasy", Context.MODE_PRIVATE);
         editor = sharedData.edit();
+        strReport = getArguments().getString("strReport", strReport);
+        strType = getArguments().getString("strType", strType);
         editor.putString("strReport", strReport);
         editor.putString("strType", strType);
         editor.commit();
@@ -132,7 +136,9 @@ public class PartyListFragment extends Fragment {
             @Override
             public boolean onQueryTextChange(String query) {
                 Log.v("query", query);
-                dataAdapter.getFilter().filter(query);
+                if (dataAdapter != null) {
+                    dataAdapter.getFilter().filter(query);
+                }
                 return true;
             }
         });
