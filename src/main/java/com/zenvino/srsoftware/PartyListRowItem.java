@@ -180,6 +180,7 @@ public class PartyListRowItem
  		this.uyid = uyid;
  		this.uyfromdate = uyfromdate;
  		this.uytodate = uytodate;
+ 		this.uycurfinyear = uycurfinyear;
  	}
  	 
      /**
