@@ -82,6 +82,7 @@ public class PartyListSpinnerAdapter extends BaseAdapter implements Filterable
 	        	   {
 	        		   // Shows the count as ">>" plus the array length, e.g. ">>3".
 	        		   holder.txtnoofrec.setText(">>" + movies.get(position).jsnparties.length());	        		   
+	        		   holder.txtnoofrec.setVisibility(View.VISIBLE);
 	        	   }
 	        	   else
 	        	   {
