@@ -349,6 +349,7 @@ public class PassBookFragment extends Fragment {
                     // alert.
                     if (jsnresults.getJSONObject("Response").getString("Status").equalsIgnoreCase("Success")) {
                         JSONArray jarrcitys = jsnresults.getJSONArray("PartyObj");
+                        Cities.clear();
                         for (int i=0;i<jarrcitys.length();i++) {
                             JSONObject city = jarrcitys.getJSONObject(i);
                             JSONArray jsnparties = city.getJSONArray("Parties");
