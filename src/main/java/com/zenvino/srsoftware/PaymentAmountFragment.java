@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,7 +136,9 @@ public class PaymentAmountFragment extends Fragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				seriesadapter.getFilter().filter(s);
+				if(seriesadapter!=null){
+					seriesadapter.getFilter().filter(s);
+				}
 			}
 			
 			@Override
@@ -184,7 +187,9 @@ public class PaymentAmountFragment extends Fragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				bankadapter.getFilter().filter(s);
+				if(bankadapter!=null){
+					bankadapter.getFilter().filter(s);
+				}
 			}
 			
 			@Override
@@ -245,7 +250,9 @@ public class PaymentAmountFragment extends Fragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				byadapter.getFilter().filter(s);
+				if(byadapter!=null){
+					byadapter.getFilter().filter(s);
+				}
 			}
 			
 			@Override
@@ -292,7 +299,9 @@ public class PaymentAmountFragment extends Fragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				partyadapter.getFilter().filter(s);
+				if(partyadapter!=null){
+					partyadapter.getFilter().filter(s);
+				}
 			}
 
 			@Override
@@ -348,7 +357,7 @@ public class PaymentAmountFragment extends Fragment {
 		}else if(objreciept.series==null || atxtseries.getText().length()<=0){
 			atxtseries.setError("Invalid");
 			return false;
-		}else if(edtamount.getText().length()<=0 || Double.parseDouble(edtamount.getText().toString())<=0){
+		}else if(edtamount.getText().length()<=0 || parseAmountOrZero(edtamount.getText().toString())<=0){
 			edtamount.setError("Invalid");
 			return false;
 		}else{
@@ -361,6 +370,13 @@ public class PaymentAmountFragment extends Fragment {
 			objreciept.strNaration=edtnaration.getText().toString();
 			objreciept.strRefNo=edtreferenceno.getText().toString();
 			return true;
+		}
+	}
+	private static double parseAmountOrZero(String text){
+		try{
+			return Double.parseDouble(text);
+		}catch(NumberFormatException ex){
+			return 0;
 		}
 	}
 	@SuppressLint("SimpleDateFormat")
@@ -394,8 +410,8 @@ public class PaymentAmountFragment extends Fragment {
 				// The picker is limited to the year from 1 April of MainActivity.year to 31 March
 				// of the next year. If either string fails to parse, the bounds are skipped and
 				// the picker stays unbounded.
-				Date FromDate = new SimpleDateFormat("dd-MMM-yyyy").parse("1-Apr-"+MainActivity.year);
-				Date ToDate = new SimpleDateFormat("dd-MMM-yyyy").parse("31-Mar-"+(MainActivity.year+1));
+				Date FromDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("1-Apr-"+MainActivity.year);
+				Date ToDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("31-Mar-"+(MainActivity.year+1));
 				dialog.getDatePicker().setMaxDate(ToDate.getTime());
 				dialog.getDatePicker().setMinDate(FromDate.getTime());
 			}catch(Exception ex){
@@ -417,11 +433,17 @@ public class PaymentAmountFragment extends Fragment {
 			String date=day+"-"+month+"-"+year;
 			Date FromDate = new SimpleDateFormat("dd-MM-yyyy").parse(date,new ParsePosition(0));
 			String strFromDate = new SimpleDateFormat("dd-MMM-yyyy").format(FromDate);
-			txtdate.setText(strFromDate);
+			if(txtdate==null && getActivity()!=null){
+				txtdate=(TextView) getActivity().findViewById(R.id.txtdate);
+			}
+			if(txtdate!=null){
+				txtdate.setText(strFromDate);
+			}
 		}
 	}
 	
 	class GetLists extends AsyncTask<Void, Void, Void>{
+		boolean loadFailed=false;
 		
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -487,6 +509,7 @@ public class PaymentAmountFragment extends Fragment {
 					serieslist.add(objparty);
 				}
 			} catch (Exception e1) {
+				loadFailed=true;
 				e1.printStackTrace();
 			}
 
@@ -512,6 +535,9 @@ public class PaymentAmountFragment extends Fragment {
 			seriesadapter =new PartyListSpinnerAdapter(getActivity(),serieslist,R.color.hinttextcolor);
 			atxtseries.setAdapter(seriesadapter);
 			atxtseries.setThreshold(1);
+			if(loadFailed){
+				Toast.makeText(getActivity(), "Unable to load lists.", Toast.LENGTH_LONG).show();
+			}
 
 			// Focusing the series field starts the entry sequence. Its focus listener opens the
 			// dropdown, and each pick moves focus on: series, then party, then date; by-type, then
