@@ -262,7 +262,7 @@ public class PdfBillDetailActivity extends FragmentActivity {
 
                 jsnparams.put("byType", strReportType);
                 jsnparams.put("token", AppFunctions.token);
-                jsnparams.put("reportFor", strReportType);
+                jsnparams.put("reportFor", reportFor);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -343,6 +343,8 @@ public class PdfBillDetailActivity extends FragmentActivity {
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 // The directory is emptied before writing so the viewer and the share button only
@@ -368,9 +370,9 @@ public class PdfBillDetailActivity extends FragmentActivity {
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 // The fixed name BILLDETAIL.pdf is what loadpdf and shareFile read back.
-                OutputStream output = new FileOutputStream(docs.getAbsoluteFile() + "/BILLDETAIL.pdf");
+                output = new FileOutputStream(docs.getAbsoluteFile() + "/BILLDETAIL.pdf");
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -388,6 +390,21 @@ public class PdfBillDetailActivity extends FragmentActivity {
                 // Failures are only logged, and onPostExecute still tries to load whatever file
                 // exists.
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
