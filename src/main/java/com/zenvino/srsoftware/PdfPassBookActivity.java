@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -210,9 +211,9 @@ public class PdfPassBookActivity extends FragmentActivity {
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
-                InputStream input = new BufferedInputStream(url.openStream());
+                try (InputStream input = new BufferedInputStream(url.openStream());
                 // The name Passbook.pdf is what onPostExecute reads back for sharing.
-                OutputStream output = new FileOutputStream(docs.getAbsoluteFile() + "/Passbook.pdf");
+                OutputStream output = new FileOutputStream(docs.getAbsoluteFile() + "/Passbook.pdf")) {
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -224,9 +225,11 @@ public class PdfPassBookActivity extends FragmentActivity {
                 output.flush();
                 output.close();
                 input.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -241,6 +244,10 @@ public class PdfPassBookActivity extends FragmentActivity {
             try {
                 if (progressBar.isShown()) {
                     progressBar.setVisibility(View.GONE);
+                }
+                if (unused != null) {
+                    Toast.makeText(PdfPassBookActivity.this, "Download failed.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 File docsFolder = getExternalFilesDir(AppFunctions.ReportDirectory);
                 if (docsFolder.exists()) {
