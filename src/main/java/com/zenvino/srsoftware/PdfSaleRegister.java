@@ -184,6 +184,8 @@ if(dir.exists()) {
         }
         @Override
         protected String doInBackground(String... aurl) {
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 // Earlier reports are removed before each download, so the directory holds only
@@ -214,10 +216,10 @@ if(dir.exists()) {
                 // downlod the file
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 // The fixed name overwrites the previous report and is the same name the viewer
                 // and ShareFile read.
-                OutputStream output = new FileOutputStream(dir.getAbsoluteFile() + "/SaleRegister.pdf");
+                output = new FileOutputStream(dir.getAbsoluteFile() + "/SaleRegister.pdf");
 
                 byte data[] = new byte[1024];
 
@@ -241,6 +243,19 @@ if(dir.exists()) {
                 input.close();
 
             } catch (Exception e) {
+                e.printStackTrace();
+                return "failed";
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                } catch (Exception ex) {
+                }
+                try {
+                    if (input != null)
+                        input.close();
+                } catch (Exception ex) {
+                }
             }
             return null;
 
@@ -263,8 +278,13 @@ if(dir.exists()) {
                 // touched directly.
                 if (progressBar.isShown())
                     progressBar.setVisibility(View.GONE);
-                // Errors in doInBackground are swallowed, so this step runs whether or not
-                // SaleRegister.pdf was written.
+                // A failed download is reported to the user and the viewer is not opened.
+                if (result != null) {
+                    new AlertDialog.Builder(PdfSaleRegister.this).setTitle("Alert!!")
+                            .setMessage("Could not download the report.")
+                            .setPositiveButton("Ok", null).create().show();
+                    return;
+                }
                 File dir = getExternalFilesDir(AppFunctions.ReportDirectory);
                 if (dir.exists()) {
 
