@@ -31,6 +31,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -136,9 +137,8 @@ public class PendingBillActivity extends Activity {
 					PdfPTable tblData = new PdfPTable(columnWidth);
 					tblData.setSpacingAfter(10f);
 					tblData.setWidthPercentage(100f);
-					// partycity is reassigned per party in SetDetails, so by the time this runs it
-					// holds the city that SetDetails set last.
-					tblData.addCell(getLabelCell(jsnParties.getJSONObject(i).getString("PartyName") + " " + partycity,fontCmpTitle,0,6,Element.ALIGN_CENTER,Font.NORMAL,1));
+					// The city is read from each party entry, falling back to partycity when absent.
+					tblData.addCell(getLabelCell(jsnParties.getJSONObject(i).getString("PartyName") + " " + jsnParties.getJSONObject(i).optString("PartyCity", partycity),fontCmpTitle,0,6,Element.ALIGN_CENTER,Font.NORMAL,1));
 					tblData.addCell(getLabelCell("Bill No.",fontHeader,0,0,Element.ALIGN_CENTER,Font.BOLD,false,false,true,true));
 					tblData.addCell(getLabelCell("Bill Date.",fontHeader,0,0,Element.ALIGN_CENTER,Font.BOLD,false,false,true,true));
 					tblData.addCell(getLabelCell("Net Amt.",fontHeader,0,0,Element.ALIGN_RIGHT,Font.BOLD,false,false,true,true));
@@ -163,7 +163,7 @@ public class PendingBillActivity extends Activity {
 								// are shown.
 								strPaidAmount = String.format("%.2f", Double.parseDouble(strPartyAmount) - Double.parseDouble(strNetAmount));
 								strPartyAmount=String.format("%.2f",Double.parseDouble(strPartyAmount));
-								strNetAmount=String.format("%.2f",Double.parseDouble(strNetAmount));
+								strNetAmount=String.format(Locale.US,"%.2f",Double.parseDouble(strNetAmount));
 							}
 							catch (Exception ex){
 								ex.printStackTrace();
@@ -209,6 +209,7 @@ public class PendingBillActivity extends Activity {
 			IsPdfCreated=true;
 		}
 		catch (Exception ex){
+			ex.printStackTrace();
 			document.close();
 		}
 
@@ -312,7 +313,7 @@ public class PendingBillActivity extends Activity {
 			try {
 				if(pdialog.isShowing() ==true) pdialog.dismiss();
 				File vDocFolder = getExternalFilesDir(AppFunctions.ReportDirectory);
-				if (vDocFolder.exists()) {
+				if (IsPdfCreated && vDocFolder.exists()) {
 					File filetoattach = new File(vDocFolder, "PendingBill.pdf");
 					// The authority must match the file provider declared for this package, or
 					// getUriForFile throws and the share is skipped.
@@ -454,7 +455,7 @@ public class PendingBillActivity extends Activity {
 						try {
 							strPaidAmount = String.format("%.2f", Double.parseDouble(strPartyAmount) - Double.parseDouble(strNetAmount));
 							strPartyAmount=String.format("%.2f",Double.parseDouble(strPartyAmount));
-							strNetAmount=String.format("%.2f",Double.parseDouble(strNetAmount));
+							strNetAmount=String.format(Locale.US,"%.2f",Double.parseDouble(strNetAmount));
 						}
 						catch (Exception ex){
 						}
