@@ -231,6 +231,14 @@ public class PendingBillFragment extends Fragment {
         getActivity().setTitle(strReport);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        txtDate = null;
+        txtDatefrom = null;
+        txtdateto = null;
+    }
+
     /**
      * Fetches cities and their parties for the current strType and rebuilds the city spinner with
      * "All" first.
@@ -276,6 +284,10 @@ public class PendingBillFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void v) {
+            if (getActivity() == null) {
+                pd.setVisibility(View.GONE);
+                return;
+            }
             try {
                 if (result != null) {
                     JSONObject responseobj = new JSONObject(String.valueOf(result));
