@@ -154,7 +154,9 @@ public class ProductCompanyListFragment extends Fragment {
             public boolean onQueryTextChange(String newText) {
                 Log.v("query", newText);
                 // Filtering is delegated to PartyListAdapter's own filter, not to Filter() below.
-                dataAdapter.getFilter().filter(newText);
+                if (dataAdapter != null) {
+                    dataAdapter.getFilter().filter(newText);
+                }
                 return true;
             }
         });
