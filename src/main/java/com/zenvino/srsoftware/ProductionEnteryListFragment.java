@@ -195,7 +195,9 @@ public class ProductionEnteryListFragment extends Fragment {
 
                 // dataAdapter is assigned only after a successful list response. Filtering goes
                 // through the adapter's own filter.
-                dataAdapter.getFilter().filter(newText);
+                if (dataAdapter != null) {
+                    dataAdapter.getFilter().filter(newText);
+                }
                 return true;
             }
 
