@@ -539,9 +539,9 @@ public class PurchaseBillDetailActivity extends FragmentActivity {
             // Every file in the report directory is deleted first, so only this bill's PDF remains
             // there.
             cleanupDirectory();
-            // The flag is set before writing, so later shares from this activity reuse the file
-            // while it exists.
-            IsPdfCreated = true;
+            // The flag is cleared before writing and set once the file is complete, so later shares
+            // from this activity reuse the file while it exists.
+            IsPdfCreated = false;
             String FILE_NAME = "Billdetail.pdf";
 
             File root = getExternalFilesDir(AppFunctions.ReportDirectory);
@@ -634,7 +634,7 @@ public class PurchaseBillDetailActivity extends FragmentActivity {
             for (int i = 0; i < jsnBillDetail.length()||i<18; i++) {
                 if(i>=jsnBillDetail.length()){
 
-                    for(int k=0;k<6;k++){
+                    for(int k=0;k<(ShowDisc ? 6 : 5);k++){
                         PdfPCell cellData = k == 3 ? (!ShowDisc) ? getLabelCell(" ",f1,0,2) :
                                 getLabelCell(" ",f1,0,0) : getLabelCell(" ",f1,0,0);
 
@@ -812,6 +812,7 @@ public class PurchaseBillDetailActivity extends FragmentActivity {
             document.add(tblEstimate);
 
             document.close();
+            IsPdfCreated = true;
 
         }catch (Exception e){
             e.printStackTrace();
