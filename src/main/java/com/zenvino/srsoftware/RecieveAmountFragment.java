@@ -344,7 +344,13 @@ public class RecieveAmountFragment extends Fragment {
             return false;
         }
         // The amount must be strictly greater than zero.
-        if(edtamount.getText().length()<=0 || Double.parseDouble(edtamount.getText().toString())<=0){
+        double amount;
+        try {
+            amount = Double.parseDouble(edtamount.getText().toString());
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if(edtamount.getText().length()<=0 || amount<=0){
             edtamount.setError("Invalid");
             return false;
         }
@@ -626,7 +632,10 @@ public class RecieveAmountFragment extends Fragment {
             Date dt = new SimpleDateFormat("dd-MM-yyyy").parse(day + "-" + month + "-" + year, new ParsePosition(0));
             String mydate = new SimpleDateFormat("dd-MMM-yyyy").format(dt);
 
-            txtdate.setText(mydate);
+            if (txtdate == null && getActivity() != null)
+                txtdate = (TextView) getActivity().findViewById(R.id.txtdate);
+            if (txtdate != null)
+                txtdate.setText(mydate);
 
         }
     }

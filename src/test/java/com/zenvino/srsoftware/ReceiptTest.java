@@ -52,6 +52,10 @@ public class ReceiptTest extends AccountsTestBase {
         fill(form, "RAM TRADERS", "CASH", null, "");
         click(form, R.id.btnsave);
         assertEquals("Invalid", String.valueOf(((EditText) form.findViewById(R.id.edtamount)).getError()));
+        type(form, R.id.edtamount, ".");
+        ((EditText) form.findViewById(R.id.edtamount)).setError(null);
+        click(form, R.id.btnsave);
+        assertEquals("Invalid", String.valueOf(((EditText) form.findViewById(R.id.edtamount)).getError()));
         assertNull(service.lastRequest("AddPaymentReceipt"));
 
         type(form, R.id.edtamount, "400");
