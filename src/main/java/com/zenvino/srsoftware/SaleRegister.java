@@ -189,6 +189,7 @@ public class SaleRegister extends Fragment{
         
         totaltypeadapter=new SpinnerRefByAdapter(getActivity(),Type);
         spntotaltype.setAdapter(totaltypeadapter);
+        spntotaltype.setSelection(Math.max(0, Type.indexOf(strType)));
         spntotaltype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -400,6 +401,7 @@ public class SaleRegister extends Fragment{
 						dataAdapter = new PartyListSpinnerAdapter(getActivity().getApplicationContext(), Cities,R.color.listviewitem1);
 						
 						spnCities.setAdapter(dataAdapter);
+						btnshowtotalsale.setEnabled(true);
 					
 					}
 				}
