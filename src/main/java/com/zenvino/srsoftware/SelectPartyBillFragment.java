@@ -50,11 +50,13 @@ public class SelectPartyBillFragment extends Fragment {
     public static SelectPartyBillFragment newInstance(String addreport, String type) {
 
         Bundle args = new Bundle();
+        args.putString("strReport", addreport);
+        args.putString("strType", type);
 
         SelectPartyBillFragment fragment = new SelectPartyBillFragment();
         fragment.setArguments(args);
-        // strType and strReport are set on the instance, not in the argument bundle. onCreateView
-        // and both tasks read them, so both must be set before the fragment is attached.
+        // strType and strReport are set on the instance and in the argument bundle, which restores
+        // them when the system recreates the fragment. onCreateView and both tasks read them.
         fragment.strType = type;
         fragment.strReport = addreport;
 
@@ -71,6 +73,11 @@ public class SelectPartyBillFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.selectbill_fragment, null, false);
+
+        if (getArguments() != null) {
+            strReport = getArguments().getString("strReport", strReport);
+            strType = getArguments().getString("strType", strType);
+        }
 
         lstparties = (ListView) view.findViewById(R.id.lstparties);
         fabbadd = (FloatingActionButton) view.findViewById(R.id.fabaddbill);
@@ -214,7 +221,8 @@ public class SelectPartyBillFragment extends Fragment {
         Collections.sort(arraylistPartyBills, new BillDateComparator());
         if (reportType.equalsIgnoreCase("Descending"))
             Collections.reverse(arraylistPartyBills);
-        dataAdapter.notifyDataSetChanged();
+        if (dataAdapter != null)
+            dataAdapter.notifyDataSetChanged();
 
         lstparties.invalidate();
     }
@@ -224,7 +232,8 @@ public class SelectPartyBillFragment extends Fragment {
         Collections.sort(arraylistPartyBills, new AmountComparator());
         if (reportType.equalsIgnoreCase("Descending"))
             Collections.reverse(arraylistPartyBills);
-        dataAdapter.notifyDataSetChanged();
+        if (dataAdapter != null)
+            dataAdapter.notifyDataSetChanged();
 
         lstparties.invalidate();
     }
