@@ -61,14 +61,15 @@ public class SelectPartyFragment extends Fragment {
     }
 
     /**
-     * Only "Type" goes into the arguments bundle. This class reads both strReport and strType from
-     * the fields set here.
+     * "Report" and "Type" go into the arguments bundle and are read back in onCreateView, so they
+     * survive the fragment being recreated.
      */
     public static SelectPartyFragment newInstance(String strReport, String strType) {
 
         Bundle extras = new Bundle();
         SelectPartyFragment selectPartyFragment = new SelectPartyFragment();
         extras.putString("Type", strType);
+        extras.putString("Report", strReport);
         selectPartyFragment.strType = strType;
         selectPartyFragment.strReport = strReport;
         selectPartyFragment.setArguments(extras);
@@ -80,6 +81,10 @@ public class SelectPartyFragment extends Fragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.selectparty_fragment, null, false);
+        if (getArguments() != null) {
+            strReport = getArguments().getString("Report", strReport);
+            strType = getArguments().getString("Type", strType);
+        }
         setHasOptionsMenu(true);
         fabbadd = (FloatingActionButton) view.findViewById(R.id.fabaddparty);
         lstparties = (ListView) view.findViewById(R.id.lstparties);
@@ -344,11 +349,10 @@ public class SelectPartyFragment extends Fragment {
         newlist = new ArrayList<>();
         for (int i = 0; i < arrayListParties.size(); i++) {
             String partyname = arrayListParties.get(i).partyname;
-            // The query is upper-cased and trimmed, but matching is a case-sensitive substring
-            // test on the stored name. "ram" becomes "RAM", which matches "RAMESH" but not
-            // "Ramesh".
+            // The query and the stored name are both upper-cased, so the substring test ignores
+            // case. "ram" matches both "RAMESH" and "Ramesh".
             text = text.toUpperCase().trim();
-            if (partyname.contains(text)) {
+            if (partyname.toUpperCase().contains(text)) {
                 newlist.add(arrayListParties.get(i));
             }
         }
