@@ -35,11 +35,12 @@ public class ShowCashBookFragment extends Fragment {
 
 
     /**
-     * The date is kept only in the field. The arguments bundle stays empty.
+     * The date is kept in the field and in the arguments bundle, so it survives recreation.
      */
     public static ShowCashBookFragment newInstance(String strcurrentdate) {
 
         Bundle extras = new Bundle();
+        extras.putString("strcurrentdate", strcurrentdate);
         ShowCashBookFragment cashbookfragment = new ShowCashBookFragment();
         cashbookfragment.setArguments(extras);
         cashbookfragment.strcurrentdate = strcurrentdate;
@@ -84,6 +85,9 @@ public class ShowCashBookFragment extends Fragment {
         View view = inflater.inflate(R.layout.show_cashbook_fragment, container, false);
         cashbookpager = (ViewPager) view.findViewById(R.id.cashbookdetails);
         strdates = new ArrayList<String>();
+        if (strcurrentdate == null && getArguments() != null) {
+            strcurrentdate = getArguments().getString("strcurrentdate");
+        }
         // Adding 0 days only re-formats the date. The list starts with this one entry, so the
         // pager has one page.
         strdates.add(GetconvertedDate(strcurrentdate, "dd-MMM-yyyy", "dd-MMM-yyyy", 0));
