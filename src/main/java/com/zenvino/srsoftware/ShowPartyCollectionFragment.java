@@ -294,13 +294,21 @@ public class ShowPartyCollectionFragment extends Fragment {
 	class CollectionComparator implements Comparator<PartyCollectionRowItem> {
 		@Override
 		public int compare(PartyCollectionRowItem left, PartyCollectionRowItem right) {
-			// Compares numerically, so "9" comes before "10". An amount that does not parse throws
-			// out of the sort.
-			if (Double.parseDouble(left.Amount) > Double.parseDouble(right.Amount)) {
+			// Compares numerically, so "9" comes before "10". An amount that does not parse counts
+			// as zero, as it does in the total.
+			if (parseAmount(left.Amount) > parseAmount(right.Amount)) {
 				return 1;
-			} else if (Double.parseDouble(left.Amount) < Double.parseDouble(right.Amount)) {
+			} else if (parseAmount(left.Amount) < parseAmount(right.Amount)) {
 				return -1;
 			} else {
+				return 0;
+			}
+		}
+
+		private double parseAmount(String amount) {
+			try {
+				return Double.parseDouble(amount);
+			} catch (Exception e) {
 				return 0;
 			}
 		}
