@@ -37,6 +37,7 @@ public class StocRegisterDetail extends Fragment {
     AppFunctions objAppFunctions = new AppFunctions();
     TextView txtlabel;
     String stritem;
+    GetStockRegisterDetail stockTask;
 
     /**
      * The fields are set directly and the arguments bundle stays empty, so a fragment the
@@ -142,7 +143,8 @@ public class StocRegisterDetail extends Fragment {
         try {
             // Started here rather than in onCreateView so that loutdeail and txtlabel are already
             // bound when onPostExecute fills them.
-            new GetStockRegisterDetail().execute();
+            stockTask = new GetStockRegisterDetail();
+            stockTask.execute();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -159,6 +161,10 @@ public class StocRegisterDetail extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (stockTask != null) {
+            stockTask.cancel(true);
+            if (stockTask.pd.isShowing()) {stockTask.pd.dismiss();}
+        }
         super.onDestroyView();
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -408,7 +414,7 @@ public class StocRegisterDetail extends Fragment {
                                 totalLayout.setLayoutParams(lparg);
                                 totalLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-                                totalLayout.addView(getDetailView("Total", 45, Gravity.RIGHT));
+                                totalLayout.addView(getDetailView("Total", 40, Gravity.RIGHT));
                                 totalLayout.addView(getDetailView(String.valueOf(totalop), 15, Gravity.RIGHT));
                                 totalLayout.addView(getDetailView(String.valueOf(totalin), 15, Gravity.RIGHT));
                                 totalLayout.addView(getDetailView(String.valueOf(totalout), 15, Gravity.RIGHT));
