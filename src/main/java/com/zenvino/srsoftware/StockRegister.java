@@ -403,8 +403,12 @@ public class StockRegister extends Fragment {
             }
 
             // The dialog is dismissed whether or not the load succeeded.
-            if (pd.isShowing()) {
-                pd.dismiss();
+            try {
+                if (pd.isShowing()) {
+                    pd.dismiss();
+                }
+            } catch (IllegalArgumentException ex) {
+                ex.printStackTrace();
             }
         }
     }
