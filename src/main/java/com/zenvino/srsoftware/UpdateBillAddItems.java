@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adds and removes lines on an existing bill and keeps the bill's totals in selectedbill in step
@@ -170,9 +171,11 @@ public class UpdateBillAddItems extends Fragment {
 
                 // Enter on the discount field adds the line and sends focus back to the item box,
                 // which clears currentitem. Returning false lets the key event carry on as usual.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    btnadd.callOnClick();
-                    atxtitems.requestFocus();
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (IsDataValid()) {
+                        addNewItem();
+                        atxtitems.requestFocus();
+                    }
                 }
                 return false;
             }
@@ -330,6 +333,8 @@ public class UpdateBillAddItems extends Fragment {
         newitem.Qty =Double.parseDouble(edtqty.getText().toString());
         newitem.SaleRate =Double.parseDouble(edtrate.getText().toString());
         newitem.GstSlab =currentitem.GstSlab;
+        newitem.Cess1 =currentitem.Cess1;
+        newitem.Cess2 =currentitem.Cess2;
 
         // Bills of this party type carry no tax, so the total equals the taxable amount.
         if(selectedbill.taxtype.partyname.equalsIgnoreCase("BOS")){
@@ -370,14 +375,14 @@ public class UpdateBillAddItems extends Fragment {
                 // Sale rate includes tax; derive the basic rate from it
                 Double sellprice = newitem.SaleRate - newitem.Cess2;
                 // Rounding works by formatting to 3 decimals and parsing the result back. This
-                // expects the default locale to write '.' as the decimal point.
-                Double itemgst = Double.parseDouble(String.format("%.3f",calculateType2Values(newitem.GstSlab, newitem.Cess1)));
+                // formats with Locale.US so the decimal point is always '.'.
+                Double itemgst = Double.parseDouble(String.format(Locale.US,"%.3f",calculateType2Values(newitem.GstSlab, newitem.Cess1)));
                 // With an 18 slab and no cess, itemgst is 15.254, so a sale rate of 118 gives a
                 // basic rate of 100.000.
                 Double basicrate = sellprice - (sellprice * itemgst) / 100;
-                basicrate = Double.parseDouble(String.format("%.3f",basicrate));
+                basicrate = Double.parseDouble(String.format(Locale.US,"%.3f",basicrate));
                 newitem.BasicRate = basicrate;
-                newitem.BasicRate = Double.parseDouble(String.format("%.3f",newitem.BasicRate));
+                newitem.BasicRate = Double.parseDouble(String.format(Locale.US,"%.3f",newitem.BasicRate));
                 if(MainActivity.PackMultiplication==true){
                     newitem.Amount =newitem.Pack*newitem.Qty*newitem.BasicRate;
                     newitem.Disc=(newitem.Amount*itemdisc)/100;
@@ -385,7 +390,7 @@ public class UpdateBillAddItems extends Fragment {
                 }
                 else{
                     newitem.Amount =newitem.Qty*newitem.BasicRate;
-                    newitem.Disc=Double.parseDouble(String.format("%.3f",((newitem.Amount*itemdisc)/100)));
+                    newitem.Disc=Double.parseDouble(String.format(Locale.US,"%.3f",((newitem.Amount*itemdisc)/100)));
                     newitem.TaxableAmount = newitem.Amount-newitem.Disc;
                 }
             }
@@ -396,17 +401,17 @@ public class UpdateBillAddItems extends Fragment {
             if(selectedbill.partyname.stateid==MainActivity.MyState) {
                 // Each half is slab/200 of the taxable amount. For example, 100 at slab 18 gives
                 // CGST 9.000 and SGST 9.000, while the IGST branch would give 18.000.
-                newitem.CGST = Double.parseDouble(String.format("%.3f",(((newitem.TaxableAmount * newitem.GstSlab) / 200))));
+                newitem.CGST = Double.parseDouble(String.format(Locale.US,"%.3f",(((newitem.TaxableAmount * newitem.GstSlab) / 200))));
                 newitem.SGST = newitem.CGST;
             }
             else{
-                newitem.IGST =Double.parseDouble(String.format("%.3f",(((newitem.TaxableAmount * newitem.GstSlab) / 100))));
+                newitem.IGST =Double.parseDouble(String.format(Locale.US,"%.3f",(((newitem.TaxableAmount * newitem.GstSlab) / 100))));
             }
 
             // Only one branch above sets its tax fields, so the others keep the values a new
             // ItemDetailRowItem starts with.
             newitem.TotalAmount =newitem.TaxableAmount+newitem.CGST+newitem.SGST+newitem.IGST;
-            newitem.TotalAmount = Double.parseDouble(String.format("%.3f",newitem.TotalAmount));
+            newitem.TotalAmount = Double.parseDouble(String.format(Locale.US,"%.3f",newitem.TotalAmount));
         }
         newitem.ItemDetail = edtitemdetail.getText().toString();
         mybillingitems.add(newitem);
@@ -422,12 +427,12 @@ public class UpdateBillAddItems extends Fragment {
             totaligst=totaligst+mybillingitems.get(i).IGST;
             totalgst=totalcgst*2+totaligst;
         }
-        selectedbill.TotalCGST= Double.parseDouble(String.format("%.3f",totalcgst));
-        selectedbill.TotalIGST=Double.parseDouble(String.format("%.3f",totaligst));
-        selectedbill.TotalGST=Double.parseDouble(String.format("%.3f",totalgst));
+        selectedbill.TotalCGST= Double.parseDouble(String.format(Locale.US,"%.3f",totalcgst));
+        selectedbill.TotalIGST=Double.parseDouble(String.format(Locale.US,"%.3f",totaligst));
+        selectedbill.TotalGST=Double.parseDouble(String.format(Locale.US,"%.3f",totalgst));
         selectedbill.TotalSGST= selectedbill.TotalCGST;
 
-        selectedbill.SubTotal=Double.parseDouble(String.format("%.3f",totalamount));
+        selectedbill.SubTotal=Double.parseDouble(String.format(Locale.US,"%.3f",totalamount));
         selectedbill.billingitems=mybillingitems;
         txtnetamount.setText(""+selectedbill.SubTotal);
         dataAdapter.notifyDataSetChanged();
