@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,6 +24,8 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Locale;
 
 /**
  * The last step of editing a sale bill. Here transport, agent, lr no, checker, majuri and discount
@@ -42,10 +45,10 @@ public class UpdateBillFinishingFragment extends Fragment {
     TextView txtnetamount, txtsubtotal, txttotalgst, txtroundoff;
     Double disc = 0.0, majuri = 0.0;
     /**
-     * count is one field shared by the majuri, percent and rupee boxes. -1 means no decimal point
-     * has been seen yet, and 0 to 3 track the digits typed after it.
+     * count tracks the majuri box, and countdisc and countdiscrs the percent and rupee boxes. -1
+     * means no decimal point has been seen yet, and 0 to 3 track the digits typed after it.
      */
-    int count = -1;
+    int count = -1, countdisc = -1, countdiscrs = -1;
 
     public static UpdateBillFinishingFragment newInstance(BillRowItem bill, PartyListRowItem partylistitem) {
         Bundle args = new Bundle();
@@ -113,7 +116,7 @@ public class UpdateBillFinishingFragment extends Fragment {
                     edtmajuri.setOnKeyListener(new View.OnKeyListener() {
                         public boolean onKey(View v, int keyCode,
                                              KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_DEL) {
+                            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 count = count - 1;
                                 InputFilter[] radioButtonFilterArray = new InputFilter[1];
                                 radioButtonFilterArray[0] = new InputFilter.LengthFilter(100);
@@ -188,14 +191,14 @@ public class UpdateBillFinishingFragment extends Fragment {
                     edtdisc.setOnKeyListener(new View.OnKeyListener() {
                         public boolean onKey(View v, int keyCode,
                                              KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_DEL) {
-                                count = count - 1;
+                            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
+                                countdisc = countdisc - 1;
                                 InputFilter[] radioButtonFilterArray = new InputFilter[1];
                                 radioButtonFilterArray[0] = new InputFilter.LengthFilter(100);
                                 edtdisc.setFilters(radioButtonFilterArray);
                             }
 
-                            if (count > 2) {
+                            if (countdisc > 2) {
                                 Toast.makeText(
                                         getActivity(),
                                         "Sorry! You cant enter more than two digits after decimal point!",
@@ -206,16 +209,16 @@ public class UpdateBillFinishingFragment extends Fragment {
                     });
 
                     if (str.charAt(s.length() - 1) == '.') {
-                        count = 0;
+                        countdisc = 0;
                     }
-                    if (count >= 0) {
-                        if (count == 2) {
+                    if (countdisc >= 0) {
+                        if (countdisc == 2) {
                             InputFilter[] radioButtonFilterArray2 = new InputFilter[1];
                             radioButtonFilterArray2[0] = new InputFilter.LengthFilter(s.length());
                             edtdisc.setFilters(radioButtonFilterArray2);
 
                         }
-                        count = count + 1;
+                        countdisc = countdisc + 1;
                     }
                 }
             }
@@ -258,14 +261,14 @@ public class UpdateBillFinishingFragment extends Fragment {
                     edtdiscrs.setOnKeyListener(new View.OnKeyListener() {
                         public boolean onKey(View v, int keyCode,
                                              KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_DEL) {
-                                count = count - 1;
+                            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
+                                countdiscrs = countdiscrs - 1;
                                 InputFilter[] radioButtonFilterArray = new InputFilter[1];
                                 radioButtonFilterArray[0] = new InputFilter.LengthFilter(100);
                                 edtdiscrs.setFilters(radioButtonFilterArray);
                             }
 
-                            if (count > 2) {
+                            if (countdiscrs > 2) {
                                 Toast.makeText(
                                         getActivity(),
                                         "Sorry! You cant enter more than two digits after decimal point!",
@@ -276,16 +279,16 @@ public class UpdateBillFinishingFragment extends Fragment {
                     });
 
                     if (str.charAt(s.length() - 1) == '.') {
-                        count = 0;
+                        countdiscrs = 0;
                     }
-                    if (count >= 0) {
-                        if (count == 2) {
+                    if (countdiscrs >= 0) {
+                        if (countdiscrs == 2) {
                             InputFilter[] radioButtonFilterArray2 = new InputFilter[1];
                             radioButtonFilterArray2[0] = new InputFilter.LengthFilter(s.length());
                             edtdiscrs.setFilters(radioButtonFilterArray2);
 
                         }
-                        count = count + 1;
+                        countdiscrs = countdiscrs + 1;
                     }
                 }
             }
@@ -295,11 +298,22 @@ public class UpdateBillFinishingFragment extends Fragment {
             // The transport list is narrowed by name and the agent list by id. The first entry
             // left in each list is then taken as the bill's current transport and agent. This
             // block runs only on API 17 and above.
-            transportadapter.getFilter().filter(selectedbill.transport.partyname);
-            agentadapter.getFilter().filter(selectedbill.agent.partyid);
-
-            selectedbill.transport = (PartyListRowItem) transportadapter.getItem(0);
-            selectedbill.agent = (PartyListRowItem) agentadapter.getItem(0);
+            transportadapter.getFilter().filter(selectedbill.transport.partyname, new Filter.FilterListener() {
+                @Override
+                public void onFilterComplete(int found) {
+                    if (found > 0) {
+                        selectedbill.transport = (PartyListRowItem) transportadapter.getItem(0);
+                    }
+                }
+            });
+            agentadapter.getFilter().filter(selectedbill.agent.partyid, new Filter.FilterListener() {
+                @Override
+                public void onFilterComplete(int found) {
+                    if (found > 0) {
+                        selectedbill.agent = (PartyListRowItem) agentadapter.getItem(0);
+                    }
+                }
+            });
 
             edtlrno.requestFocus();
         }
@@ -371,12 +385,14 @@ public class UpdateBillFinishingFragment extends Fragment {
         selectedbill.Discount = disc;
 
         if (MainActivity.isRoundOff) {
-            Double actualamount = Double.parseDouble(String.format("%.2f", selectedbill.NetAmount));
+            Double actualamount = Double.parseDouble(String.format(Locale.US, "%.2f", selectedbill.NetAmount));
             // floor(x + 0.5) rounds to the nearest whole amount, with halves going up. For
             // example, 1150.40 becomes 1150 with ROUNDOFF -0.40, and 1150.60 becomes 1151 with
-            // ROUNDOFF 0.40. When round-off is off, ROUNDOFF keeps whatever value it had before.
+            // ROUNDOFF 0.40. When round-off is off, ROUNDOFF is 0.
             selectedbill.NetAmount = Math.floor(selectedbill.NetAmount + 0.5);
-            selectedbill.ROUNDOFF = Double.parseDouble(String.format("%.2f", selectedbill.NetAmount - actualamount));
+            selectedbill.ROUNDOFF = Double.parseDouble(String.format(Locale.US, "%.2f", selectedbill.NetAmount - actualamount));
+        } else {
+            selectedbill.ROUNDOFF = 0.0;
         }
 
         txtnetamount.setText("" + selectedbill.NetAmount);
@@ -428,9 +444,11 @@ public class UpdateBillFinishingFragment extends Fragment {
             selectedbill.Discount = disc;
 
             if (MainActivity.isRoundOff) {
-                Double actualamount = Double.parseDouble(String.format("%.2f", selectedbill.NetAmount));
+                Double actualamount = Double.parseDouble(String.format(Locale.US, "%.2f", selectedbill.NetAmount));
                 selectedbill.NetAmount = Math.floor(selectedbill.NetAmount + 0.5);
-                selectedbill.ROUNDOFF = Double.parseDouble(String.format("%.2f", selectedbill.NetAmount - actualamount));
+                selectedbill.ROUNDOFF = Double.parseDouble(String.format(Locale.US, "%.2f", selectedbill.NetAmount - actualamount));
+            } else {
+                selectedbill.ROUNDOFF = 0.0;
             }
         }
 
@@ -462,8 +480,8 @@ public class UpdateBillFinishingFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Any exception here leaves status empty, so onPostExecute only closes the dialog and
-            // the user stays on this screen.
+            // Any exception here leaves status empty, so onPostExecute closes the dialog, shows a
+            // message, and the user stays on this screen.
             try {
                 jsnparams.put("year", MainActivity.year);
                 jsnparams.put("BillCalType", MainActivity.BillCalType);
@@ -570,6 +588,8 @@ public class UpdateBillFinishingFragment extends Fragment {
 
                 getFragmentManager().beginTransaction().replace(R.id.fframeview, fragment).commit();
                 startActivity(itntbillgenerate);
+            } else {
+                Toast.makeText(getActivity(), "Bill could not be saved. Please try again.", Toast.LENGTH_LONG).show();
             }
         }
     }
