@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,7 +112,7 @@ public class UpdateBillFragmentMain extends Fragment{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                seriesadapter.getFilter().filter(s);
+                if (seriesadapter != null) seriesadapter.getFilter().filter(s);
                 atxtseries.showDropDown();
             }
 
@@ -143,7 +144,7 @@ public class UpdateBillFragmentMain extends Fragment{
             @Override
             public void afterTextChanged(Editable s) {
                 atxtcashdebit.showDropDown();
-                cashadapter.getFilter().filter(s);
+                if (cashadapter != null) cashadapter.getFilter().filter(s);
             }
         });
         atxttexttype.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -166,10 +167,10 @@ public class UpdateBillFragmentMain extends Fragment{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                texttypeadapter.getFilter().filter(s);
+                if (texttypeadapter != null) texttypeadapter.getFilter().filter(s);
                 // Filtering runs asynchronously, and the adapter publishes its own results when it
                 // finishes.
-                texttypeadapter.notifyDataSetChanged();
+                if (texttypeadapter != null) texttypeadapter.notifyDataSetChanged();
                 atxttexttype.showDropDown();
             }
 
@@ -182,7 +183,7 @@ public class UpdateBillFragmentMain extends Fragment{
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
-                    objnewbill.partyname=null;
+                    if (partadapter != null) objnewbill.partyname=null;
                     atxtparties.showDropDown();
                 }
             }
@@ -195,8 +196,8 @@ public class UpdateBillFragmentMain extends Fragment{
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                partadapter.getFilter().filter(charSequence);
-                partadapter.notifyDataSetChanged();
+                if (partadapter != null) partadapter.getFilter().filter(charSequence);
+                if (partadapter != null) partadapter.notifyDataSetChanged();
                 atxtparties.showDropDown();
             }
 
@@ -260,6 +261,12 @@ public class UpdateBillFragmentMain extends Fragment{
         String mydate =dateformat.format(Calendar.getInstance().getTime());
         txtdate.setText(mydate);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        txtdate=null;
     }
 
     public boolean IsDataValid(){
@@ -541,7 +548,7 @@ public class UpdateBillFragmentMain extends Fragment{
                 atxtparties.setText(objnewbill.partyname.partyname,false);
                 // The loaded bill's own cash or debit is preset, as text and as the choice.
                 atxtcashdebit.setText(objnewbill.cashdebit.partyname,false);
-                txtdate.setText(objnewbill.billdate.partyname);
+                if (txtdate != null) txtdate.setText(objnewbill.billdate.partyname);
 
                 // The watchers call showDropDown on every text change, including the setText calls
                 // above, so the popups opened by that prefill are closed here.
@@ -553,6 +560,9 @@ public class UpdateBillFragmentMain extends Fragment{
                 }
                 if(atxtcashdebit.isPopupShowing()){
                     atxtcashdebit.dismissDropDown();
+                }
+                if(atxtparties.isPopupShowing()){
+                    atxtparties.dismissDropDown();
                 }
                 // Tax type is locked after it has been loaded from the existing bill.
                 atxttexttype.setEnabled(false);
@@ -573,12 +583,12 @@ public class UpdateBillFragmentMain extends Fragment{
             DatePickerDialog mydialog=new DatePickerDialog(getActivity(),this,year,month,day);
             // limit selection to the financial year from 1 April to 31 March
             try {
-                SimpleDateFormat mymaxdate=new SimpleDateFormat("dd-MMM-yyyy");
-                // The month names are parsed in the default locale. If "Apr" or "Mar" is not
+                SimpleDateFormat mymaxdate=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+                // The month names are parsed in English. If "Apr" or "Mar" is not
                 // recognised, the catch leaves the picker unlimited.
                 Date maxfinalDate=mymaxdate.parse("1-Apr-"+MainActivity.year);
 
-                SimpleDateFormat mymindate=new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat mymindate=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 Date minfinalDate=mymindate.parse("31-Mar-"+(MainActivity.year+1));
 
                 // The upper limit is the 31 March date of the following year and the lower limit
@@ -603,7 +613,7 @@ public class UpdateBillFragmentMain extends Fragment{
             // SimpleDateFormat still parses single digits for dd and MM.
             Date tmpdate = myformat.parse(day + "-" + month + "-" + year, new ParsePosition(0));
             String mydate = dateformat.format(tmpdate);
-            txtdate.setText(mydate);
+            if (txtdate != null) txtdate.setText(mydate);
         }
     }
 }
