@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Second step of editing a purchase bill: lines are entered here and the running net amount is
@@ -183,10 +184,13 @@ public class UpdatePurchaseBillAddItems extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter in the discount field adds the line and returns to item entry; returning
                 // false lets the key event continue to default handling.
-                if(keyCode==KeyEvent.KEYCODE_ENTER)
+                if(keyCode==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN)
                 {
-                    btnadd.callOnClick();
-                    atxtitems.requestFocus();
+                    if(IsDataValid())
+                    {
+                        addNewItem();
+                        atxtitems.requestFocus();
+                    }
                 }
                 return false;
             }
@@ -292,6 +296,8 @@ public class UpdatePurchaseBillAddItems extends Fragment {
         obj.Qty= Double.parseDouble(edtqty.getText().toString());
         obj.SaleRate= Double.parseDouble(edtrate.getText().toString());
         obj.GstSlab= currentitem.GstSlab;
+        obj.Cess1= currentitem.Cess1;
+        obj.Cess2= currentitem.Cess2;
 
         // BOS lines carry no tax, so the total equals the taxable amount. Example: 10 at 100 with
         // 10% discount gives amount 1000, discount 100, total 900.
@@ -340,12 +346,12 @@ public class UpdatePurchaseBillAddItems extends Fragment {
                 double basicpercdec=calculateType2Values(obj.GstSlab,obj.Cess1);
                 // Formatting to "%.3f" and parsing back rounds to three decimals before the value
                 // feeds later steps, so stored figures match what is shown.
-                basicpercdec=Double.parseDouble(String.format("%.3f",basicpercdec));
+                basicpercdec=Double.parseDouble(String.format(Locale.US,"%.3f",basicpercdec));
 
                 // Backs the basic rate out of the tax-inclusive rate. Example: rate 118, slab 18,
                 // Cess2 0 gives 118 - 118*15.254/100 = 100.00028, stored as 100.000.
                 obj.BasicRate= grandtotal-(grandtotal*basicpercdec/100);
-                obj.BasicRate=Double.parseDouble(String.format("%.3f",obj.BasicRate));
+                obj.BasicRate=Double.parseDouble(String.format(Locale.US,"%.3f",obj.BasicRate));
                 if(MainActivity.PackMultiplication)
                 {
                     obj.Amount= obj.Pack*obj.Qty*obj.BasicRate;
@@ -356,7 +362,7 @@ public class UpdatePurchaseBillAddItems extends Fragment {
                 {
                     obj.Amount=obj.Qty*obj.BasicRate;
                     obj.Disc=obj.Amount*discper/100.0;
-                    obj.Disc=Double.parseDouble(String.format("%.3f",obj.Disc));
+                    obj.Disc=Double.parseDouble(String.format(Locale.US,"%.3f",obj.Disc));
                     obj.TaxableAmount=obj.Amount-obj.Disc;
                 }
             }
@@ -364,14 +370,14 @@ public class UpdatePurchaseBillAddItems extends Fragment {
             {
                 // Within the home state the slab is split evenly. Example: taxable 100 at slab 18
                 // gives CGST 9 and SGST 9; otherwise IGST 18.
-                obj.CGST= obj.SGST=Double.parseDouble(String.format("%.3f",obj.TaxableAmount*obj.GstSlab/200.0));
+                obj.CGST= obj.SGST=Double.parseDouble(String.format(Locale.US,"%.3f",obj.TaxableAmount*obj.GstSlab/200.0));
             }
             else
             {
-                obj.IGST=Double.parseDouble(String.format("%.3f",obj.TaxableAmount*obj.GstSlab/100.0));
+                obj.IGST=Double.parseDouble(String.format(Locale.US,"%.3f",obj.TaxableAmount*obj.GstSlab/100.0));
             }
             obj.TotalAmount=obj.TaxableAmount+obj.CGST+obj.SGST+obj.IGST;
-            obj.TotalAmount=Double.parseDouble(String.format("%.3f",obj.TotalAmount));
+            obj.TotalAmount=Double.parseDouble(String.format(Locale.US,"%.3f",obj.TotalAmount));
         }
         obj.ItemDetail =edtitemdetail.getText().toString();
 
@@ -387,11 +393,11 @@ public class UpdatePurchaseBillAddItems extends Fragment {
             totalcgst+=mybillingitems.get(i).CGST;
             totaligst+=mybillingitems.get(i).IGST;
         }
-        selectedbill.TotalCGST=Double.parseDouble(String.format("%.3f",totalcgst));
-        selectedbill.TotalIGST=Double.parseDouble(String.format("%.3f",totaligst));
-        selectedbill.TotalGST=Double.parseDouble(String.format("%.3f",totalcgst*2.0+totaligst));
+        selectedbill.TotalCGST=Double.parseDouble(String.format(Locale.US,"%.3f",totalcgst));
+        selectedbill.TotalIGST=Double.parseDouble(String.format(Locale.US,"%.3f",totaligst));
+        selectedbill.TotalGST=Double.parseDouble(String.format(Locale.US,"%.3f",totalcgst*2.0+totaligst));
         selectedbill.TotalSGST=selectedbill.TotalCGST;
-        selectedbill.SubTotal=Double.parseDouble(String.format("%.3f",totalbill));
+        selectedbill.SubTotal=Double.parseDouble(String.format(Locale.US,"%.3f",totalbill));
         selectedbill.billingitems=mybillingitems;
 
         txtnetamount.setText(""+selectedbill.SubTotal);
