@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,8 +43,8 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 	Double majuri=0.0,disc=0.0;
 	String strlsrno,strednote,strcheckedby;
 	/**
-	 * One counter is shared by all three amount fields. At -1 nothing is being counted. Typing '.'
-	 * resets it, and each later non-empty change raises it by one.
+	 * One counter is shared by all three amount fields. At -1 nothing is being counted. Each
+	 * non-empty change first sets it from the digits after '.' in the field being edited.
 	 */
 	int count=-1;
 	PartyListRowItem objmybill;
@@ -109,6 +110,7 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 				if(s.length()>0)
 				{
 					String str = edtmajuri.getText().toString();
+					count = str.indexOf('.') < 0 ? -1 : str.length() - 1 - str.indexOf('.');
 					// This listener is set again on every non-empty change, replacing the last
 					// one. Returning false lets the key still reach the field.
 					edtmajuri.setOnKeyListener(new View.OnKeyListener() {
@@ -195,6 +197,7 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 				if(s.length()>0)
 				{
 					String str = edtdisc.getText().toString();
+					count = str.indexOf('.') < 0 ? -1 : str.length() - 1 - str.indexOf('.');
 					edtdisc.setOnKeyListener(new View.OnKeyListener() {
 						@Override
 						public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -273,6 +276,7 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 				if(s.length()>0)
 				{
 					String str = edtdiscrs.getText().toString();
+					count = str.indexOf('.') < 0 ? -1 : str.length() - 1 - str.indexOf('.');
 					edtdiscrs.setOnKeyListener(new View.OnKeyListener() {
 						@Override
 						public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -318,10 +322,18 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
-			transportadapter.getFilter().filter(selectedbill.transport.partyname);
-			agentadapter.getFilter().filter(selectedbill.agent.partyid);
-			selectedbill.transport=(PartyListRowItem) transportadapter.getItem(0);
-			selectedbill.agent=(PartyListRowItem) agentadapter.getItem(0);
+			transportadapter.getFilter().filter(selectedbill.transport.partyname, new Filter.FilterListener() {
+				@Override
+				public void onFilterComplete(int c) {
+					if(c>0) selectedbill.transport=(PartyListRowItem) transportadapter.getItem(0);
+				}
+			});
+			agentadapter.getFilter().filter(selectedbill.agent.partyid, new Filter.FilterListener() {
+				@Override
+				public void onFilterComplete(int c) {
+					if(c>0) selectedbill.agent=(PartyListRowItem) agentadapter.getItem(0);
+				}
+			});
 			edtlrno.requestFocus();
 		}
 		spnagent.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -448,11 +460,16 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 
 		strlsrno=edtlrno.getText().toString();
 		strcheckedby=edtcheckedby.getText().toString();
-		disc=Double.parseDouble(""+edtdiscrs.getText().toString());
-		majuri=Double.parseDouble(""+edtmajuri.getText().toString());
-		selectedbill.NetAmount=selectedbill.SubTotal+selectedbill.TotalGST+majuri-disc;
-		selectedbill.TotalDiscRes=disc;
-		selectedbill.TotalDiscPer=Double.parseDouble(edtdisc.getText().toString());
+		try {
+			disc=Double.parseDouble(""+edtdiscrs.getText().toString());
+			majuri=Double.parseDouble(""+edtmajuri.getText().toString());
+			selectedbill.NetAmount=selectedbill.SubTotal+selectedbill.TotalGST+majuri-disc;
+			selectedbill.TotalDiscRes=disc;
+			selectedbill.TotalDiscPer=Double.parseDouble(edtdisc.getText().toString());
+		} catch(NumberFormatException e) {
+			Toast.makeText(getActivity(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
+			return false;
+		}
 		selectedbill.MAJURI=majuri;
 		selectedbill.Discount=disc;
 
@@ -467,7 +484,7 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 	}
 	/**
 	 * Sends the whole bill, header and item lines, to the "UpdateBill" operation. Any exception
-	 * leaves status empty, so the only visible effect is the dialog closing.
+	 * leaves status empty, so the dialog closes and a message says the bill was not saved.
 	 */
 	public class UpdateBill extends AsyncTask<Void,Void,Void>
 	{
@@ -587,6 +604,10 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 
 				getFragmentManager().beginTransaction().replace(R.id.fframeview, _fragment).commit();
 				startActivity(intent);
+			}
+			else
+			{
+				Toast.makeText(getActivity(), "Could not save the bill. Please try again.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
