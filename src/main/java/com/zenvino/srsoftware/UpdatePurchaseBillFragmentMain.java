@@ -18,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -391,6 +392,7 @@ EditText edtbillno;
 		  * Created with the task, which happens in onCreateView while the fragment is attached.
 		  */
 		 ProgressDialog pd=new ProgressDialog(getActivity());
+		 boolean loadfailed=false;
 		 @Override
 		protected void onPreExecute() {
 			 super.onPreExecute();
@@ -603,9 +605,10 @@ EditText edtbillno;
 
           }               	  
           catch (Exception e) {
-			// Any failure in either call or in parsing is only printed; onPostExecute still runs
-			// with whatever was filled before it.
+			// Any failure in either call or in parsing is printed and reported; onPostExecute
+			// still runs with whatever was filled before it.
 			e.printStackTrace();
+			loadfailed=true;
 		}
 			return null;
 		}
@@ -615,6 +618,10 @@ EditText edtbillno;
 				if(pd.isShowing())
 				{
 					pd.dismiss();
+				}
+				if(loadfailed)
+				{
+					Toast.makeText(getActivity(), "Unable to load bill data", Toast.LENGTH_LONG).show();
 				}
 				partadapter=new PartyListSpinnerAdapter(getActivity(), partylist, R.color.hinttextcolor);
  				  atxtparties.setAdapter(partadapter);
@@ -660,6 +667,10 @@ EditText edtbillno;
 					  if(atxtcashdebit.isPopupShowing())
 					  {
 						  atxtcashdebit.dismissDropDown();
+					  }
+					  if(atxtparties.isPopupShowing())
+					  {
+						  atxtparties.dismissDropDown();
 					  }
 					 
 					  // The tax type shown is the loaded one and cannot be changed on this screen.
