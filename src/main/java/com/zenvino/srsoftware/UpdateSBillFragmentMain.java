@@ -324,6 +324,21 @@ public class UpdateSBillFragmentMain extends Fragment {
     {
 
         ProgressDialog pd = new ProgressDialog(getActivity());
+        FragmentManager fm;
+        FragmentManager.OnBackStackChangedListener backListener;
+        String strBillDate;
+
+        private void removeBackListener() {
+            if (fm != null) {
+                fm.removeOnBackStackChangedListener(backListener);
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            removeBackListener();
+        }
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -336,12 +351,14 @@ public class UpdateSBillFragmentMain extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             // Any back stack change while the request runs cancels this task.
-            getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            fm = getFragmentManager();
+            backListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     cancel(true);
                 }
-            });
+            };
+            fm.addOnBackStackChangedListener(backListener);
             AppFunctions objapp = new AppFunctions();
             String strJSON = "";
             try {
@@ -362,7 +379,7 @@ public class UpdateSBillFragmentMain extends Fragment {
                 JSONObject jo = new JSONObject(strJSON);
                 JSONObject jCalulationToken = jo.getJSONObject("GetSellBillDetailsResult");
                 JSONArray itemList = jCalulationToken.getJSONArray("ItemList");
-                txtdate.setText("" + jCalulationToken.getString("billdate"));
+                strBillDate = "" + jCalulationToken.getString("billdate");
                 for(int j=0;j<itemList.length();j++)
                 {
                     ItemDetailRowItem objitem = new ItemDetailRowItem();
@@ -386,6 +403,10 @@ public class UpdateSBillFragmentMain extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            removeBackListener();
+            if (strBillDate != null) {
+                txtdate.setText(strBillDate);
+            }
             if(pd.isShowing())
             {
                 pd.dismiss();
@@ -402,6 +423,20 @@ public class UpdateSBillFragmentMain extends Fragment {
     {
 
         ProgressDialog pd = new ProgressDialog(getActivity());
+        FragmentManager fm;
+        FragmentManager.OnBackStackChangedListener backListener;
+
+        private void removeBackListener() {
+            if (fm != null) {
+                fm.removeOnBackStackChangedListener(backListener);
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            removeBackListener();
+        }
 
         @Override
         protected void onPreExecute() {
@@ -414,12 +449,14 @@ public class UpdateSBillFragmentMain extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            fm = getFragmentManager();
+            backListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     cancel(true);
                 }
-            });
+            };
+            fm.addOnBackStackChangedListener(backListener);
             AppFunctions objapp = new AppFunctions();
             String strJSON = "";
 
@@ -572,6 +609,7 @@ public class UpdateSBillFragmentMain extends Fragment {
             txtapproxbillno.setText(objnewbill.strRefNo);
             atxtparties.requestFocus();
             atxtparties.showDropDown();
+            removeBackListener();
             if(pd.isShowing())
             {
                 pd.dismiss();
