@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInService;
@@ -70,7 +72,8 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
             int handled = service.handled();
-            boolean quiet = service.inFlight() == 0 && handled == seen && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean quiet = service.inFlight() == 0 && handled == seen && shadowOf(Looper.getMainLooper()).isIdle()
+                    && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
             quietRounds = quiet ? quietRounds + 1 : 0;
             seen = handled;
         }
