@@ -160,7 +160,7 @@ public class CreateBillPdfBillDetailActivity extends FragmentActivity {
                 jsnparams.put("billType", billtype);
                 jsnparams.put("byType", strType);
                 jsnparams.put("token", AppFunctions.token);
-                jsnparams.put("reportFor", "");
+                jsnparams.put("reportFor", reportFor);
 
             } catch (Exception ex) {
                 ex.printStackTrace();

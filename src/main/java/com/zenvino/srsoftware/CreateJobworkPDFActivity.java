@@ -159,7 +159,7 @@ public class CreateJobworkPDFActivity extends FragmentActivity {
                 jsnparams.put("billType", billtype);
                 jsnparams.put("byType", strType);
                 jsnparams.put("token", AppFunctions.token);
-                jsnparams.put("reportFor", "");
+                jsnparams.put("reportFor", reportFor);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
