@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -438,31 +439,31 @@ public class CreateBillAddItems extends Fragment {
                 Double nonctc = item.SaleRate - item.Cess2;
                 // Rounding to three decimals before use keeps BasicRate reproducible from the
                 // shown percent. Each "%.3f" parse below rounds the same way.
-                Double tempdd = Double.parseDouble(String.format("%.3f", calculateType2Values(item.GstSlab, item.Cess1)));
+                Double tempdd = Double.parseDouble(String.format(Locale.US, "%.3f", calculateType2Values(item.GstSlab, item.Cess1)));
                 item.BasicRate = nonctc - (nonctc * tempdd / 100);
-                item.BasicRate = Double.parseDouble(String.format("%.3f", item.BasicRate));
+                item.BasicRate = Double.parseDouble(String.format(Locale.US, "%.3f", item.BasicRate));
                 if (MainActivity.PackMultiplication) {
                     item.Amount = (item.Pack * item.Qty ) * item.BasicRate;
                     item.Disc =  (item.Amount) * disc / 100;
                     item.TaxableAmount = item.Amount - item.Disc;
                 } else {
                     item.Amount = (item.Qty) * item.BasicRate;
-                    item.Disc = Double.parseDouble(String.format("%.3f", (item.Amount * disc / 100)));
+                    item.Disc = Double.parseDouble(String.format(Locale.US, "%.3f", (item.Amount * disc / 100)));
                     item.TaxableAmount = item.Amount - item.Disc;
                 }
             }
             if (selectedbill.partyname.stateid == MainActivity.MyState) {
                 // For a same-state party the slab is split evenly. With taxable 100 and slab 18,
                 // CGST and SGST are each 9. For another state, IGST is 18.
-                item.CGST = item.SGST = Double.parseDouble(String.format("%.3f", item.TaxableAmount * item.GstSlab / 200));
+                item.CGST = item.SGST = Double.parseDouble(String.format(Locale.US, "%.3f", item.TaxableAmount * item.GstSlab / 200));
             } else {
-                item.IGST = Double.parseDouble(String.format("%.3f", item.TaxableAmount * item.GstSlab / 100));
+                item.IGST = Double.parseDouble(String.format(Locale.US, "%.3f", item.TaxableAmount * item.GstSlab / 100));
             }
 
             // Only one of the CGST/SGST and IGST pairs is assigned above. The other keeps whatever
             // a new ItemDetailRowItem holds.
             item.TotalAmount = item.TaxableAmount + item.CGST + item.SGST + item.IGST;
-            item.TotalAmount = Double.parseDouble(String.format("%.3f", item.TotalAmount));
+            item.TotalAmount = Double.parseDouble(String.format(Locale.US, "%.3f", item.TotalAmount));
         }
 
         item.ItemDetail = edtitemdetail.getText().toString();
@@ -484,13 +485,13 @@ public class CreateBillAddItems extends Fragment {
             }
 
         }
-        selectedbill.TotalCGST = Double.parseDouble(String.format("%.3f",totcgst));
-        selectedbill.TotalIGST = Double.parseDouble(String.format("%.3f",totigst));
+        selectedbill.TotalCGST = Double.parseDouble(String.format(Locale.US, "%.3f",totcgst));
+        selectedbill.TotalIGST = Double.parseDouble(String.format(Locale.US, "%.3f",totigst));
         // TotalGST is IGST plus CGST and SGST, and TotalSGST mirrors TotalCGST. Only the CGST and
         // IGST sums are kept separately.
-        selectedbill.TotalGST = Double.parseDouble(String.format("%.3f",selectedbill.TotalIGST + 2 * selectedbill.TotalCGST));
+        selectedbill.TotalGST = Double.parseDouble(String.format(Locale.US, "%.3f",selectedbill.TotalIGST + 2 * selectedbill.TotalCGST));
         selectedbill.TotalSGST = selectedbill.TotalCGST;
-        selectedbill.SubTotal = Double.parseDouble(String.format("%.3f",subtotal));
+        selectedbill.SubTotal = Double.parseDouble(String.format(Locale.US, "%.3f",subtotal));
         selectedbill.billingitems = mybillingitems;
         txtnetamount.setText(""+ String.format("%.2f", tot));
         dataAdapter.notifyDataSetChanged();

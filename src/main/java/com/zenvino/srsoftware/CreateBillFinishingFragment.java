@@ -29,6 +29,8 @@ import androidx.fragment.app.Fragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class CreateBillFinishingFragment extends Fragment {
 
     /**
@@ -519,9 +521,9 @@ public class CreateBillFinishingFragment extends Fragment {
         // 0.44, and 1234.40 becomes 1234 with −0.40. When rounding is off, ROUNDOFF keeps whatever
         // value it already had.
         if (MainActivity.isRoundOff) {
-            Double nt = Double.parseDouble(String.format("%.2f", this.selectedbill.NetAmount));
+            Double nt = Double.parseDouble(String.format(Locale.US, "%.2f", this.selectedbill.NetAmount));
             Double rounded = Math.floor(this.selectedbill.NetAmount + 0.5);
-            Double roundoff = Double.parseDouble(String.format("%.2f", Double.valueOf(rounded.doubleValue() - nt.doubleValue())));
+            Double roundoff = Double.parseDouble(String.format(Locale.US, "%.2f", Double.valueOf(rounded.doubleValue() - nt.doubleValue())));
             this.selectedbill.ROUNDOFF = roundoff;
             this.selectedbill.NetAmount = rounded;
         }
@@ -574,11 +576,11 @@ public class CreateBillFinishingFragment extends Fragment {
         // Same rounding as calculatetotal, so the saved NetAmount and ROUNDOFF match what was
         // shown.
         if(MainActivity.isRoundOff){
-            Double nt=Double.parseDouble(String.format("%.2f",this.selectedbill.NetAmount));
+            Double nt=Double.parseDouble(String.format(Locale.US, "%.2f",this.selectedbill.NetAmount));
 
             Double rounded=(double)Math.floor(this.selectedbill.NetAmount + 0.5);
 
-            Double roundoff=Double.parseDouble(String.format("%.2f",rounded-nt));
+            Double roundoff=Double.parseDouble(String.format(Locale.US, "%.2f",rounded-nt));
             this.selectedbill.ROUNDOFF =roundoff;
             this.selectedbill.NetAmount=rounded;
         }

@@ -25,6 +25,8 @@ import androidx.fragment.app.Fragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class UpdatePurchaseBillFinishingFragment extends Fragment {
 	/**
 	 * The fragment writes totals and the chosen agent and transport straight into this bill, and
@@ -413,9 +415,9 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 			// Worked example: SubTotal 1000, GST 50, majuri 20.40 and discount 10 give 1060.40.
 			// floor(1060.90) = 1060, so ROUNDOFF is -0.40 and NetAmount becomes 1060. A value of
 			// x.50 rounds up.
-			Double dbl=Double.parseDouble(String.format("%.2f",selectedbill.NetAmount));
+			Double dbl=Double.parseDouble(String.format(Locale.US, "%.2f",selectedbill.NetAmount));
 			Double rounded=Math.floor(selectedbill.NetAmount+0.5);
-			selectedbill.ROUNDOFF=Double.parseDouble(String.format("%.2f",rounded-dbl));
+			selectedbill.ROUNDOFF=Double.parseDouble(String.format(Locale.US, "%.2f",rounded-dbl));
 			selectedbill.NetAmount=rounded;
 		}
 
@@ -474,9 +476,9 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 		selectedbill.Discount=disc;
 
 		if(MainActivity.isRoundOff){
-			Double dbl=Double.parseDouble(String.format("%.2f",selectedbill.NetAmount));
+			Double dbl=Double.parseDouble(String.format(Locale.US, "%.2f",selectedbill.NetAmount));
 			Double rounded=Math.floor(selectedbill.NetAmount+0.5);
-			selectedbill.ROUNDOFF=Double.parseDouble(String.format("%.2f",rounded-dbl));
+			selectedbill.ROUNDOFF=Double.parseDouble(String.format(Locale.US, "%.2f",rounded-dbl));
 			selectedbill.NetAmount=rounded;
 		}
 
