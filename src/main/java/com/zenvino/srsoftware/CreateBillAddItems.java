@@ -288,9 +288,8 @@ public class CreateBillAddItems extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter in the discount field adds the line. Returning false lets the key event
                 // continue to the view's default handling.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     btnadd.callOnClick();
-                    atxtitems.requestFocus();
                 }
                 return false;
             }
@@ -395,6 +394,8 @@ public class CreateBillAddItems extends Fragment {
         item.SaleRate = Double.parseDouble(edtrate.getText().toString());
 
         item.GstSlab = currentitem.GstSlab;
+        item.Cess1 = currentitem.Cess1;
+        item.Cess2 = currentitem.Cess2;
         item.expirydate = txtexpirydate.getText().toString();
         item.batchno = edtbatchno.getText().toString();
 
@@ -434,8 +435,7 @@ public class CreateBillAddItems extends Fragment {
             } else if (MainActivity.BillCalType.equalsIgnoreCase("Type2")) {
                 // Type2 treats SaleRate as tax-inclusive and works back to BasicRate. For SaleRate
                 // 118, Cess2 0 and slab 18, tempdd is 15.254, so BasicRate is 118 - 118*15.254/100
-                // = 100.00028, stored as 100.000. Cess1 and Cess2 are read from the new item, not
-                // from currentitem.
+                // = 100.00028, stored as 100.000. Cess1 and Cess2 are copied from currentitem.
                 Double nonctc = item.SaleRate - item.Cess2;
                 // Rounding to three decimals before use keeps BasicRate reproducible from the
                 // shown percent. Each "%.3f" parse below rounds the same way.

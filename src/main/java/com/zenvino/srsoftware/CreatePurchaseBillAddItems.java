@@ -184,9 +184,11 @@ public class CreatePurchaseBillAddItems extends Fragment
         edtdisc.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // The enter key adds the item and returns to the item field
-                if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    btnadd.callOnClick();
-                    atxtitems.requestFocus();
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (IsDataValid()) {
+                        addNewItem();
+                        atxtitems.requestFocus();
+                    }
                 }
                 return false;
             }
