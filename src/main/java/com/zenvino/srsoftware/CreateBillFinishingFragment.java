@@ -518,14 +518,15 @@ public class CreateBillFinishingFragment extends Fragment {
         this.selectedbill.Discount = this.disc;
         // floor(x + 0.5) rounds to the nearest whole rupee, with halves going up. ROUNDOFF is the
         // difference from the 2-decimal net. For example, 1234.56 becomes 1235 with a ROUNDOFF of
-        // 0.44, and 1234.40 becomes 1234 with −0.40. When rounding is off, ROUNDOFF keeps whatever
-        // value it already had.
+        // 0.44, and 1234.40 becomes 1234 with −0.40. When rounding is off, ROUNDOFF is 0.
         if (MainActivity.isRoundOff) {
             Double nt = Double.parseDouble(String.format(Locale.US, "%.2f", this.selectedbill.NetAmount));
             Double rounded = Math.floor(this.selectedbill.NetAmount + 0.5);
             Double roundoff = Double.parseDouble(String.format(Locale.US, "%.2f", Double.valueOf(rounded.doubleValue() - nt.doubleValue())));
             this.selectedbill.ROUNDOFF = roundoff;
             this.selectedbill.NetAmount = rounded;
+        } else {
+            this.selectedbill.ROUNDOFF = 0.0;
         }
         this.txtnetamount.setText("" + this.selectedbill.NetAmount);
         this.txtroundoff.setText("" + this.selectedbill.ROUNDOFF);
@@ -584,6 +585,8 @@ public class CreateBillFinishingFragment extends Fragment {
             this.selectedbill.ROUNDOFF =roundoff;
             this.selectedbill.NetAmount=rounded;
         }
+        else
+            this.selectedbill.ROUNDOFF=0.0;
         return true;
     }
 

@@ -420,6 +420,8 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 			selectedbill.ROUNDOFF=Double.parseDouble(String.format(Locale.US, "%.2f",rounded-dbl));
 			selectedbill.NetAmount=rounded;
 		}
+		else
+			selectedbill.ROUNDOFF=0.0;
 
 
 		txtnetamount.setText(""+selectedbill.NetAmount);
@@ -481,6 +483,8 @@ public class UpdatePurchaseBillFinishingFragment extends Fragment {
 			selectedbill.ROUNDOFF=Double.parseDouble(String.format(Locale.US, "%.2f",rounded-dbl));
 			selectedbill.NetAmount=rounded;
 		}
+		else
+			selectedbill.ROUNDOFF=0.0;
 
 		return true;
 	}
