@@ -342,6 +342,7 @@ public class CreatePartyFragment extends Fragment {
         JSONArray jsnRegisterType = new JSONArray();
         JSONObject jsonresultinitalvalue = new JSONObject();
         String status = "";
+        boolean failed = false;
         ProgressDialog pd = new ProgressDialog(getActivity());
         @Override
         protected void onPreExecute() {
@@ -362,14 +363,14 @@ public class CreatePartyFragment extends Fragment {
                 jsnparams.put("dbName",AppFunctions.Databasename);
                 jsnparams.put("token",AppFunctions.token);
                 // The service wraps its payload in "GetNewPartyIntialValuesResult". Any network or
-                // parse failure leaves status as "", so onPostExecute does nothing.
+                // parse failure leaves status as "", so onPostExecute only shows the alert.
                 jsonresultinitalvalue = new JSONObject(String.valueOf(new AppFunctions().CallWebService("GetNewPartyIntialValues", jsnparams, "UserOps.svc/")));
                 jsonresultinitalvalue  = jsonresultinitalvalue.getJSONObject("GetNewPartyIntialValuesResult");
                 status = jsonresultinitalvalue.getString("Status");
             }
             catch (Exception e)
             {
-                objapp.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
+                failed = true;
             }
 
 
@@ -382,6 +383,8 @@ public class CreatePartyFragment extends Fragment {
 
             if (pd.isShowing())
                 pd.dismiss();
+            if (failed)
+                objapp.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
             // Only "Success" fills the spinners. With any other status they stay without entries.
             if (status.equalsIgnoreCase("Success")) {
                 try

@@ -618,8 +618,6 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
                 // Unlike the list loads, this comparison is case-sensitive.
                 if (status.equals("Success")) {
                     result = response.getJSONObject("AddNewProductionResult").getString("Message");
-                    Fragment reloadproduction = new ProductionEnteryListFragment();
-                    getFragmentManager().beginTransaction().replace(R.id.fframeview, reloadproduction).commit();
                 } else {
                     errormessage = response.getJSONObject("AddNewProductionResult").getString("Message");
                 }
@@ -638,8 +636,11 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
-            // Messages are shown here, on the UI thread.
-            if (!status.equals("Success") && errormessage != null) {
+            // The list and messages are shown here, on the UI thread.
+            if (status.equals("Success")) {
+                Fragment reloadproduction = new ProductionEnteryListFragment();
+                getFragmentManager().beginTransaction().replace(R.id.fframeview, reloadproduction).commit();
+            } else if (errormessage != null) {
                 Toast.makeText(getContext(), errormessage, Toast.LENGTH_LONG).show();
             } else if (!status.equals("Success")) {
                 objappfunctions.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");

@@ -481,9 +481,6 @@ public class CreateProductionFragment extends Fragment {
                 // case. On success the screen is replaced by the production list.
                 if (status.equals("Success")) {
                     strmessage = jsnmainparam.getJSONObject("AddNewProcessResult").getString("Message");
-
-                    ProductionItemListFragment productionItemListFragment = new ProductionItemListFragment();
-                    getFragmentManager().beginTransaction().replace(R.id.fframeview, productionItemListFragment).commit();
                 } else {
                     strmessage = jsnmainparam.getJSONObject("AddNewProcessResult").getString("Message");
                 }
@@ -505,8 +502,12 @@ public class CreateProductionFragment extends Fragment {
             super.onPostExecute(unused);
             if (pd.isShowing())
                 pd.dismiss();
-            // Messages are shown here, on the UI thread.
-            if (!status.equals("Success") && strmessage != null)
+            // The list and messages are shown here, on the UI thread.
+            if (status.equals("Success")) {
+                ProductionItemListFragment productionItemListFragment = new ProductionItemListFragment();
+                getFragmentManager().beginTransaction().replace(R.id.fframeview, productionItemListFragment).commit();
+            }
+            else if (strmessage != null)
                 Toast.makeText(getContext(), strmessage, Toast.LENGTH_LONG).show();
             else if (!status.equals("Success"))
                 objappfunctions.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");

@@ -557,6 +557,7 @@ public class CreteBillFragmentMain extends Fragment {
         ProgressDialog pd;
         FragmentManager fragmentManager;
         FragmentManager.OnBackStackChangedListener backStackListener;
+        boolean failed;
 
         public GetSellBillDetails() {
             pd = new ProgressDialog(getActivity());
@@ -710,8 +711,7 @@ public class CreteBillFragmentMain extends Fragment {
                 objnewbill.billno.itemlist=tmpmybillingitems;
 
             } catch (Exception ex) {
-                objapp.showAlertDialog(getContext(),"Network connection failed. \n" +
-                        "Please check your internet connection and try again.");
+                failed = true;
             }
             return null;
         }
@@ -728,6 +728,9 @@ public class CreteBillFragmentMain extends Fragment {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
+            if (failed)
+                objapp.showAlertDialog(getContext(),"Network connection failed. \n" +
+                        "Please check your internet connection and try again.");
         }
 
         @Override

@@ -301,6 +301,7 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
      */
     class GetComapnyDetails extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd = new ProgressDialog(getActivity());
+        String alert;
 
         @Override
         protected void onPreExecute() {
@@ -326,7 +327,7 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
                 if (objResponse.length() > 0) {
                     JSONObject objCompanyDetType = objResponse.getJSONObject("GetCompanyDetailResult");
                     if (objCompanyDetType.getString("Status").equalsIgnoreCase("Error")) {
-                        objappfunctions.showAlertDialog(getActivity(), "Comapny Data Not Found");
+                        alert = "Comapny Data Not Found";
                     } else {
                         // Fields are assigned in this order. A missing key throws partway through
                         // and lands in the catch, leaving earlier fields already set.
@@ -347,11 +348,11 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
 
                 } else {
 
-                    objappfunctions.showAlertDialog(getActivity(), "Comapny Data Not Found");
+                    alert = "Comapny Data Not Found";
                 }
                 } catch (Exception e) {
                 e.printStackTrace();
-                objappfunctions.showAlertDialog(getActivity(), "Network connection failed.\nPlease connect internet and try again.");
+                alert = "Network connection failed.\nPlease connect internet and try again.";
                 }
 
             return null;
@@ -362,6 +363,8 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
             if (pd.isShowing()) {
                 pd.dismiss();
             }
+            if (alert != null)
+                objappfunctions.showAlertDialog(getActivity(), alert);
         }
 
     }

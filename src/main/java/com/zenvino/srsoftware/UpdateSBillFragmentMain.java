@@ -326,6 +326,7 @@ public class UpdateSBillFragmentMain extends Fragment {
         ProgressDialog pd = new ProgressDialog(getActivity());
         FragmentManager fm;
         FragmentManager.OnBackStackChangedListener backListener;
+        boolean failed;
         String strBillDate;
 
         private void removeBackListener() {
@@ -394,7 +395,7 @@ public class UpdateSBillFragmentMain extends Fragment {
                 }
 
             } catch (Exception e) {
-                objapp.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
+                failed = true;
             }
 
             return null;
@@ -403,6 +404,8 @@ public class UpdateSBillFragmentMain extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (failed)
+                new AppFunctions().showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
             removeBackListener();
             if (strBillDate != null) {
                 txtdate.setText(strBillDate);
@@ -425,6 +428,7 @@ public class UpdateSBillFragmentMain extends Fragment {
         ProgressDialog pd = new ProgressDialog(getActivity());
         FragmentManager fm;
         FragmentManager.OnBackStackChangedListener backListener;
+        boolean failed;
 
         private void removeBackListener() {
             if (fm != null) {
@@ -569,7 +573,7 @@ public class UpdateSBillFragmentMain extends Fragment {
                 MainActivity.IsDiscCal=jobillnos.getBoolean("DisCalType");
 
             } catch (Exception e) {
-                objapp.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
+                failed = true;
             }
 
             return null;
@@ -578,6 +582,8 @@ public class UpdateSBillFragmentMain extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (failed)
+                new AppFunctions().showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
             // Each adapter is attached only when its list has entries. An empty list leaves the
             // control without an adapter.
             if(partylist.size()>0)
