@@ -171,7 +171,7 @@ public class CreatePurchaseBillFragmentMain extends Fragment {
                 // This also relies on cashadapter from onPostExecute. Here the filter runs after
                 // the edit instead of during it.
                 atxtcashdebit.showDropDown();
-                cashadapter.getFilter().filter(s);
+                if (cashadapter != null) cashadapter.getFilter().filter(s);
             }
         });
 
@@ -199,8 +199,8 @@ public class CreatePurchaseBillFragmentMain extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                texttypeadapter.getFilter().filter(s);
-                texttypeadapter.notifyDataSetChanged();
+                if (texttypeadapter != null) texttypeadapter.getFilter().filter(s);
+                if (texttypeadapter != null) texttypeadapter.notifyDataSetChanged();
                 atxttexttype.showDropDown();
             }
 
@@ -228,8 +228,8 @@ public class CreatePurchaseBillFragmentMain extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                partadapter.getFilter().filter(s);
-                partadapter.notifyDataSetChanged();
+                if (partadapter != null) partadapter.getFilter().filter(s);
+                if (partadapter != null) partadapter.notifyDataSetChanged();
                 atxtparties.showDropDown();
             }
 

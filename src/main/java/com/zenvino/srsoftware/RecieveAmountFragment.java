@@ -144,7 +144,7 @@ public class RecieveAmountFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // filter the list by the current text
-                seriesadapter.getFilter().filter(s);
+                if (seriesadapter != null) seriesadapter.getFilter().filter(s);
             }
 
             @Override
@@ -188,7 +188,7 @@ public class RecieveAmountFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // filter the list by the current text
-                bankadapter.getFilter().filter(s);
+                if (bankadapter != null) bankadapter.getFilter().filter(s);
             }
 
             @Override
@@ -245,7 +245,7 @@ public class RecieveAmountFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // filter the list by the current text
-                byadapter.getFilter().filter(s);
+                if (byadapter != null) byadapter.getFilter().filter(s);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class RecieveAmountFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // filter the list by the current text
-                partyadapter.getFilter().filter(s);
+                if (partyadapter != null) partyadapter.getFilter().filter(s);
             }
 
             @Override

@@ -118,7 +118,7 @@ EditText edtbillno;
 			@Override
 			public void onTextChanged(CharSequence s,int start,int before,int count)
 			{
-				seriesadapter.getFilter().filter(s);
+				if(seriesadapter!=null) seriesadapter.getFilter().filter(s);
 				atxtseries.showDropDown();
 			 
 			}
@@ -157,7 +157,7 @@ EditText edtbillno;
 			public void afterTextChanged(Editable s) {
 				// The list is shown before the filter runs here, unlike the other fields.
 				atxtcashdebit.showDropDown();
-				cashadapter.getFilter().filter(s);
+				if(cashadapter!=null) cashadapter.getFilter().filter(s);
 			}
 		});
 			atxttexttype.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -177,8 +177,8 @@ EditText edtbillno;
 				public void onTextChanged(CharSequence s,int start,int before,int count)
 				{
 					
-					texttypeadapter.getFilter().filter(s);
-					texttypeadapter.notifyDataSetChanged();
+					if(texttypeadapter!=null) texttypeadapter.getFilter().filter(s);
+					if(texttypeadapter!=null) texttypeadapter.notifyDataSetChanged();
 					atxttexttype.showDropDown();
 				}
 				
@@ -210,8 +210,8 @@ EditText edtbillno;
 					@Override
 					public void onTextChanged(CharSequence s,int start,int before,int count)
 					{
-						partadapter.getFilter().filter(s);
-						partadapter.notifyDataSetChanged();
+						if(partadapter!=null) partadapter.getFilter().filter(s);
+						if(partadapter!=null) partadapter.notifyDataSetChanged();
 						atxtparties.showDropDown();
 					
 					}
