@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -603,8 +604,8 @@ public class RecieveAmountFragment extends Fragment {
                 // The picker is limited to one financial year: 1-Apr of MainActivity.year through
                 // 31-Mar of MainActivity.year + 1. If either parse fails, the catch leaves the
                 // picker without bounds.
-                Date fromdate = new SimpleDateFormat("dd-MMM-yyyy").parse("1-Apr-" + MainActivity.year);
-                Date todate = new SimpleDateFormat("dd-MMM-yyyy").parse("31-Mar-" + (MainActivity.year + 1));
+                Date fromdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("1-Apr-" + MainActivity.year);
+                Date todate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("31-Mar-" + (MainActivity.year + 1));
 
                 dialog.getDatePicker().setMaxDate(todate.getTime());
                 dialog.getDatePicker().setMinDate(fromdate.getTime());

@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -357,8 +358,8 @@ EditText edtbillno;
 	            // Limits the picker to the financial year of MainActivity.year: for year Y,
 	            // 1-Apr-Y to 31-Mar-(Y+1). If either parse throws, neither bound is set and the
 	            // picker opens unrestricted.
-	            try { Date mindate=new SimpleDateFormat("dd-MMM-yyyy").parse("1-"+"Apr"+"-"+MainActivity.year);
-		            Date maxdate=new SimpleDateFormat("dd-MMM-yyyy").parse("31-"+"Mar"+"-"+(MainActivity.year+1));
+	            try { Date mindate=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("1-"+"Apr"+"-"+MainActivity.year);
+		            Date maxdate=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("31-"+"Mar"+"-"+(MainActivity.year+1));
 				
 		            datepickerdialog.getDatePicker().setMaxDate(maxdate.getTime());
 		            datepickerdialog.getDatePicker().setMinDate(mindate.getTime());

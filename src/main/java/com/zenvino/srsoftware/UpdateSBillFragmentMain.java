@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -272,11 +273,11 @@ public class UpdateSBillFragmentMain extends Fragment {
 
             // Limit the picker to the financial year (1 April to 31 March)
             try {
-                SimpleDateFormat startdate = new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat startdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 // With MainActivity.year = 2023, the range is 1-Apr-2023 to 31-Mar-2024. If either
                 // parse throws, the empty catch leaves the picker without bounds.
                 Date date1 = startdate.parse("1-Apr-" + MainActivity.year);
-                SimpleDateFormat enddate = new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat enddate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 Date date2 = enddate.parse("31-Mar-" + (MainActivity.year + 1));
                 dp.getDatePicker().setMaxDate(date2.getTime());
                 dp.getDatePicker().setMinDate(date1.getTime());
