@@ -431,7 +431,7 @@ public class TotalSaleFragment extends Fragment {
 				dataAdapter = new PartyListSpinnerAdapter(getActivity()
 						.getApplicationContext(), Cities,R.color.listviewitem1);
 			spnCities.setAdapter(dataAdapter);
-			
+			btnshowtotalsale.setEnabled(true);
 			
 					}
 				}
