@@ -24,11 +24,13 @@ String strdate="";
 int lefttoright=1;
 
     /**
-     * strdate and lefttoright are kept only in fields, not in the arguments bundle, so a fragment
-     * the system recreates starts with "" and 1.
+     * strdate and lefttoright are kept in fields and in the arguments bundle, so a fragment the
+     * system recreates gets them back.
      */
     public static CashbookDetailFragment newInstance(String str, int lefttoright) {
         Bundle args = new Bundle();
+        args.putString("strdate", str);
+        args.putInt("lefttoright", lefttoright);
         CashbookDetailFragment fragment = new CashbookDetailFragment();
         fragment.setArguments(args);
     fragment.strdate=str;
@@ -39,6 +41,10 @@ int lefttoright=1;
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.cashbook_detail_fragment,container,false);
+        if (getArguments() != null && getArguments().containsKey("strdate")) {
+            strdate = getArguments().getString("strdate");
+            lefttoright = getArguments().getInt("lefttoright");
+        }
         lstcashbookentries=(ListView)v.findViewById(R.id.lstcashbookdetail);
         txtselecteddate=(TextView)v.findViewById(R.id.txtselecteddate);
         txtclosingbalancevalue=(TextView)v.findViewById(R.id.txtclosingbalancevalue);

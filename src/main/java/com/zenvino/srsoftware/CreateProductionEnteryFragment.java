@@ -79,8 +79,9 @@ public class CreateProductionEnteryFragment extends Fragment {
         Bundle b = new Bundle();
 
         CreateProductionEnteryFragment show = new CreateProductionEnteryFragment();
-        // The mode is held only in the field; the Bundle passed to setArguments stays empty.
+        // The mode is held in the field and in the Bundle passed to setArguments.
         show.strCheck = args;
+        b.putString("strCheck", args);
 
         show.setArguments(b);
 
@@ -108,6 +109,8 @@ public class CreateProductionEnteryFragment extends Fragment {
                              Bundle savedInstanceState) {
         // With a null root, the layout params of the root element in the XML are not applied.
         View v = inflater.inflate(R.layout.createproductionentery, null, false);
+        if (getArguments() != null)
+            strCheck = getArguments().getString("strCheck", strCheck);
 
         txtselectdate = (TextView) v
                 .findViewById(R.id.txtproductionenterydate);

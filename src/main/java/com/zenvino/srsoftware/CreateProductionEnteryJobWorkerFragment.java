@@ -80,6 +80,7 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
         Bundle args = new Bundle();
         CreateProductionEnteryJobWorkerFragment fragment = new CreateProductionEnteryJobWorkerFragment();
         fragment.strCheck = strCheck;
+        args.putString("strCheck", strCheck);
         fragment.setArguments(args);
         return fragment;
     }
@@ -88,6 +89,8 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.createproductionentery_jobwork, null, false);
+        if (getArguments() != null)
+            strCheck = getArguments().getString("strCheck", strCheck);
         btnjobworkdate = (ImageButton) view.findViewById(R.id.btnjobworkdate);
         btnproductionjwfinish = (Button) view.findViewById(R.id.btnproductionjwfinish);
         txtselectjwdate = (TextView) view.findViewById(R.id.txtproductionenteryjwdate);

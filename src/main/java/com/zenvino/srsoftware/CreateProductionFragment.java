@@ -41,8 +41,9 @@ public class CreateProductionFragment extends Fragment {
     public static CreateProductionFragment newInstance(String strcheck) {
         Bundle args = new Bundle();
         CreateProductionFragment fragment = new CreateProductionFragment();
-        // The mode is kept in a field, and the arguments bundle stays empty.
+        // The mode is kept in a field and in the arguments bundle.
         fragment.strCheck = strcheck;
+        args.putString("strCheck", strcheck);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,6 +62,8 @@ public class CreateProductionFragment extends Fragment {
         // Inflating with a null parent means the layout root's own layout parameters are not
         // applied.
         View view = inflater.inflate(R.layout.createproduction, null, false);
+        if (getArguments() != null)
+            strCheck = getArguments().getString("strCheck", strCheck);
 
         btnproductionadd = view.findViewById(R.id.btnproductionadd);
         btnadditem = view.findViewById(R.id.btnitemadd);

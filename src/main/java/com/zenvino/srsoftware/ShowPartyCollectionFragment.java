@@ -47,13 +47,14 @@ public class ShowPartyCollectionFragment extends Fragment {
 	}
 
 	/**
-	 * Report and type are set directly on the new fragment's fields, and the argument bundle is
-	 * left empty.
+	 * Report and type are set on the new fragment's fields and in the argument bundle.
 	 */
 	public static ShowPartyCollectionFragment newInstance(String strReport,
 														  String strType) {
 		ShowPartyCollectionFragment fragment = new ShowPartyCollectionFragment();
 		Bundle args = new Bundle();
+		args.putString("strReport", strReport);
+		args.putString("strType", strType);
 		fragment.setArguments(args);
 
 		fragment.strReport = strReport;
@@ -65,6 +66,10 @@ public class ShowPartyCollectionFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.show_party_collection_fragment, null);
+		if (getArguments() != null) {
+			strReport = getArguments().getString("strReport", strReport);
+			strType = getArguments().getString("strType", strType);
+		}
 
 		// Reads the filter saved under these preference keys. The city defaults to "All" and zero
 		// amounts are excluded unless IncludeZero is set.
