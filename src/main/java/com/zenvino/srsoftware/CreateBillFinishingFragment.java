@@ -426,11 +426,14 @@ public class CreateBillFinishingFragment extends Fragment {
         });
 
         // From this API level up, the first agent and transport are preselected, so IsDataValid
-        // can pass without the user touching either spinner. get(0) requires both lists to be
-        // non-empty.
+        // can pass without the user touching either spinner; on update the bill's own agent is
+        // selected instead. get(0) requires both lists to be non-empty.
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            selectedbill.agent = selectedbill.allagents.get(0);
+            for (int i = 0; isupdate && i < selectedbill.allagents.size(); i++)
+                if (selectedbill.allagents.get(i).partyid.equals(selectedbill.agent.partyid))
+                    spnagent.setSelection(i);
+            selectedbill.agent = selectedbill.allagents.get(spnagent.getSelectedItemPosition());
             selectedbill.transport = selectedbill.alltransports.get(0);
             spntransport.requestFocus();
         }

@@ -175,7 +175,7 @@ public class SaleBillTest extends AppTestBase {
         return items;
     }
 
-    /** A stored Debit sale bill of RAM TRADERS with majuri and an LR no., dated today. */
+    /** A stored Debit sale bill of RAM TRADERS with majuri, an LR no. and the second agent, dated today. */
     private int storeSaleBill() throws Exception {
         JSONObject item = new JSONObject().put("ItemNo", "1").put("ItemName", "SUGAR 1KG").put("Qty", 2.0)
                 .put("Rate", 45.0).put("Amount", 90.0).put("GSTRate", 5.0).put("TaxableValue", 90.0).put("Pack", 1.0)
@@ -184,7 +184,7 @@ public class SaleBillTest extends AppTestBase {
                 .put("City", "INDORE").put("StateId", "23").put("Series", "A").put("BillNo", "1").put("TaxType", "GST")
                 .put("BillDate", Store.format(new Date(), "dd/MM/yyyy")).put("CashDebit", "Debit")
                 .put("SubTotal", 90.0).put("TotalCGST", 2.25).put("TotalSGST", 2.25).put("TotalIGST", 0.0)
-                .put("TotalGST", 4.5).put("Discount", 0.0).put("Majuri", 10.0).put("LRNO", "LR-7")
+                .put("TotalGST", 4.5).put("Discount", 0.0).put("Majuri", 10.0).put("LRNO", "LR-7").put("AgentNo", "1")
                 .put("RoundOff", 0.5).put("NetAmount", 105.0)
                 .put("Items", new JSONArray().put(item));
         return service.store.insert("bills", "BillId", bill);
@@ -209,6 +209,7 @@ public class SaleBillTest extends AppTestBase {
         assertEquals(10.0, bill.getDouble("Majuri"), 0.001);
         assertEquals("Debit", bill.getString("CashDebit"));
         assertEquals("LR-7", bill.getString("LRNO"));
+        assertEquals("1", bill.getString("AgentNo"));
         assertTrue(shown(main) instanceof HomeFragment);
         started(main, CreateBillPdfBillDetailActivity.class);
     }
