@@ -29,6 +29,8 @@ import androidx.fragment.app.Fragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class CreateBillFinishingFragment extends Fragment {
 
     /**
@@ -234,14 +236,15 @@ public class CreateBillFinishingFragment extends Fragment {
                 }
             }
 
-            // Caps the field at two decimal digits. A trailing '.' sets count to 0, and each later
-            // change raises it. When the second digit arrives, count is 2 and the length is frozen
+            // Caps the field at two decimal digits. count is taken from the digits after the '.'
+            // in this field, so a trailing '.' gives 0. When the second digit arrives, count is 2 and the length is frozen
             // at the current text. For example, "12.34" is held at 5 characters.
             @Override
             public void afterTextChanged(Editable s) {
 
                 if(s.length()>0){
                     String str= edtdisc.getText().toString();
+                    count = str.indexOf('.') < 0 ? -1 : str.length() - 1 - str.indexOf('.');
                     edtdisc.setOnKeyListener(new View.OnKeyListener()
                     {
                         @Override
@@ -307,6 +310,7 @@ public class CreateBillFinishingFragment extends Fragment {
 
                 if(s.length()>0){
                     String str= edtmajuri.getText().toString();
+                    count = str.indexOf('.') < 0 ? -1 : str.length() - 1 - str.indexOf('.');
                     edtmajuri.setOnKeyListener(new View.OnKeyListener()
                     {
                         @Override
@@ -382,6 +386,7 @@ public class CreateBillFinishingFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 if(s.length()>0){
                     String str= edtdiscrs.getText().toString();
+                    count = str.indexOf('.') < 0 ? -1 : str.length() - 1 - str.indexOf('.');
                     edtdiscrs.setOnKeyListener(new View.OnKeyListener()
                     {
                         @Override
@@ -421,11 +426,14 @@ public class CreateBillFinishingFragment extends Fragment {
         });
 
         // From this API level up, the first agent and transport are preselected, so IsDataValid
-        // can pass without the user touching either spinner. get(0) requires both lists to be
-        // non-empty.
+        // can pass without the user touching either spinner; on update the bill's own agent is
+        // selected instead. get(0) requires both lists to be non-empty.
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            selectedbill.agent = selectedbill.allagents.get(0);
+            for (int i = 0; isupdate && i < selectedbill.allagents.size(); i++)
+                if (selectedbill.allagents.get(i).partyid.equals(selectedbill.agent.partyid))
+                    spnagent.setSelection(i);
+            selectedbill.agent = selectedbill.allagents.get(spnagent.getSelectedItemPosition());
             selectedbill.transport = selectedbill.alltransports.get(0);
             spntransport.requestFocus();
         }
@@ -461,17 +469,23 @@ public class CreateBillFinishingFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                if(IsDataValid()) {
-                    AddNewBill add = new AddNewBill();
-                    add.execute();
+                try {
+                    if(IsDataValid()) {
+                        AddNewBill add = new AddNewBill();
+                        add.execute();
+                    }
+                } catch (NumberFormatException ex) {
+                    Toast.makeText(getActivity(), "Enter a valid amount", Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        // On update, the stored charge, note and LR number are shown again. Their values reach the
+        // On update, the stored charge, discount, note and LR number are shown again. Their values reach the
         // totals through calculatetotal below.
         if(isupdate){
             edtmajuri.setText(""+selectedbill.MAJURI);
+            edtdisc.setText(""+selectedbill.TotalDiscPer);
+            edtdiscrs.setText(""+selectedbill.TotalDiscRes);
             edtnote.setText(""+selectedbill.NOTE);
             edtlrno.setText(""+selectedbill.LRNO);
         }
@@ -507,14 +521,15 @@ public class CreateBillFinishingFragment extends Fragment {
         this.selectedbill.Discount = this.disc;
         // floor(x + 0.5) rounds to the nearest whole rupee, with halves going up. ROUNDOFF is the
         // difference from the 2-decimal net. For example, 1234.56 becomes 1235 with a ROUNDOFF of
-        // 0.44, and 1234.40 becomes 1234 with −0.40. When rounding is off, ROUNDOFF keeps whatever
-        // value it already had.
+        // 0.44, and 1234.40 becomes 1234 with −0.40. When rounding is off, ROUNDOFF is 0.
         if (MainActivity.isRoundOff) {
-            Double nt = Double.parseDouble(String.format("%.2f", this.selectedbill.NetAmount));
+            Double nt = Double.parseDouble(String.format(Locale.US, "%.2f", this.selectedbill.NetAmount));
             Double rounded = Math.floor(this.selectedbill.NetAmount + 0.5);
-            Double roundoff = Double.parseDouble(String.format("%.2f", Double.valueOf(rounded.doubleValue() - nt.doubleValue())));
+            Double roundoff = Double.parseDouble(String.format(Locale.US, "%.2f", Double.valueOf(rounded.doubleValue() - nt.doubleValue())));
             this.selectedbill.ROUNDOFF = roundoff;
             this.selectedbill.NetAmount = rounded;
+        } else {
+            this.selectedbill.ROUNDOFF = 0.0;
         }
         this.txtnetamount.setText("" + this.selectedbill.NetAmount);
         this.txtroundoff.setText("" + this.selectedbill.ROUNDOFF);
@@ -565,14 +580,16 @@ public class CreateBillFinishingFragment extends Fragment {
         // Same rounding as calculatetotal, so the saved NetAmount and ROUNDOFF match what was
         // shown.
         if(MainActivity.isRoundOff){
-            Double nt=Double.parseDouble(String.format("%.2f",this.selectedbill.NetAmount));
+            Double nt=Double.parseDouble(String.format(Locale.US, "%.2f",this.selectedbill.NetAmount));
 
             Double rounded=(double)Math.floor(this.selectedbill.NetAmount + 0.5);
 
-            Double roundoff=Double.parseDouble(String.format("%.2f",rounded-nt));
+            Double roundoff=Double.parseDouble(String.format(Locale.US, "%.2f",rounded-nt));
             this.selectedbill.ROUNDOFF =roundoff;
             this.selectedbill.NetAmount=rounded;
         }
+        else
+            this.selectedbill.ROUNDOFF=0.0;
         return true;
     }
 
@@ -588,6 +605,7 @@ public class CreateBillFinishingFragment extends Fragment {
         ProgressDialog pd = new ProgressDialog(getActivity());
         String status= "";
         String billno="";
+        boolean failed=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -717,7 +735,7 @@ public class CreateBillFinishingFragment extends Fragment {
                     billno= (String)jsonObj.getJSONObject(sRoot).getString("Message");
 
             } catch (Exception e) {
-                objapp.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
+                failed=true;
             }
             return null;
         }
@@ -748,6 +766,8 @@ public class CreateBillFinishingFragment extends Fragment {
                 startActivity(dialogIntent);
 
             }
+            else if(failed)
+                objapp.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");
         }
     }
 

@@ -79,8 +79,9 @@ public class CreateProductionEnteryFragment extends Fragment {
         Bundle b = new Bundle();
 
         CreateProductionEnteryFragment show = new CreateProductionEnteryFragment();
-        // The mode is held only in the field; the Bundle passed to setArguments stays empty.
+        // The mode is held in the field and in the Bundle passed to setArguments.
         show.strCheck = args;
+        b.putString("strCheck", args);
 
         show.setArguments(b);
 
@@ -108,6 +109,8 @@ public class CreateProductionEnteryFragment extends Fragment {
                              Bundle savedInstanceState) {
         // With a null root, the layout params of the root element in the XML are not applied.
         View v = inflater.inflate(R.layout.createproductionentery, null, false);
+        if (getArguments() != null)
+            strCheck = getArguments().getString("strCheck", strCheck);
 
         txtselectdate = (TextView) v
                 .findViewById(R.id.txtproductionenterydate);
@@ -194,9 +197,11 @@ public class CreateProductionEnteryFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // finishproductdataAdapter is set only after GetListofItems succeeds.
-                finishproductdataAdapter.getFilter().filter(s);
-                finishproductdataAdapter.notifyDataSetChanged();
-                atxtproductionitem.showDropDown();
+                if (finishproductdataAdapter != null) {
+                    finishproductdataAdapter.getFilter().filter(s);
+                    finishproductdataAdapter.notifyDataSetChanged();
+                    atxtproductionitem.showDropDown();
+                }
             }
         });
         atxtproductionitem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -298,7 +303,8 @@ public class CreateProductionEnteryFragment extends Fragment {
      * to a value greater than 0.
      */
     public boolean IsDataValid() {
-        if (atxtproductionitem.getText().length() <= 0) {
+        if (atxtproductionitem.getText().length() <= 0
+                || !atxtproductionitem.getText().toString().equals(itemfilter("" + cpeproductid))) {
             atxtproductionitem.setError("Invalid");
             atxtproductionitem.requestFocus();
             return false;
@@ -310,7 +316,7 @@ public class CreateProductionEnteryFragment extends Fragment {
             edtprodenteryname.requestFocus();
             return false;
         } else if (edtprodqty.getText().length() <= 0
-                || Double.parseDouble(edtprodqty.getText().toString()) <= 0) {
+                || !isPositiveNumber(edtprodqty.getText().toString())) {
             edtprodqty.setError("Invalid");
             edtprodqty.requestFocus();
             return false;
@@ -320,6 +326,14 @@ public class CreateProductionEnteryFragment extends Fragment {
             return false;
         }
         return true;
+    }
+
+    private boolean isPositiveNumber(String s) {
+        try {
+            return Double.parseDouble(s) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**

@@ -80,6 +80,7 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
         Bundle args = new Bundle();
         CreateProductionEnteryJobWorkerFragment fragment = new CreateProductionEnteryJobWorkerFragment();
         fragment.strCheck = strCheck;
+        args.putString("strCheck", strCheck);
         fragment.setArguments(args);
         return fragment;
     }
@@ -88,9 +89,12 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.createproductionentery_jobwork, null, false);
+        if (getArguments() != null)
+            strCheck = getArguments().getString("strCheck", strCheck);
         btnjobworkdate = (ImageButton) view.findViewById(R.id.btnjobworkdate);
         btnproductionjwfinish = (Button) view.findViewById(R.id.btnproductionjwfinish);
         txtselectjwdate = (TextView) view.findViewById(R.id.txtproductionenteryjwdate);
+        strjwdate = null;
         atxtproductionservice = (AutoCompleteTextView) view.findViewById(R.id.atxtproductionservice);
         atxtproductionjobworker = (AutoCompleteTextView) view.findViewById(R.id.atxtproductionjobworker);
         edtamt = (EditText) view.findViewById(R.id.edtjwamount);
@@ -161,11 +165,13 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The adapter is assigned only when GetJobworkerList succeeds; this listener
-                // relies on that load having finished.
-                productionjobworkdataAdapter.getFilter().filter(s);
-                productionjobworkdataAdapter.notifyDataSetChanged();
-                atxtproductionjobworker.showDropDown();
+                // The adapter is assigned only when GetJobworkerList succeeds; until then typing
+                // does not filter.
+                if (productionjobworkdataAdapter != null) {
+                    productionjobworkdataAdapter.getFilter().filter(s);
+                    productionjobworkdataAdapter.notifyDataSetChanged();
+                    atxtproductionjobworker.showDropDown();
+                }
             }
 
             @Override
@@ -206,9 +212,11 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                productionservicesdataAdapter.getFilter().filter(s);
-                productionservicesdataAdapter.notifyDataSetChanged();
-                atxtproductionservice.showDropDown();
+                if (productionservicesdataAdapter != null) {
+                    productionservicesdataAdapter.getFilter().filter(s);
+                    productionservicesdataAdapter.notifyDataSetChanged();
+                    atxtproductionservice.showDropDown();
+                }
             }
 
             @Override
@@ -582,7 +590,7 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
                 objproductionenterynew.put("srate", Double.parseDouble(edtrate.getText().toString()));
                 objproductionenterynew.put("samount", Double.parseDouble(edtamt.getText().toString()));
                 objproductionenterynew.put("prostatus", strStatus);
-                // Holds yyyy-MM-dd only if a date was picked in this process. Otherwise it is null
+                // Holds yyyy-MM-dd only if a date was picked on this screen. Otherwise it is null
                 // and the key is omitted.
                 objproductionenterynew.put("compdate", strjwdate);
                 objproductionenterynew.put("remark", edtremark.getText().toString());
@@ -613,8 +621,6 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
                 // Unlike the list loads, this comparison is case-sensitive.
                 if (status.equals("Success")) {
                     result = response.getJSONObject("AddNewProductionResult").getString("Message");
-                    Fragment reloadproduction = new ProductionEnteryListFragment();
-                    getFragmentManager().beginTransaction().replace(R.id.fframeview, reloadproduction).commit();
                 } else {
                     errormessage = response.getJSONObject("AddNewProductionResult").getString("Message");
                 }
@@ -633,8 +639,11 @@ public class CreateProductionEnteryJobWorkerFragment extends Fragment {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
-            // Messages are shown here, on the UI thread.
-            if (!status.equals("Success") && errormessage != null) {
+            // The list and messages are shown here, on the UI thread.
+            if (status.equals("Success")) {
+                Fragment reloadproduction = new ProductionEnteryListFragment();
+                getFragmentManager().beginTransaction().replace(R.id.fframeview, reloadproduction).commit();
+            } else if (errormessage != null) {
                 Toast.makeText(getContext(), errormessage, Toast.LENGTH_LONG).show();
             } else if (!status.equals("Success")) {
                 objappfunctions.showAlertDialog(getContext(),"Network connection failed. \nPlease check your internet connection and try again.");

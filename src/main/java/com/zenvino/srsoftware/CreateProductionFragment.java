@@ -41,8 +41,9 @@ public class CreateProductionFragment extends Fragment {
     public static CreateProductionFragment newInstance(String strcheck) {
         Bundle args = new Bundle();
         CreateProductionFragment fragment = new CreateProductionFragment();
-        // The mode is kept in a field, and the arguments bundle stays empty.
+        // The mode is kept in a field and in the arguments bundle.
         fragment.strCheck = strcheck;
+        args.putString("strCheck", strcheck);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,6 +62,8 @@ public class CreateProductionFragment extends Fragment {
         // Inflating with a null parent means the layout root's own layout parameters are not
         // applied.
         View view = inflater.inflate(R.layout.createproduction, null, false);
+        if (getArguments() != null)
+            strCheck = getArguments().getString("strCheck", strCheck);
 
         btnproductionadd = view.findViewById(R.id.btnproductionadd);
         btnadditem = view.findViewById(R.id.btnitemadd);
@@ -139,9 +142,11 @@ public class CreateProductionFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering is driven by hand on every keystroke so the dropdown reopens with
                 // matching rows.
-                itemadapter.getFilter().filter(s);
-                itemadapter.notifyDataSetChanged();
-                atxtitems.showDropDown();
+                if (itemadapter != null) {
+                    itemadapter.getFilter().filter(s);
+                    itemadapter.notifyDataSetChanged();
+                    atxtitems.showDropDown();
+                }
             }
             @Override
             public void afterTextChanged(Editable s) { }
@@ -183,9 +188,11 @@ public class CreateProductionFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                productionitemadapter.getFilter().filter(s);
-                productionitemadapter.notifyDataSetChanged();
-                atxtproductionname.showDropDown();
+                if (productionitemadapter != null) {
+                    productionitemadapter.getFilter().filter(s);
+                    productionitemadapter.notifyDataSetChanged();
+                    atxtproductionname.showDropDown();
+                }
             }
             @Override
             public void afterTextChanged(Editable s) { }
@@ -252,9 +259,10 @@ public class CreateProductionFragment extends Fragment {
 
     public boolean IsDataValid()
     {
-        // Only the typed text is checked, not whether a product was picked from the list. An empty
+        // The typed name must match the product held in partyno. An empty
         // ingredient list is not rejected and is sent as an empty List.
-        if (atxtproductionname.getText().length() <= 0) {
+        if (atxtproductionname.getText().length() <= 0 || partyno == null
+                || !atxtproductionname.getText().toString().equals(itemfilter(partyno))) {
             atxtproductionname.setError("Invalid");
             atxtproductionname.requestFocus();
             return false;
@@ -266,7 +274,7 @@ public class CreateProductionFragment extends Fragment {
         }
         // Quantity must parse as a number above zero, so "0" and "0.00" are rejected. Checks stop
         // at the first failing field, which takes the focus.
-        if (edtqty.getText().length() <= 0 || Double.parseDouble(edtqty.getText().toString())<=0) {
+        if (edtqty.getText().length() <= 0 || !isPositiveNumber(edtqty.getText().toString())) {
             edtqty.setError("Invalid");
             edtqty.requestFocus();
             return false;
@@ -274,6 +282,14 @@ public class CreateProductionFragment extends Fragment {
         return true;
     }
 
+
+    private boolean isPositiveNumber(String text) {
+        try {
+            return Double.parseDouble(text) > 0;
+        } catch (NumberFormatException ex) {
+            return false;
+        }
+    }
 
     // Loads the product list used by both item pickers
     private class GetPartyList extends AsyncTask<Void, Void, Void> {
@@ -468,9 +484,6 @@ public class CreateProductionFragment extends Fragment {
                 // case. On success the screen is replaced by the production list.
                 if (status.equals("Success")) {
                     strmessage = jsnmainparam.getJSONObject("AddNewProcessResult").getString("Message");
-
-                    ProductionItemListFragment productionItemListFragment = new ProductionItemListFragment();
-                    getFragmentManager().beginTransaction().replace(R.id.fframeview, productionItemListFragment).commit();
                 } else {
                     strmessage = jsnmainparam.getJSONObject("AddNewProcessResult").getString("Message");
                 }
@@ -492,8 +505,12 @@ public class CreateProductionFragment extends Fragment {
             super.onPostExecute(unused);
             if (pd.isShowing())
                 pd.dismiss();
-            // Messages are shown here, on the UI thread.
-            if (!status.equals("Success") && strmessage != null)
+            // The list and messages are shown here, on the UI thread.
+            if (status.equals("Success")) {
+                ProductionItemListFragment productionItemListFragment = new ProductionItemListFragment();
+                getFragmentManager().beginTransaction().replace(R.id.fframeview, productionItemListFragment).commit();
+            }
+            else if (strmessage != null)
                 Toast.makeText(getContext(), strmessage, Toast.LENGTH_LONG).show();
             else if (!status.equals("Success"))
                 objappfunctions.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");

@@ -118,6 +118,14 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
         grdoptions.setAdapter(optionadapter);
         return root;
     }
+    @Override
+    public void onDestroyView() {
+        if (txtToSpeech != null) {
+            txtToSpeech.stop();
+            txtToSpeech.shutdown();
+        }
+        super.onDestroyView();
+    }
     Boolean SearchKhatavahi=false,Okay=false,Yes=false,No=false;
 
     @Override
@@ -132,13 +140,13 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
                     txtlabel.setText(result.get(0));
                     // While a ledger search is pending and no yes or no has been recorded, the
                     // utterance is taken as the party name. It is read back for confirmation, and
-                    // then the pending flag is cleared.
-                    if (SearchKhatavahi && Yes==false && No==false )
+                    // then Okay is set so the next utterance is taken as the answer.
+                    if (SearchKhatavahi && Okay==false && Yes==false && No==false )
                     {
                        txtlabel.setText("Ledger "+txtlabel.getText().toString() +", Okay ?");
                         speakOut(txtlabel.getText().toString());
                         promptSpeechInput();
-                        SearchKhatavahi=false;
+                        Okay=true;
                     }
                     else
                     {
@@ -146,6 +154,7 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
                         // resets both answers.
                         if (txtlabel.getText().toString().toLowerCase().contains("ledger")) {
                             SearchKhatavahi = true;
+                            Okay = false;
                             Yes = false;
                             No = false;
                             txtlabel.setText("Okay Tell Me Party Name");
@@ -155,6 +164,7 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
                         {
                             txtlabel.setText("Happy ending");
                             SearchKhatavahi = false;
+                            Okay = false;
                             Yes=false;
                             No=false;
                         }
@@ -163,6 +173,7 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
                             // SearchKhatavahi stays true here, so the next utterance goes to the
                             // party-name branch again.
                             txtlabel.setText("Ledger Try Again Other Party");
+                            Okay = false;
                             Yes=false;
                             No=false;
                         }
@@ -290,6 +301,7 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
      */
     class GetComapnyDetails extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd = new ProgressDialog(getActivity());
+        String alert;
 
         @Override
         protected void onPreExecute() {
@@ -315,7 +327,7 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
                 if (objResponse.length() > 0) {
                     JSONObject objCompanyDetType = objResponse.getJSONObject("GetCompanyDetailResult");
                     if (objCompanyDetType.getString("Status").equalsIgnoreCase("Error")) {
-                        objappfunctions.showAlertDialog(getActivity(), "Comapny Data Not Found");
+                        alert = "Comapny Data Not Found";
                     } else {
                         // Fields are assigned in this order. A missing key throws partway through
                         // and lands in the catch, leaving earlier fields already set.
@@ -336,11 +348,11 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
 
                 } else {
 
-                    objappfunctions.showAlertDialog(getActivity(), "Comapny Data Not Found");
+                    alert = "Comapny Data Not Found";
                 }
                 } catch (Exception e) {
                 e.printStackTrace();
-                objappfunctions.showAlertDialog(getActivity(), "Network connection failed.\nPlease connect internet and try again.");
+                alert = "Network connection failed.\nPlease connect internet and try again.";
                 }
 
             return null;
@@ -351,6 +363,8 @@ public class HomeFragment extends Fragment implements TextToSpeech.OnInitListene
             if (pd.isShowing()) {
                 pd.dismiss();
             }
+            if (alert != null)
+                objappfunctions.showAlertDialog(getActivity(), alert);
         }
 
     }

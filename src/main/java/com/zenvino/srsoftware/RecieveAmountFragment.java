@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,7 +145,7 @@ public class RecieveAmountFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // filter the list by the current text
-                seriesadapter.getFilter().filter(s);
+                if (seriesadapter != null) seriesadapter.getFilter().filter(s);
             }
 
             @Override
@@ -188,7 +189,7 @@ public class RecieveAmountFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // filter the list by the current text
-                bankadapter.getFilter().filter(s);
+                if (bankadapter != null) bankadapter.getFilter().filter(s);
             }
 
             @Override
@@ -245,7 +246,7 @@ public class RecieveAmountFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // filter the list by the current text
-                byadapter.getFilter().filter(s);
+                if (byadapter != null) byadapter.getFilter().filter(s);
             }
 
             @Override
@@ -288,7 +289,7 @@ public class RecieveAmountFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // filter the list by the current text
-                partyadapter.getFilter().filter(s);
+                if (partyadapter != null) partyadapter.getFilter().filter(s);
             }
 
             @Override
@@ -344,7 +345,13 @@ public class RecieveAmountFragment extends Fragment {
             return false;
         }
         // The amount must be strictly greater than zero.
-        if(edtamount.getText().length()<=0 || Double.parseDouble(edtamount.getText().toString())<=0){
+        double amount;
+        try {
+            amount = Double.parseDouble(edtamount.getText().toString());
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if(edtamount.getText().length()<=0 || amount<=0){
             edtamount.setError("Invalid");
             return false;
         }
@@ -597,8 +604,8 @@ public class RecieveAmountFragment extends Fragment {
                 // The picker is limited to one financial year: 1-Apr of MainActivity.year through
                 // 31-Mar of MainActivity.year + 1. If either parse fails, the catch leaves the
                 // picker without bounds.
-                Date fromdate = new SimpleDateFormat("dd-MMM-yyyy").parse("1-Apr-" + MainActivity.year);
-                Date todate = new SimpleDateFormat("dd-MMM-yyyy").parse("31-Mar-" + (MainActivity.year + 1));
+                Date fromdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("1-Apr-" + MainActivity.year);
+                Date todate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("31-Mar-" + (MainActivity.year + 1));
 
                 dialog.getDatePicker().setMaxDate(todate.getTime());
                 dialog.getDatePicker().setMinDate(fromdate.getTime());
@@ -626,7 +633,10 @@ public class RecieveAmountFragment extends Fragment {
             Date dt = new SimpleDateFormat("dd-MM-yyyy").parse(day + "-" + month + "-" + year, new ParsePosition(0));
             String mydate = new SimpleDateFormat("dd-MMM-yyyy").format(dt);
 
-            txtdate.setText(mydate);
+            if (txtdate == null && getActivity() != null)
+                txtdate = (TextView) getActivity().findViewById(R.id.txtdate);
+            if (txtdate != null)
+                txtdate.setText(mydate);
 
         }
     }

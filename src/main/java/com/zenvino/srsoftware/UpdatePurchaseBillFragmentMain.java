@@ -18,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,7 +119,7 @@ EditText edtbillno;
 			@Override
 			public void onTextChanged(CharSequence s,int start,int before,int count)
 			{
-				seriesadapter.getFilter().filter(s);
+				if(seriesadapter!=null) seriesadapter.getFilter().filter(s);
 				atxtseries.showDropDown();
 			 
 			}
@@ -156,7 +158,7 @@ EditText edtbillno;
 			public void afterTextChanged(Editable s) {
 				// The list is shown before the filter runs here, unlike the other fields.
 				atxtcashdebit.showDropDown();
-				cashadapter.getFilter().filter(s);
+				if(cashadapter!=null) cashadapter.getFilter().filter(s);
 			}
 		});
 			atxttexttype.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -176,8 +178,8 @@ EditText edtbillno;
 				public void onTextChanged(CharSequence s,int start,int before,int count)
 				{
 					
-					texttypeadapter.getFilter().filter(s);
-					texttypeadapter.notifyDataSetChanged();
+					if(texttypeadapter!=null) texttypeadapter.getFilter().filter(s);
+					if(texttypeadapter!=null) texttypeadapter.notifyDataSetChanged();
 					atxttexttype.showDropDown();
 				}
 				
@@ -209,8 +211,8 @@ EditText edtbillno;
 					@Override
 					public void onTextChanged(CharSequence s,int start,int before,int count)
 					{
-						partadapter.getFilter().filter(s);
-						partadapter.notifyDataSetChanged();
+						if(partadapter!=null) partadapter.getFilter().filter(s);
+						if(partadapter!=null) partadapter.notifyDataSetChanged();
 						atxtparties.showDropDown();
 					
 					}
@@ -356,8 +358,8 @@ EditText edtbillno;
 	            // Limits the picker to the financial year of MainActivity.year: for year Y,
 	            // 1-Apr-Y to 31-Mar-(Y+1). If either parse throws, neither bound is set and the
 	            // picker opens unrestricted.
-	            try { Date mindate=new SimpleDateFormat("dd-MMM-yyyy").parse("1-"+"Apr"+"-"+MainActivity.year);
-		            Date maxdate=new SimpleDateFormat("dd-MMM-yyyy").parse("31-"+"Mar"+"-"+(MainActivity.year+1));
+	            try { Date mindate=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("1-"+"Apr"+"-"+MainActivity.year);
+		            Date maxdate=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("31-"+"Mar"+"-"+(MainActivity.year+1));
 				
 		            datepickerdialog.getDatePicker().setMaxDate(maxdate.getTime());
 		            datepickerdialog.getDatePicker().setMinDate(mindate.getTime());
@@ -391,6 +393,7 @@ EditText edtbillno;
 		  * Created with the task, which happens in onCreateView while the fragment is attached.
 		  */
 		 ProgressDialog pd=new ProgressDialog(getActivity());
+		 boolean loadfailed=false;
 		 @Override
 		protected void onPreExecute() {
 			 super.onPreExecute();
@@ -603,9 +606,10 @@ EditText edtbillno;
 
           }               	  
           catch (Exception e) {
-			// Any failure in either call or in parsing is only printed; onPostExecute still runs
-			// with whatever was filled before it.
+			// Any failure in either call or in parsing is printed and reported; onPostExecute
+			// still runs with whatever was filled before it.
 			e.printStackTrace();
+			loadfailed=true;
 		}
 			return null;
 		}
@@ -615,6 +619,10 @@ EditText edtbillno;
 				if(pd.isShowing())
 				{
 					pd.dismiss();
+				}
+				if(loadfailed)
+				{
+					Toast.makeText(getActivity(), "Unable to load bill data", Toast.LENGTH_LONG).show();
 				}
 				partadapter=new PartyListSpinnerAdapter(getActivity(), partylist, R.color.hinttextcolor);
  				  atxtparties.setAdapter(partadapter);
@@ -660,6 +668,10 @@ EditText edtbillno;
 					  if(atxtcashdebit.isPopupShowing())
 					  {
 						  atxtcashdebit.dismissDropDown();
+					  }
+					  if(atxtparties.isPopupShowing())
+					  {
+						  atxtparties.dismissDropDown();
 					  }
 					 
 					  // The tax type shown is the loaded one and cannot be changed on this screen.

@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -272,11 +273,11 @@ public class UpdateSBillFragmentMain extends Fragment {
 
             // Limit the picker to the financial year (1 April to 31 March)
             try {
-                SimpleDateFormat startdate = new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat startdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 // With MainActivity.year = 2023, the range is 1-Apr-2023 to 31-Mar-2024. If either
                 // parse throws, the empty catch leaves the picker without bounds.
                 Date date1 = startdate.parse("1-Apr-" + MainActivity.year);
-                SimpleDateFormat enddate = new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat enddate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 Date date2 = enddate.parse("31-Mar-" + (MainActivity.year + 1));
                 dp.getDatePicker().setMaxDate(date2.getTime());
                 dp.getDatePicker().setMinDate(date1.getTime());
@@ -324,6 +325,22 @@ public class UpdateSBillFragmentMain extends Fragment {
     {
 
         ProgressDialog pd = new ProgressDialog(getActivity());
+        FragmentManager fm;
+        FragmentManager.OnBackStackChangedListener backListener;
+        boolean failed;
+        String strBillDate;
+
+        private void removeBackListener() {
+            if (fm != null) {
+                fm.removeOnBackStackChangedListener(backListener);
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            removeBackListener();
+        }
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -336,12 +353,14 @@ public class UpdateSBillFragmentMain extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             // Any back stack change while the request runs cancels this task.
-            getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            fm = getFragmentManager();
+            backListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     cancel(true);
                 }
-            });
+            };
+            fm.addOnBackStackChangedListener(backListener);
             AppFunctions objapp = new AppFunctions();
             String strJSON = "";
             try {
@@ -362,7 +381,7 @@ public class UpdateSBillFragmentMain extends Fragment {
                 JSONObject jo = new JSONObject(strJSON);
                 JSONObject jCalulationToken = jo.getJSONObject("GetSellBillDetailsResult");
                 JSONArray itemList = jCalulationToken.getJSONArray("ItemList");
-                txtdate.setText("" + jCalulationToken.getString("billdate"));
+                strBillDate = "" + jCalulationToken.getString("billdate");
                 for(int j=0;j<itemList.length();j++)
                 {
                     ItemDetailRowItem objitem = new ItemDetailRowItem();
@@ -377,7 +396,7 @@ public class UpdateSBillFragmentMain extends Fragment {
                 }
 
             } catch (Exception e) {
-                objapp.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
+                failed = true;
             }
 
             return null;
@@ -386,6 +405,12 @@ public class UpdateSBillFragmentMain extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (failed)
+                new AppFunctions().showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
+            removeBackListener();
+            if (strBillDate != null) {
+                txtdate.setText(strBillDate);
+            }
             if(pd.isShowing())
             {
                 pd.dismiss();
@@ -402,6 +427,21 @@ public class UpdateSBillFragmentMain extends Fragment {
     {
 
         ProgressDialog pd = new ProgressDialog(getActivity());
+        FragmentManager fm;
+        FragmentManager.OnBackStackChangedListener backListener;
+        boolean failed;
+
+        private void removeBackListener() {
+            if (fm != null) {
+                fm.removeOnBackStackChangedListener(backListener);
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            removeBackListener();
+        }
 
         @Override
         protected void onPreExecute() {
@@ -414,12 +454,14 @@ public class UpdateSBillFragmentMain extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            fm = getFragmentManager();
+            backListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     cancel(true);
                 }
-            });
+            };
+            fm.addOnBackStackChangedListener(backListener);
             AppFunctions objapp = new AppFunctions();
             String strJSON = "";
 
@@ -532,7 +574,7 @@ public class UpdateSBillFragmentMain extends Fragment {
                 MainActivity.IsDiscCal=jobillnos.getBoolean("DisCalType");
 
             } catch (Exception e) {
-                objapp.showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
+                failed = true;
             }
 
             return null;
@@ -541,6 +583,8 @@ public class UpdateSBillFragmentMain extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (failed)
+                new AppFunctions().showAlertDialog(getContext(), "Network connection failed. \nPlease check your internet connection and try again.");
             // Each adapter is attached only when its list has entries. An empty list leaves the
             // control without an adapter.
             if(partylist.size()>0)
@@ -572,6 +616,7 @@ public class UpdateSBillFragmentMain extends Fragment {
             txtapproxbillno.setText(objnewbill.strRefNo);
             atxtparties.requestFocus();
             atxtparties.showDropDown();
+            removeBackListener();
             if(pd.isShowing())
             {
                 pd.dismiss();
