@@ -62,7 +62,7 @@ public class ItemListFilter extends Filter {
     protected void publishResults(CharSequence constraint, FilterResults results) {
         // Only the displayed list is replaced. filterList stays whole, so each new filtering
         // starts from every item.
-        adapter.movies = (ArrayList<ItemDetailRowItem>) results.values;
+        adapter.rows = (ArrayList<ItemDetailRowItem>) results.values;
         //REFRESH
         adapter.notifyDataSetChanged();
     }

@@ -13,32 +13,32 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * movies holds the rows on display, and filterList holds the full set that filtering draws from.
+ * rows holds the rows on display, and filterList holds the full set that filtering draws from.
  */
 public class ItemSpinnerAdapter extends BaseAdapter implements Filterable {
     Context context;
-    ArrayList<ItemDetailRowItem> movies;
+    ArrayList<ItemDetailRowItem> rows;
     ArrayList<ItemDetailRowItem> filterList;
     LayoutInflater inflater;
     ItemListFilter filter;
     int colorcode;
-    public ItemSpinnerAdapter(Context context, ArrayList<ItemDetailRowItem> movies,int colorcode) {
+    public ItemSpinnerAdapter(Context context, ArrayList<ItemDetailRowItem> rows,int colorcode) {
         this.context = context;
-        this.movies = movies;
-        // Both fields start as the same list object. Only movies is reassigned by the filter, so
+        this.rows = rows;
+        // Both fields start as the same list object. Only rows is reassigned by the filter, so
         // filterList keeps all items.
-        this.filterList=movies;
+        this.filterList=rows;
         this.colorcode=colorcode;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return movies.size();
+        return rows.size();
     }
     @Override
     public Object getItem(int i) {
-        return  movies.get(i);
+        return  rows.get(i);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ItemSpinnerAdapter extends BaseAdapter implements Filterable {
         Holder holder=new Holder();
         holder.txtitem=(TextView) rowView.findViewById(R.id.txtpartyname);
         holder.txtnoofrec=(TextView) rowView.findViewById(R.id.txtnoofparties);
-        holder.txtitem.setText(movies.get(i).ItemName);
+        holder.txtitem.setText(rows.get(i).ItemName);
         holder.txtitem.setTextSize(18);
         holder.txtnoofrec.setVisibility(View.GONE);
         rowView.setBackgroundColor(Color.TRANSPARENT);

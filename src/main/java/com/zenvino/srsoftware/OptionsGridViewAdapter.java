@@ -11,27 +11,27 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class OptionsGridViewAdapter extends BaseAdapter {
-    ArrayList<OptionRowItem> movies;
+    ArrayList<OptionRowItem> rows;
     Context context;
     PartyListFilter filter;
     LayoutInflater inflater;
     int colorcode = 0;
 
-    public OptionsGridViewAdapter(Context context, ArrayList<OptionRowItem> movies, int colorcode) {
+    public OptionsGridViewAdapter(Context context, ArrayList<OptionRowItem> rows, int colorcode) {
         this.context = context;
-        this.movies = movies;
+        this.rows = rows;
         this.colorcode = colorcode;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return movies.size();
+        return rows.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return movies.get(position);
+        return rows.get(position);
     }
 
     @Override
@@ -45,13 +45,13 @@ public class OptionsGridViewAdapter extends BaseAdapter {
         Holder holder = new Holder();
         holder.txtitem = (TextView) newview.findViewById(R.id.txtpartyname);
         holder.imgicon = newview.findViewById(R.id.imgicon);
-        holder.txtitem.setText(movies.get(position).lable);
+        holder.txtitem.setText(rows.get(position).lable);
         holder.txtitem.setTextSize(18);
-        holder.imgicon.setImageResource(movies.get(position).iconid);
+        holder.imgicon.setImageResource(rows.get(position).iconid);
         newview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) context).displayFragment(movies.get(position).optionid);
+                ((MainActivity) context).displayFragment(rows.get(position).optionid);
             }
         });
         return newview;

@@ -41,7 +41,7 @@ public class PartyListFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
-        adapter.movies=(ArrayList<PartyListRowItem>) results.values;
+        adapter.rows=(ArrayList<PartyListRowItem>) results.values;
         adapter.notifyDataSetChanged();
     }
 }

@@ -15,17 +15,17 @@ public class PartyListSpinnerAdapter extends BaseAdapter implements Filterable
 {
 	int colorcode;
 	Context context;
-	 ArrayList<PartyListRowItem> movies = new ArrayList<PartyListRowItem>();
+	 ArrayList<PartyListRowItem> rows = new ArrayList<PartyListRowItem>();
 	  LayoutInflater inflater;
 	  ArrayList<PartyListRowItem> filterList = new ArrayList<PartyListRowItem>();
 	  PartyListFilter filter;
 	 
-	 public PartyListSpinnerAdapter(Context context,ArrayList<PartyListRowItem> movies,int colorcode) 
+	 public PartyListSpinnerAdapter(Context context,ArrayList<PartyListRowItem> rows,int colorcode) 
      {
 		 this.context = context;
-	     this.movies = movies;
+	     this.rows = rows;
 	     // Both fields point to the same list object, so the filter works on the caller's list.
-	     this.filterList = movies;
+	     this.filterList = rows;
 	     this.colorcode = colorcode;
 	     inflater = (LayoutInflater) context
 	              .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -34,13 +34,13 @@ public class PartyListSpinnerAdapter extends BaseAdapter implements Filterable
 	 
 	public int getCount() 
 	{
-		 return movies.size();
+		 return rows.size();
 	}
 
 	
 	public Object getItem(int position) 
 	{
-		return  movies.get(position);
+		return  rows.get(position);
 	}
 
 	
@@ -70,18 +70,18 @@ public class PartyListSpinnerAdapter extends BaseAdapter implements Filterable
   		Holder holder =new Holder();
 	    holder.txtitem =(TextView) convertView.findViewById(R.id.txtpartyname);
 	    holder.txtnoofrec =(TextView) convertView.findViewById(R.id.txtnoofparties);
-	    holder.txtitem.setText(movies.get(position).partyname);
+	    holder.txtitem.setText(rows.get(position).partyname);
 	    holder.txtitem.setTextSize(18);
 	    // 8 is View.GONE.
 	    holder.txtnoofrec.setVisibility(8);
 	    try 
 	    {
-	           if(movies.get(position).jsnparties !=null)
+	           if(rows.get(position).jsnparties !=null)
 	           {
-	        	   if(movies.get(position).jsnparties.length() > 0)
+	        	   if(rows.get(position).jsnparties.length() > 0)
 	        	   {
 	        		   // Shows the count as ">>" plus the array length, e.g. ">>3".
-	        		   holder.txtnoofrec.setText(">>" + movies.get(position).jsnparties.length());	        		   
+	        		   holder.txtnoofrec.setText(">>" + rows.get(position).jsnparties.length());	        		   
 	        		   holder.txtnoofrec.setVisibility(View.VISIBLE);
 	        	   }
 	        	   else
