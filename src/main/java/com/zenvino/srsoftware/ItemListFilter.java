@@ -27,26 +27,26 @@ public class ItemListFilter extends Filter {
             //CHANGE TO UPPER
             constraint = constraint.toString().toUpperCase();
             //STORE OUR FILTERED ITEMS
-            ArrayList<ItemDetailRowItem> filteredPlayers = new ArrayList<ItemDetailRowItem>();
+            ArrayList<ItemDetailRowItem> matches = new ArrayList<ItemDetailRowItem>();
 
             for (int i = 0; i < filterList.size(); i++) {
                 //CHECK
                 if (filterList.get(i).ItemName.toUpperCase().contains(constraint)) {
                     //ADD ITEM TO FILTERED ITEMS
-                    filteredPlayers.add(filterList.get(i));
+                    matches.add(filterList.get(i));
                 }
             }
 
             // When nothing matches, a copy of the whole list is returned, so the spinner never
             // goes blank.
-            if (filteredPlayers.size() > 0) {
-                results.count = filteredPlayers.size();
-                results.values = filteredPlayers;
+            if (matches.size() > 0) {
+                results.count = matches.size();
+                results.values = matches;
             }else
             {
-                filteredPlayers.addAll(filterList);
-                results.count = filteredPlayers.size();
-                results.values = filteredPlayers;
+                matches.addAll(filterList);
+                results.count = matches.size();
+                results.values = matches;
             }
 
         } else {

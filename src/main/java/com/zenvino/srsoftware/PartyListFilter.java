@@ -22,16 +22,16 @@ public class PartyListFilter extends Filter {
         FilterResults results=new FilterResults();
         if(constraint != null && constraint.length() > 0){
             constraint=constraint.toString().toUpperCase();
-            ArrayList<PartyListRowItem> filteredPlayers=new ArrayList<PartyListRowItem>();
+            ArrayList<PartyListRowItem> matches=new ArrayList<PartyListRowItem>();
             for (int i=0;i<filterList.size();i++){
                 if(filterList.get(i).partyname.toUpperCase().contains(constraint) || filterList.get(i).partyid.toUpperCase().contains(constraint)){
-                    filteredPlayers.add(filterList.get(i));
+                    matches.add(filterList.get(i));
                 }
             }
-            if (filteredPlayers.size() <= 0)
-                filteredPlayers.addAll(filterList);
-            results.count=filteredPlayers.size();
-            results.values=filteredPlayers;
+            if (matches.size() <= 0)
+                matches.addAll(filterList);
+            results.count=matches.size();
+            results.values=matches;
         }else{
             results.count=filterList.size();
             results.values=filterList;
