@@ -14,21 +14,21 @@ import java.util.ArrayList;
 
 /**
  * Lists process items and filters them by processname. mStringFilterList keeps the unfiltered
- * items; cityparties holds what is shown.
+ * items; processItems holds what is shown.
  */
 public class CreateProcessItemListAdapter extends BaseAdapter implements Filterable {
-    ArrayList<PartyListRowItem> cityparties = null;
+    ArrayList<PartyListRowItem> processItems = null;
     Context context;
     public LayoutInflater inflater;
     private ArrayList<PartyListRowItem> mStringFilterList;
     private ValueFilter valueFilter;
 
-    CreateProcessItemListAdapter(Context context, ArrayList<PartyListRowItem> cityparties) {
+    CreateProcessItemListAdapter(Context context, ArrayList<PartyListRowItem> processItems) {
         this.context = context;
-        this.cityparties = cityparties;
-        // ArrayList.clone is shallow: the items are shared, but adding or removing in cityparties
+        this.processItems = processItems;
+        // ArrayList.clone is shallow: the items are shared, but adding or removing in processItems
         // does not change this snapshot.
-        mStringFilterList = (ArrayList<PartyListRowItem>) cityparties.clone();
+        mStringFilterList = (ArrayList<PartyListRowItem>) processItems.clone();
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         getFilter();
@@ -40,11 +40,11 @@ public class CreateProcessItemListAdapter extends BaseAdapter implements Filtera
     }
 
     public int getCount() {
-        return cityparties.size();
+        return processItems.size();
     }
 
     public Object getItem(int position) {
-        return cityparties.get(position);
+        return processItems.get(position);
     }
 
     public long getItemId(int position) {
@@ -65,27 +65,27 @@ public class CreateProcessItemListAdapter extends BaseAdapter implements Filtera
         holder.txtgivenqty=(TextView)rowView.findViewById(R.id.txtlstgivenqty);
         holder.txtrate=(TextView)rowView.findViewById(R.id.txtlstrate);
 
-        holder.txtprocessname.setText(cityparties.get(position).processname);
-        holder.txtproductname.setText(cityparties.get(position).partyname);
-        holder.txtqty.setText(cityparties.get(position).fqty);
+        holder.txtprocessname.setText(processItems.get(position).processname);
+        holder.txtproductname.setText(processItems.get(position).partyname);
+        holder.txtqty.setText(processItems.get(position).fqty);
         // Concatenating with "" hands setText text, whatever the field's type; setText(int) would
         // treat a number as a resource id.
-        holder.txtamt.setText(""+cityparties.get(position).amount);
-        holder.txtgivenqty.setText(""+cityparties.get(position).givenqty);
-        holder.txtrate.setText(""+cityparties.get(position).rate);
+        holder.txtamt.setText(""+processItems.get(position).amount);
+        holder.txtgivenqty.setText(""+processItems.get(position).givenqty);
+        holder.txtrate.setText(""+processItems.get(position).rate);
         holder.btnremoveitem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // position indexes the displayed list. The item shown there is removed from
                 // CreateProductionEnteryFragment.arrProItem, the displayed list and the snapshot,
-                // and notifyDataSetChanged then redraws from cityparties.
-                PartyListRowItem item = cityparties.get(position);
+                // and notifyDataSetChanged then redraws from processItems.
+                PartyListRowItem item = processItems.get(position);
                 CreateProductionEnteryFragment.arrProItem.remove(item);
-                if (cityparties != CreateProductionEnteryFragment.arrProItem) {
-                    cityparties.remove(item);
+                if (processItems != CreateProductionEnteryFragment.arrProItem) {
+                    processItems.remove(item);
                 }
-                if (mStringFilterList != cityparties) {
+                if (mStringFilterList != processItems) {
                     mStringFilterList.remove(item);
                 }
                 notifyDataSetChanged();
@@ -134,9 +134,9 @@ public class CreateProcessItemListAdapter extends BaseAdapter implements Filtera
         //Invoked in the UI thread to publish the filtering results in the user interface.
         @Override
         protected void publishResults(CharSequence constraint,FilterResults results) {
-            // With an empty constraint, cityparties becomes the snapshot list itself, so later
-            // changes to cityparties also change the snapshot.
-            cityparties=(ArrayList<PartyListRowItem>) results.values;
+            // With an empty constraint, processItems becomes the snapshot list itself, so later
+            // changes to processItems also change the snapshot.
+            processItems=(ArrayList<PartyListRowItem>) results.values;
             notifyDataSetChanged();
         }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class ProcessItemListAdapter extends BaseAdapter implements Filterable {
 
-    ArrayList<PartyListRowItem> cityparties = null;
+    ArrayList<PartyListRowItem> processItems = null;
     private ValueFilter valueFilter;
     private ArrayList<PartyListRowItem> mStringFilterList;
 
@@ -25,7 +25,7 @@ public class ProcessItemListAdapter extends BaseAdapter implements Filterable {
 
     ProcessItemListAdapter(Context c,ArrayList<PartyListRowItem> cparties) {
         context = c;
-        cityparties =cparties;
+        processItems =cparties;
         // This shallow copy taken at construction is the only source the filter searches. Later
         // changes to the caller's list do not reach it.
         mStringFilterList = (ArrayList<PartyListRowItem>) cparties.clone();
@@ -35,11 +35,11 @@ public class ProcessItemListAdapter extends BaseAdapter implements Filterable {
     }
 
     public int getCount() {
-        return cityparties.size();
+        return processItems.size();
     }
     public Object getItem(int pos)
     {
-        return cityparties.get(pos);
+        return processItems.get(pos);
     }
     public long getItemId(int pos)
     {
@@ -56,9 +56,9 @@ public class ProcessItemListAdapter extends BaseAdapter implements Filterable {
         holder.txtqty=(TextView) rowView.findViewById(R.id.txtprocessitemqty);
         holder.txtnote=(TextView) rowView.findViewById(R.id.txtprocessitemnote);
 
-        holder.txtprocessname.setText(cityparties.get(position).processname);
-        holder.txtqty.setText(cityparties.get(position).fqty);
-        holder.txtnote.setText(cityparties.get(position).note);
+        holder.txtprocessname.setText(processItems.get(position).processname);
+        holder.txtqty.setText(processItems.get(position).fqty);
+        holder.txtnote.setText(processItems.get(position).note);
         rowView.setMinimumHeight(72);
         return rowView;
     }
@@ -102,7 +102,7 @@ public class ProcessItemListAdapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The field is reassigned rather than mutated, so filtering never changes the list
             // passed to the constructor.
-            cityparties=(ArrayList<PartyListRowItem>) results.values;
+            processItems=(ArrayList<PartyListRowItem>) results.values;
             notifyDataSetChanged();
         }
     }

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 
 /**
- * Adapter for production entries. The filter narrows cityparties using the snapshot taken in the
+ * Adapter for production entries. The filter narrows entries using the snapshot taken in the
  * constructor.
  */
 public class ProductionEnteryListAdapter extends BaseAdapter implements Filterable {
@@ -26,7 +26,7 @@ public class ProductionEnteryListAdapter extends BaseAdapter implements Filterab
 	 */
 	private static Integer pdid = -1;
 	Context context;
-	ArrayList<PartyListRowItem> cityparties = null;
+	ArrayList<PartyListRowItem> entries = null;
 	private ArrayList<PartyListRowItem> mStringFilterList;
 	private ValueFilter valueFilter;
 	/**
@@ -39,10 +39,10 @@ public class ProductionEnteryListAdapter extends BaseAdapter implements Filterab
 
 		context = Activity.getApplicationContext();
 		activity = Activity;
-		cityparties = arraylist;
+		entries = arraylist;
 		// Shallow copy taken once. Rows added to arraylist later are never seen by the filter,
 		// although the row objects themselves are shared.
-		mStringFilterList = (ArrayList<PartyListRowItem>) cityparties.clone();
+		mStringFilterList = (ArrayList<PartyListRowItem>) entries.clone();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		getFilter();
@@ -52,8 +52,8 @@ public class ProductionEnteryListAdapter extends BaseAdapter implements Filterab
 		context = Activity.getApplicationContext();
 		activity = Activity;
 
-		cityparties = arraylist;
-		mStringFilterList = (ArrayList<PartyListRowItem>) cityparties.clone();
+		entries = arraylist;
+		mStringFilterList = (ArrayList<PartyListRowItem>) entries.clone();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		getFilter();
@@ -65,12 +65,12 @@ public class ProductionEnteryListAdapter extends BaseAdapter implements Filterab
 
 	@Override
 	public int getCount() {
-		return cityparties.size();
+		return entries.size();
 	}
 
 	@Override
 	public Object getItem(int arg0) {
-		return cityparties.get(arg0);
+		return entries.get(arg0);
 	}
 
 	@Override
@@ -84,10 +84,10 @@ public class ProductionEnteryListAdapter extends BaseAdapter implements Filterab
 		holder.txtproductionqty = (TextView) vi.findViewById(R.id.txtproductionqty);
 		holder.btnimgshare = (Button) vi.findViewById(R.id.btnimgshare);
 
-		holder.txtdate.setText(cityparties.get(position).selecteddate);
-		holder.txtitem.setText(cityparties.get(position).partyname);
-		holder.txtproductionqty.setText(cityparties.get(position).fqty);
-		if(cityparties.get(position).isjobwork){
+		holder.txtdate.setText(entries.get(position).selecteddate);
+		holder.txtitem.setText(entries.get(position).partyname);
+		holder.txtproductionqty.setText(entries.get(position).fqty);
+		if(entries.get(position).isjobwork){
 			holder.btnimgshare.setVisibility(View.VISIBLE);
 		}else{
 			holder.btnimgshare.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class ProductionEnteryListAdapter extends BaseAdapter implements Filterab
 
 				// ItemNo must parse as an int, or this throws NumberFormatException. frg is null
 				// unless the three-argument constructor was used.
-				pdid = Integer.parseInt(cityparties.get(position).ItemNo);
+				pdid = Integer.parseInt(entries.get(position).ItemNo);
 				ProductionEnteryListFragment frag = (ProductionEnteryListFragment) frg;
 				ProductionEnteryListFragment.callgetlistofproduction(pdid,activity,frg);
 			}
@@ -154,9 +154,9 @@ public class ProductionEnteryListAdapter extends BaseAdapter implements Filterab
 
 		protected void publishResults(CharSequence constraint,
 									  Filter.FilterResults results) {
-			// getCount/getItem read cityparties, so after this positions refer to the filtered
+			// getCount/getItem read entries, so after this positions refer to the filtered
 			// list.
-			cityparties = (ArrayList<PartyListRowItem>) results.values;
+			entries = (ArrayList<PartyListRowItem>) results.values;
 
 			notifyDataSetChanged();
 		}

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class TransportListAdapter extends BaseAdapter implements Filterable {
 	Context context;
-	ArrayList<TransportListRowItem> cityparties = null;
+	ArrayList<TransportListRowItem> transports = null;
 	private ArrayList<TransportListRowItem> mStringFilterList;
 	/**
 	 * The inflater is static, so every adapter uses the one from the most recently constructed
@@ -21,12 +21,12 @@ public class TransportListAdapter extends BaseAdapter implements Filterable {
 	 */
 	public static LayoutInflater inflater;
 	private ValueFilter valueFilter;
-	TransportListAdapter(Context context,ArrayList<TransportListRowItem> cityparties) {
+	TransportListAdapter(Context context,ArrayList<TransportListRowItem> transports) {
 		this.context = context;
-		this.cityparties = cityparties;
+		this.transports = transports;
 		// This is the same list object, not a copy. It stays the unfiltered source while
-		// cityparties switches to the filter results.
-		mStringFilterList = cityparties;
+		// transports switches to the filter results.
+		mStringFilterList = transports;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		getFilter();
@@ -35,12 +35,12 @@ public class TransportListAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public int getCount() {
 		
-		return cityparties.size();
+		return transports.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return cityparties.get(position);
+		return transports.get(position);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class TransportListAdapter extends BaseAdapter implements Filterable {
 		Holder d = new Holder();
 		d.txtitem = (TextView) convertView.findViewById(R.id.txtpartyname);
 		d.txtnoofrec = (TextView) convertView.findViewById(R.id.txtnoofparties);
-		d.txtitem.setText(cityparties.get(position).tr_name);
+		d.txtitem.setText(transports.get(position).tr_name);
 		d.txtnoofrec.setVisibility(View.GONE);
 		convertView.setMinimumHeight(72);
 		return convertView;
@@ -110,7 +110,7 @@ public class TransportListAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected void publishResults(CharSequence constraint,
 									  FilterResults results) {
-			cityparties = (ArrayList<TransportListRowItem>) results.values;
+			transports = (ArrayList<TransportListRowItem>) results.values;
 			notifyDataSetChanged();
 		}
 	}
