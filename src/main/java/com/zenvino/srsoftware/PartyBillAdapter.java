@@ -15,12 +15,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import java.util.ArrayList;
 
 /**
- * Bill rows for SelectPartyBillFragment. Every click handler casts mfment to that class, so no
+ * Bill rows for SelectPartyBillFragment. mfment is declared as that class, so no
  * other fragment may be passed.
  */
 public class PartyBillAdapter extends BaseAdapter implements Filterable {
@@ -33,7 +31,7 @@ public class PartyBillAdapter extends BaseAdapter implements Filterable {
     public static LayoutInflater inflater;
     private ArrayList<PartyListRowItem> mStringFilterList;
     private PartyBillAdapter.ValueFilter valueFilter;
-    Fragment mfment;
+    SelectPartyBillFragment mfment;
 
     class Holder {
         TextView txtitem,txtbillamount,txtnoofrec;
@@ -41,7 +39,7 @@ public class PartyBillAdapter extends BaseAdapter implements Filterable {
         ImageButton imgbtnedit,imgbtndelete;
     }
 
-    PartyBillAdapter(Context context, ArrayList<PartyListRowItem> parties,Fragment ment){
+    PartyBillAdapter(Context context, ArrayList<PartyListRowItem> parties,SelectPartyBillFragment ment){
         this.context = context;
         // Kept by reference. publishResults later swaps in the filtered list.
         cityparties = parties;
@@ -87,36 +85,36 @@ public class PartyBillAdapter extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View v) {
                 // Sale and other types run identical steps.
-                if(((SelectPartyBillFragment)mfment).strType.equalsIgnoreCase("Sale")) {
+                if(mfment.strType.equalsIgnoreCase("Sale")) {
                     PartyListRowItem item = cityparties.get(position);
 
-                    ((SelectPartyBillFragment) mfment).editor = ((SelectPartyBillFragment) mfment).sharedData.edit();
-                    ((SelectPartyBillFragment) mfment).editor.putString("BillNo", ((SelectPartyBillFragment) mfment).arraylistPartyBills.get(position).partyid);
-                    ((SelectPartyBillFragment) mfment).editor.commit();
+                    mfment.editor = mfment.sharedData.edit();
+                    mfment.editor.putString("BillNo", mfment.arraylistPartyBills.get(position).partyid);
+                    mfment.editor.commit();
                     Bundle bundle = new Bundle();
-                    bundle.putString("Type", ((SelectPartyBillFragment) mfment).strType);
-                    bundle.putString("ReportType", ((SelectPartyBillFragment) mfment).strReport);
+                    bundle.putString("Type", mfment.strType);
+                    bundle.putString("ReportType", mfment.strReport);
                     // billType is sent as "Series-Bill_TYpe".
                     bundle.putString("billType", item.Series +"-"+item.Bill_TYpe);
                     bundle.putString("reportFor", "");
-                    Intent intent = new Intent(((SelectPartyBillFragment) mfment).getActivity(), PdfBillDetailActivity.class);
+                    Intent intent = new Intent(mfment.getActivity(), PdfBillDetailActivity.class);
                     intent.putExtras(bundle);
-                    ((SelectPartyBillFragment) mfment).getActivity().startActivity(intent);
+                    mfment.getActivity().startActivity(intent);
                 }else {
 
                     PartyListRowItem item = cityparties.get(position);
 
-                    ((SelectPartyBillFragment) mfment).editor = ((SelectPartyBillFragment) mfment).sharedData.edit();
-                    ((SelectPartyBillFragment) mfment).editor.putString("BillNo", ((SelectPartyBillFragment) mfment).arraylistPartyBills.get(position).partyid);
-                    ((SelectPartyBillFragment) mfment).editor.commit();
+                    mfment.editor = mfment.sharedData.edit();
+                    mfment.editor.putString("BillNo", mfment.arraylistPartyBills.get(position).partyid);
+                    mfment.editor.commit();
                     Bundle bundle = new Bundle();
-                    bundle.putString("Type", ((SelectPartyBillFragment) mfment).strType);
-                    bundle.putString("ReportType", ((SelectPartyBillFragment) mfment).strReport);
+                    bundle.putString("Type", mfment.strType);
+                    bundle.putString("ReportType", mfment.strReport);
                     bundle.putString("billType", item.Series +"-"+item.Bill_TYpe);
                     bundle.putString("reportFor", "");
-                    Intent intent = new Intent(((SelectPartyBillFragment) mfment).getActivity(), PdfBillDetailActivity.class);
+                    Intent intent = new Intent(mfment.getActivity(), PdfBillDetailActivity.class);
                     intent.putExtras(bundle);
-                    ((SelectPartyBillFragment) mfment).getActivity().startActivity(intent);
+                    mfment.getActivity().startActivity(intent);
                 }
             }
         });
@@ -133,11 +131,11 @@ public class PartyBillAdapter extends BaseAdapter implements Filterable {
             holder.imgbtnedit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((SelectPartyBillFragment) mfment).strReport.toUpperCase();
+                    mfment.strReport.toUpperCase();
 
                     // Editing routes on strReport, not strType. Any value other than Sale or
                     // Purchase makes the button do nothing.
-                    if(((SelectPartyBillFragment) mfment).strReport.equalsIgnoreCase("Sale")) {
+                    if(mfment.strReport.equalsIgnoreCase("Sale")) {
 
                         UpdateBillFragmentMain fragment = UpdateBillFragmentMain.newInstance(cityparties.get(position));
                         // Not added to the back stack, so Back does not return to this list.
@@ -145,7 +143,7 @@ public class PartyBillAdapter extends BaseAdapter implements Filterable {
                                 .replace(R.id.fframeview, fragment)
                                 .commit();
                     }
-                    else if(((SelectPartyBillFragment) mfment).strReport.equalsIgnoreCase("Purchase")){
+                    else if(mfment.strReport.equalsIgnoreCase("Purchase")){
 
                         UpdatePurchaseBillFragmentMain fragment = UpdatePurchaseBillFragmentMain.newInstance(cityparties.get(position));
                         mfment.getFragmentManager().beginTransaction()
@@ -173,7 +171,7 @@ public class PartyBillAdapter extends BaseAdapter implements Filterable {
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ((SelectPartyBillFragment) mfment).DeleteBill(cityparties.get(position));
+                                    mfment.DeleteBill(cityparties.get(position));
                                 }
                             }).create().show();
 
