@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -70,7 +69,7 @@ public class RecieptListAdapter extends BaseAdapter implements Filterable {
                 mfment.getFragmentManager().beginTransaction().replace(R.id.fframeview, fragment).commit();
             }
         });
-        ((ImageButton) rowView.findViewById(R.id.imgbtndelete)).setOnClickListener(new View.OnClickListener() {
+        rowView.findViewById(R.id.imgbtndelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(mfment.getActivity())
