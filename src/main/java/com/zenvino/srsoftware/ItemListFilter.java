@@ -27,26 +27,26 @@ public class ItemListFilter extends Filter {
             //CHANGE TO UPPER
             constraint = constraint.toString().toUpperCase();
             //STORE OUR FILTERED ITEMS
-            ArrayList<ItemDetailRowItem> filteredPlayers = new ArrayList<ItemDetailRowItem>();
+            ArrayList<ItemDetailRowItem> matches = new ArrayList<ItemDetailRowItem>();
 
             for (int i = 0; i < filterList.size(); i++) {
                 //CHECK
                 if (filterList.get(i).ItemName.toUpperCase().contains(constraint)) {
                     //ADD ITEM TO FILTERED ITEMS
-                    filteredPlayers.add(filterList.get(i));
+                    matches.add(filterList.get(i));
                 }
             }
 
             // When nothing matches, a copy of the whole list is returned, so the spinner never
             // goes blank.
-            if (filteredPlayers.size() > 0) {
-                results.count = filteredPlayers.size();
-                results.values = filteredPlayers;
+            if (matches.size() > 0) {
+                results.count = matches.size();
+                results.values = matches;
             }else
             {
-                filteredPlayers.addAll(filterList);
-                results.count = filteredPlayers.size();
-                results.values = filteredPlayers;
+                matches.addAll(filterList);
+                results.count = matches.size();
+                results.values = matches;
             }
 
         } else {
@@ -62,7 +62,7 @@ public class ItemListFilter extends Filter {
     protected void publishResults(CharSequence constraint, FilterResults results) {
         // Only the displayed list is replaced. filterList stays whole, so each new filtering
         // starts from every item.
-        adapter.movies = (ArrayList<ItemDetailRowItem>) results.values;
+        adapter.rows = (ArrayList<ItemDetailRowItem>) results.values;
         //REFRESH
         adapter.notifyDataSetChanged();
     }
