@@ -95,7 +95,7 @@ public class ProductListFragment extends Fragment {
             // instance, so it is cleared before each fetch.
             Cities.clear();
 
-            new GetPartyList().execute();
+            new GetProductList().execute();
         }catch(Exception ex){
 
         }
@@ -202,7 +202,7 @@ public class ProductListFragment extends Fragment {
      * onPreExecute and onPostExecute run on the UI thread. doInBackground makes the web service
      * call off it.
      */
-    private class GetPartyList extends AsyncTask<Void, Void, Void> {
+    private class GetProductList extends AsyncTask<Void, Void, Void> {
         Object result;
         JSONObject jsnparams = new JSONObject();
         /**
