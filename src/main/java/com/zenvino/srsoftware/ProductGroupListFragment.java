@@ -93,7 +93,7 @@ public class ProductGroupListFragment extends Fragment {
             // Cities, so it is cleared first to avoid duplicate rows.
             Cities.clear();
 
-            new GetPartyList().execute();
+            new GetGroupList().execute();
         }catch(Exception ex){
 
         }
@@ -199,7 +199,7 @@ public class ProductGroupListFragment extends Fragment {
      * onPreExecute and onPostExecute run on the UI thread. doInBackground makes the service call
      * off it.
      */
-    private class GetPartyList extends AsyncTask<Void, Void, Void> {
+    private class GetGroupList extends AsyncTask<Void, Void, Void> {
         Object result;
         JSONObject jsnparams = new JSONObject();
         /**
