@@ -97,8 +97,8 @@ public class ProductCompanyListFragment extends Fragment {
             // onPostExecute appends to Cities, so it is cleared first. Otherwise recreating the
             // view on the same instance would duplicate rows.
             Cities.clear();
-            GetPartyList getparties = new GetPartyList();
-            getparties.execute();
+            GetCompanyList getcompanies = new GetCompanyList();
+            getcompanies.execute();
         } catch (Exception e) {
         }
 
@@ -189,7 +189,7 @@ public class ProductCompanyListFragment extends Fragment {
         lstparties.setDivider(ContextCompat.getDrawable(getContext(), R.drawable.listdivider));
     }
 
-    private class GetPartyList extends AsyncTask<Void, Void, Void> {
+    private class GetCompanyList extends AsyncTask<Void, Void, Void> {
 
         JSONObject jsnparams = new JSONObject();
         Object result;
