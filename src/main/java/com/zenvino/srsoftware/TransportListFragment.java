@@ -92,7 +92,7 @@ public class TransportListFragment extends Fragment {
 
 
 
-            new GetPartyList().execute();
+            new GetTransportList().execute();
         }
         catch(Exception e)
         {
@@ -220,7 +220,7 @@ public class TransportListFragment extends Fragment {
 
 
 
-    private class GetPartyList extends AsyncTask<Void, Void, Void> {
+    private class GetTransportList extends AsyncTask<Void, Void, Void> {
         Object result;
         /**
          * The host activity must be MainActivity, because the progress bar is read when the task
