@@ -85,7 +85,7 @@ public class ProductionItemListFragment extends Fragment {
                 try {
             // Cleared before the fetch because results are appended, and Cities outlives the view.
             Cities.clear();
-            new GetPartyList().execute();
+            new GetProcessList().execute();
         } catch (Exception e) {
         }
         lstparties.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -173,7 +173,7 @@ public class ProductionItemListFragment extends Fragment {
     /**
      * Unlike the production entry request, this one sends only dbName and token, with no year.
      */
-    private class GetPartyList extends AsyncTask<Void, Void, Void> {
+    private class GetProcessList extends AsyncTask<Void, Void, Void> {
 
         ProgressBar pd = ((MainActivity) getActivity()).mainprogressbar;
         Object result;
