@@ -84,7 +84,7 @@ public class CreateProductionFragment extends Fragment {
                 // The save task starts only after validation passes, and focus returns to the
                 // production name.
                 if (IsDataValid()) {
-                    new AddNewBill().execute();
+                    new AddProcess().execute();
                     atxtproductionname.requestFocus();
 
                 }
@@ -215,7 +215,7 @@ public class CreateProductionFragment extends Fragment {
 
         // The product list loads asynchronously, so the pickers have no adapter until it
         // completes.
-        new GetPartyList().execute();
+        new GetProductList().execute();
 
         // "1" selects update mode; any other value adds a new production.
         if(strCheck.equalsIgnoreCase("1"))
@@ -292,7 +292,7 @@ public class CreateProductionFragment extends Fragment {
     }
 
     // Loads the product list used by both item pickers
-    private class GetPartyList extends AsyncTask<Void, Void, Void> {
+    private class GetProductList extends AsyncTask<Void, Void, Void> {
 
         /**
          * The cast means this fragment must be hosted by MainActivity, whose shared progress bar
@@ -412,7 +412,7 @@ public class CreateProductionFragment extends Fragment {
     }
 
     // Saves a new or updated production process
-    public class AddNewBill extends AsyncTask<Void, Void,Void>
+    public class AddProcess extends AsyncTask<Void, Void,Void>
     {
         JSONObject jsnmainparam;
         JSONObject jsnparams = new JSONObject();
@@ -423,7 +423,7 @@ public class CreateProductionFragment extends Fragment {
 
         String status = "", strmessage = null;
 
-        public AddNewBill()
+        public AddProcess()
         {
             jsnparams = new JSONObject();
             jsnitemlistarr = new JSONArray();
