@@ -68,7 +68,7 @@ public class CreateProductCompanyFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (IsDataValid()) {
-                    AddNewBill post = new AddNewBill();
+                    AddCompany post = new AddCompany();
                     post.execute();
                 }
             }
@@ -106,7 +106,7 @@ public class CreateProductCompanyFragment extends Fragment {
             return true;
     }
 
-    public class AddNewBill extends AsyncTask<Void, Void, Void> {
+    public class AddCompany extends AsyncTask<Void, Void, Void> {
         JSONObject jsnparams = new JSONObject();
         JSONObject jsnmainparam = new JSONObject();
 
