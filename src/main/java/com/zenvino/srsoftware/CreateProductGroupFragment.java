@@ -68,7 +68,7 @@ public class CreateProductGroupFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (IsDataValid()) {
-                    AddNewBill post = new AddNewBill();
+                    AddGroup post = new AddGroup();
                     post.execute();
                 }
             }
@@ -106,7 +106,7 @@ public class CreateProductGroupFragment extends Fragment {
             return true;
     }
 
-    public class AddNewBill extends AsyncTask<Void, Void, Void> {
+    public class AddGroup extends AsyncTask<Void, Void, Void> {
         JSONObject jsnparams = new JSONObject();
         JSONObject jsnmainparam = new JSONObject();
 
