@@ -81,7 +81,7 @@ public class CreateProductFragment extends Fragment {
         // The initial values are requested before the views below are looked up. This order works
         // because the results are applied in onPostExecute on the UI thread, which runs only after
         // onCreateView has returned.
-        new GetNewPartyIntialValues().execute();
+        new GetProductInitialValues().execute();
         chkshowitem = (CheckBox) view.findViewById(R.id.chkshowthisitem);
         chkinventorycount = (CheckBox) view.findViewById(R.id.chkinventorycount);
         // From XML
@@ -219,7 +219,7 @@ public class CreateProductFragment extends Fragment {
                     // The name is upper-cased only in the request; the text box keeps what was
                     // typed.
                     strItemName  = edtitemname.getText().toString().toUpperCase();
-                    new AddNewBill().execute();
+                    new AddProduct().execute();
                 }
             }
         });
@@ -262,7 +262,7 @@ public class CreateProductFragment extends Fragment {
         }
     }
 
-    public class GetNewPartyIntialValues  extends AsyncTask<Void, Void, Void> {
+    public class GetProductInitialValues  extends AsyncTask<Void, Void, Void> {
 
         JSONObject jsnparams = new JSONObject();
         JSONArray jsnItemCompanies = new JSONArray();
@@ -432,7 +432,7 @@ public class CreateProductFragment extends Fragment {
             }
         }
     }
-    public class AddNewBill extends AsyncTask<Void, Void, Void> {
+    public class AddProduct extends AsyncTask<Void, Void, Void> {
 
         JSONObject jsnparams = new JSONObject();
         JSONObject jsnmainparam = new JSONObject();
