@@ -231,7 +231,7 @@ public class CreatePartyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(IsDataValid()){
-                    new AddNewBill().execute();
+                    new AddParty().execute();
                 }
             }
         });
@@ -520,7 +520,7 @@ public class CreatePartyFragment extends Fragment {
      * Sends the form to AddParty. This one call handles both create and update, depending on
      * strCheck.
      */
-    public class AddNewBill extends AsyncTask<Void,Void,Void>
+    public class AddParty extends AsyncTask<Void,Void,Void>
     {
 
         JSONObject jsnparams = new JSONObject();
