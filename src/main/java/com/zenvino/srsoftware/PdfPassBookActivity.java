@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class PdfPassBookActivity extends FragmentActivity {
 
-    JSONObject jsnBillMaster, jsnGetBillDetailResult;
+    JSONObject jsnBillMaster, jsnPassbookResult;
     JSONArray jsnBillDetail;
     SharedPreferences sharedData;
 
@@ -94,7 +94,7 @@ public class PdfPassBookActivity extends FragmentActivity {
 
         // The request uses the party and dates read above, so it must run after the extras are
         // copied.
-        new getBillDetails().execute();
+        new GetPassbook().execute();
 
 
     }
@@ -116,7 +116,7 @@ public class PdfPassBookActivity extends FragmentActivity {
         }
     }
 
-    private class getBillDetails extends AsyncTask<Void, Void, Void> {
+    private class GetPassbook extends AsyncTask<Void, Void, Void> {
 
         String strResult;
         JSONObject jsnparams, jsnResponse;
@@ -154,8 +154,8 @@ public class PdfPassBookActivity extends FragmentActivity {
                     JSONObject jsonObject = new JSONObject(strResult);
                     // The key "GetPassbokResult" and the nested "r" object must match the response
                     // exactly. Otherwise the dialog shows and the activity closes on OK.
-                    jsnGetBillDetailResult = jsonObject.getJSONObject("GetPassbokResult");
-                    jsnResponse = jsnGetBillDetailResult.getJSONObject("r");
+                    jsnPassbookResult = jsonObject.getJSONObject("GetPassbokResult");
+                    jsnResponse = jsnPassbookResult.getJSONObject("r");
                     // The fixed server path is used, not anything from the response. It is passed
                     // as the url parameter of the Google Docs viewer, which fetches and renders
                     // it.
