@@ -37,11 +37,11 @@ public class AppFunctions {
     public static final String SharedKeys = "DemoStoreEasy";
     public Context context;
 
-    Object CallWebService(String ServiceName, JSONObject js, String secure) {
+    Object CallWebService(String ServiceName, JSONObject js, String servicePath) {
         HttpURLConnection conn = null;
         String result = "";
         try {
-            URL url = new URL(MainUri + secure+ServiceName);
+            URL url = new URL(MainUri + servicePath+ServiceName);
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(120000);
             conn.setConnectTimeout(120000);
@@ -83,12 +83,12 @@ public class AppFunctions {
 
     }
 
-    Object CallWebService(String ServiceName, String secure, int expectJSON) {
+    Object CallWebService(String ServiceName, String servicePath, int expectJSON) {
         HttpURLConnection conn = null;
         String result = "";
         System.setProperty("http.keepAlive", "false");
         try {
-            URL url = new URL(AppFunctions.MainUri + secure + ServiceName);
+            URL url = new URL(AppFunctions.MainUri + servicePath + ServiceName);
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
@@ -142,7 +142,7 @@ public class AppFunctions {
     }
 
     // Reads the given URL with a plain GET and returns the body as a StringBuilder
-    Object CallWebService(String serviceUrl, String PostData, String secure) {
+    Object CallWebService(String serviceUrl, String PostData, String servicePath) {
         System.setProperty("http.keepAlive", "false");
         StringBuilder sb = new StringBuilder();
         HttpURLConnection conn = null;
