@@ -176,17 +176,17 @@ public class AppFunctions {
     }
 
     public String convertDate(String date, String fpattern, String tpattern) {
-        String cnvdt = "";
+        String convertedDate = "";
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(fpattern);
             Date fdate = dateFormat.parse(date);
 
             dateFormat = new SimpleDateFormat(tpattern);
-            cnvdt = dateFormat.format(fdate);
+            convertedDate = dateFormat.format(fdate);
         } catch (Exception e) {
-            cnvdt = "Parsing exception";
+            convertedDate = "Parsing exception";
             e.printStackTrace();
         }
-        return cnvdt;
+        return convertedDate;
     }
 }

@@ -74,19 +74,19 @@ public class BankBookDetail extends Fragment{
         return view;
     }
     public String convertDate(String date,String frompattern,String topattern){
-        String cnvdt = "";
+        String convertedDate = "";
         try{
             SimpleDateFormat dateFormat = new SimpleDateFormat(frompattern);
             Date fdate = dateFormat.parse(date);
 
             dateFormat = new SimpleDateFormat(topattern);
-            cnvdt = dateFormat.format(fdate);
+            convertedDate = dateFormat.format(fdate);
 
         }catch (Exception e){
-            cnvdt = "Parsing exception";
+            convertedDate = "Parsing exception";
             e.printStackTrace();
         }
-        return cnvdt;
+        return convertedDate;
     }
 
     @Override
