@@ -536,17 +536,17 @@ public class MainActivity extends AppCompatActivity
 							if (jsnitem.length() > 0)
 							{
 								PartyListRowItem item=new PartyListRowItem();
-								item.uyid=jsnitem.getString("FinYearId");
-								item.uyfromdate=jsnitem.getString("FromDate");
-								item.uytodate=jsnitem.getString("ToDate");
-								item.uycurfinyear=jsnitem.getString("CurrentFinYear");
+								item.finYearId=jsnitem.getString("FinYearId");
+								item.finFromDate=jsnitem.getString("FromDate");
+								item.finToDate=jsnitem.getString("ToDate");
+								item.curFinYear=jsnitem.getString("CurrentFinYear");
 
-								Integer tempyear= Integer.parseInt(item.uyfromdate.split("/")[2]);
-								if(item.uycurfinyear.equalsIgnoreCase("true"))
+								Integer tempyear= Integer.parseInt(item.finFromDate.split("/")[2]);
+								if(item.curFinYear.equalsIgnoreCase("true"))
 								{
 									editor = sharedKeys.edit();
-									editor.putString("finctodate", item.uytodate);
-									editor.putString("fincfromdate", item.uyfromdate);
+									editor.putString("finctodate", item.finToDate);
+									editor.putString("fincfromdate", item.finFromDate);
 									editor.putInt("fincyear", tempyear);
 									editor.commit();
 									if (fromdate == null || fromdate.isEmpty())
@@ -582,8 +582,8 @@ public class MainActivity extends AppCompatActivity
 							{
 								try{
 									Integer tempfncyear=Integer.parseInt(spnfncyear.getSelectedItem().toString());
-									todate=arrfinyear.get(spnfncyear.getSelectedItemPosition()).uytodate;
-									fromdate=arrfinyear.get(spnfncyear.getSelectedItemPosition()).uyfromdate;
+									todate=arrfinyear.get(spnfncyear.getSelectedItemPosition()).finToDate;
+									fromdate=arrfinyear.get(spnfncyear.getSelectedItemPosition()).finFromDate;
 									year=tempfncyear;
 								}catch(Exception ex){ex.printStackTrace(); return;}
 								setFy.dismiss();

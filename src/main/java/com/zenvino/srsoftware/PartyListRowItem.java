@@ -45,10 +45,10 @@ public class PartyListRowItem
 	 Double pack=0.0;
 	 Double slrate=0.0;
 	 String selecteddate;
-	 String uyid;
-	 String uycurfinyear;
-	 String uyfromdate;
-	 String uytodate;
+	 String finYearId;
+	 String curFinYear;
+	 String finFromDate;
+	 String finToDate;
 	 String partyratetype;
 
 	 
@@ -175,12 +175,12 @@ public class PartyListRowItem
     	 this.fqty = fqty;
      }
  	
- 	public PartyListRowItem(String uyid,String uyfromdate,String uytodate,String uycurfinyear)
+ 	public PartyListRowItem(String finYearId,String finFromDate,String finToDate,String curFinYear)
  	{
- 		this.uyid = uyid;
- 		this.uyfromdate = uyfromdate;
- 		this.uytodate = uytodate;
- 		this.uycurfinyear = uycurfinyear;
+ 		this.finYearId = finYearId;
+ 		this.finFromDate = finFromDate;
+ 		this.finToDate = finToDate;
+ 		this.curFinYear = curFinYear;
  	}
  	 
      /**
