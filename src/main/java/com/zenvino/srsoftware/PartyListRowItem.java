@@ -165,13 +165,13 @@ public class PartyListRowItem
      ArrayList<ItemDetailRowItem> itemlist = new ArrayList<ItemDetailRowItem>();
    
      /**
-      * The item name argument is stored in ItemNo, not in ItemName or itemname.
+      * The item number argument is stored in ItemNo.
       */
-     public PartyListRowItem(String partyname,String itemname,String fqty,Integer proprocessid)
+     public PartyListRowItem(String partyname,String itemNo,String fqty,Integer proprocessid)
      {
     	 this.partyname = partyname;
     	 this.proprocessid = proprocessid;
-    	 this.ItemNo = itemname;
+    	 this.ItemNo = itemNo;
     	 this.fqty = fqty;
      }
  	
