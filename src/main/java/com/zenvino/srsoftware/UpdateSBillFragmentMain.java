@@ -126,8 +126,8 @@ public class UpdateSBillFragmentMain extends Fragment {
         spncashdebit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                PartyListRowItem date = (PartyListRowItem) parent.getAdapter().getItem(position);
-                objnewbill.cashdebit = date;
+                PartyListRowItem cashDebit = (PartyListRowItem) parent.getAdapter().getItem(position);
+                objnewbill.cashdebit = cashDebit;
             }
 
             @Override
@@ -180,10 +180,10 @@ public class UpdateSBillFragmentMain extends Fragment {
         atxtparties.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                PartyListRowItem asm = (PartyListRowItem) parent.getAdapter().getItem(position);
-                objnewbill.partyname = asm;
-                txtpartybalance.setText(asm.Balance + "");
-                atxtparties.setText(asm.partyname, false);
+                PartyListRowItem party = (PartyListRowItem) parent.getAdapter().getItem(position);
+                objnewbill.partyname = party;
+                txtpartybalance.setText(party.Balance + "");
+                atxtparties.setText(party.partyname, false);
                 MainActivity.hideKeyboardFrom(getContext(), v);
 
             }
@@ -191,8 +191,8 @@ public class UpdateSBillFragmentMain extends Fragment {
         spnseries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                PartyListRowItem date = (PartyListRowItem) parent.getAdapter().getItem(position);
-                objnewbill.series = date;
+                PartyListRowItem series = (PartyListRowItem) parent.getAdapter().getItem(position);
+                objnewbill.series = series;
             }
 
             @Override
@@ -379,9 +379,9 @@ public class UpdateSBillFragmentMain extends Fragment {
 
                 strJSON = objapp.CallWebService("/GetSellBillDetails",jObj,"UserOps.svc/").toString();
                 JSONObject jo = new JSONObject(strJSON);
-                JSONObject jCalulationToken = jo.getJSONObject("GetSellBillDetailsResult");
-                JSONArray itemList = jCalulationToken.getJSONArray("ItemList");
-                strBillDate = "" + jCalulationToken.getString("billdate");
+                JSONObject billDetail = jo.getJSONObject("GetSellBillDetailsResult");
+                JSONArray itemList = billDetail.getJSONArray("ItemList");
+                strBillDate = "" + billDetail.getString("billdate");
                 for(int j=0;j<itemList.length();j++)
                 {
                     ItemDetailRowItem objitem = new ItemDetailRowItem();
@@ -480,19 +480,19 @@ public class UpdateSBillFragmentMain extends Fragment {
                 jObj.put("dbName", objapp.Databasename);
                 strJSON = objapp.CallWebService("/GetBillInitialValues",jObj,"UserOps.svc/").toString();
                 JSONObject jo = new JSONObject(strJSON);
-                JSONObject jobillnos = jo.getJSONObject("GetBillInitialValuesResult");
+                JSONObject initialValues = jo.getJSONObject("GetBillInitialValuesResult");
                 // getJSONArray and the getters below throw on a missing key. One absent entry
                 // therefore leaves every later list empty, skips the Cash/Debit entries and the
                 // MainActivity settings, and falls into the network alert.
-                jPartyListToken = jobillnos.getJSONArray("Parties");
-                jTaxTypesToken = jobillnos.getJSONArray("TaxTypes");
-                jSeriesToken = jobillnos.getJSONArray("Series");
-                jItemsToken = jobillnos.getJSONArray("Items");
-                agentsListToken = jobillnos.getJSONArray("Agents");
-                transportListToken = jobillnos.getJSONArray("Transports");
-                MainActivity.BillCalType=jobillnos.getString("BillCalType");
-                MainActivity.isRoundOff=jobillnos.getBoolean("RoundOff");
-                MainActivity.MyState=jobillnos.getInt("UserStateId");
+                jPartyListToken = initialValues.getJSONArray("Parties");
+                jTaxTypesToken = initialValues.getJSONArray("TaxTypes");
+                jSeriesToken = initialValues.getJSONArray("Series");
+                jItemsToken = initialValues.getJSONArray("Items");
+                agentsListToken = initialValues.getJSONArray("Agents");
+                transportListToken = initialValues.getJSONArray("Transports");
+                MainActivity.BillCalType=initialValues.getString("BillCalType");
+                MainActivity.isRoundOff=initialValues.getBoolean("RoundOff");
+                MainActivity.MyState=initialValues.getInt("UserStateId");
                 // Fresh lists are assigned here, so onPostExecute sees only this response's
                 // entries.
                 serieslist = new ArrayList<>();
@@ -569,9 +569,9 @@ public class UpdateSBillFragmentMain extends Fragment {
                 cashdebit.add(debit);
                 // These three flags are read after the Cash/Debit entries are added, so a missing
                 // flag still leaves that spinner filled.
-                MainActivity.PackMultiplication=jobillnos.getBoolean("PackMultiQty");
-                MainActivity.PackCol=jobillnos.getBoolean("PackCol");
-                MainActivity.IsDiscCal=jobillnos.getBoolean("DisCalType");
+                MainActivity.PackMultiplication=initialValues.getBoolean("PackMultiQty");
+                MainActivity.PackCol=initialValues.getBoolean("PackCol");
+                MainActivity.IsDiscCal=initialValues.getBoolean("DisCalType");
 
             } catch (Exception e) {
                 failed = true;
