@@ -194,7 +194,7 @@ public class UpdateBillAddItems extends Fragment {
             edtpack.setVisibility(View.GONE);
         }
 
-        removeItem(false);
+        showNetAmount(false);
         return view;
     }
     /**
@@ -493,7 +493,7 @@ public class UpdateBillAddItems extends Fragment {
      * Only refreshes the net amount label from the bill's subtotal, so an existing bill shows its
      * total as soon as the view is created.
      */
-    public void removeItem(Boolean flag) {
+    public void showNetAmount(Boolean flag) {
         txtnetamount.setText(""+selectedbill.SubTotal);
     }
 }

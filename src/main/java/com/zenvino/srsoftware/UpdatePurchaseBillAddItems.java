@@ -213,7 +213,7 @@ public class UpdatePurchaseBillAddItems extends Fragment {
         }
         // The Boolean argument only selects this overload; it shows the bill's existing subtotal
         // when the screen opens.
-        removeItem(false);
+        showNetAmount(false);
         return view;
     }
 
@@ -458,7 +458,7 @@ public class UpdatePurchaseBillAddItems extends Fragment {
     /**
      * Refreshes the net amount display only; the argument is not used.
      */
-    public void removeItem(Boolean isDummy){
+    public void showNetAmount(Boolean isDummy){
         txtnetamount.setText(""+selectedbill.SubTotal);
     }
 
