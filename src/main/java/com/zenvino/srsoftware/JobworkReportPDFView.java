@@ -220,11 +220,11 @@ public class JobworkReportPDFView extends Fragment {
             table.setSplitLate(true);
             table.setWidthPercentage(100f);
             cellheader=new PdfPCell();
-            Font fontnormal=new Font(Font.FontFamily.TIMES_ROMAN,13,Font.BOLD);
+            Font fontheader=new Font(Font.FontFamily.TIMES_ROMAN,13,Font.BOLD);
             //----------Header Row1------------------------------
-            tblHeader.addCell(getLabelCell(" "+name,fontnormal,0,3,Element.ALIGN_CENTER,0));
-            tblHeader.addCell(getLabelCell(" ",fontnormal,0,3,Element.ALIGN_CENTER,0));
-            tblHeader.addCell(getLabelCell(" ",fontnormal,0,3,Element.ALIGN_CENTER,0));
+            tblHeader.addCell(getLabelCell(" "+name,fontheader,0,3,Element.ALIGN_CENTER,0));
+            tblHeader.addCell(getLabelCell(" ",fontheader,0,3,Element.ALIGN_CENTER,0));
+            tblHeader.addCell(getLabelCell(" ",fontheader,0,3,Element.ALIGN_CENTER,0));
             Font fontdetails=new Font(Font.FontFamily.TIMES_ROMAN,12);
             tblHeader.addCell(getLabelCell("Jobwork - "+status,fontdetails,0,0,Element.ALIGN_MIDDLE,0));
             tblHeader.addCell(getLabelCell("Date:"+strstartdate,fontdetails,0,2,Element.ALIGN_MIDDLE,0));

@@ -113,8 +113,8 @@ public class TotalSaleActivity extends Activity{
 			float[] columnWidths = new float[] { 7f, 16f,25f,25f,10f,7f,10f};
 			Document docFile = new Document();
 			Rectangle rectPageSize = new Rectangle(tableDetail.getLayoutParams().width, tableDetail.getLayoutParams().height );
-			Font times = new Font(Font.FontFamily.HELVETICA, 12);
-			times.setColor(BaseColor.BLACK);
+			Font cellFont = new Font(Font.FontFamily.HELVETICA, 12);
+			cellFont.setColor(BaseColor.BLACK);
 			Document doc = new Document(PageSize.A4);
 			PdfWriter docWr = PdfWriter.getInstance(doc,new FileOutputStream(folder.getAbsolutePath() +"/TotalSale.pdf"));
 
@@ -149,9 +149,9 @@ public class TotalSaleActivity extends Activity{
 						if(tableview instanceof TextView){
 							TextView text=(TextView) tableview;
 
-							Phrase phrase = new Phrase(text.getText().toString(),times);
-							PdfPCell cellMTUSize = new PdfPCell(phrase);
-							table.addCell(cellMTUSize);
+							Phrase phrase = new Phrase(text.getText().toString(),cellFont);
+							PdfPCell cell = new PdfPCell(phrase);
+							table.addCell(cell);
 
 						}else if(tableview instanceof ImageView){
 							ImageView img=(ImageView) tableview;
