@@ -269,8 +269,8 @@ public class CreateProductionEnteryFragment extends Fragment {
                 // Keeps the restored id.
                 proprocessid = ""+updatedata.itemno;
 
-                CreateProcessItemListAdapter cpidla=new CreateProcessItemListAdapter(getActivity().getApplicationContext(), arrProItem);
-                lstproductionenterylist.setAdapter(cpidla);
+                CreateProcessItemListAdapter processitemadapter=new CreateProcessItemListAdapter(getActivity().getApplicationContext(), arrProItem);
+                lstproductionenterylist.setAdapter(processitemadapter);
                 lstproductionenterylist.setDivider(ContextCompat.getDrawable(getContext(),R.drawable.listdivider));
             }else{
                 // A fresh item gives the Next handler a non-null target to write into.
@@ -421,8 +421,8 @@ public class CreateProductionEnteryFragment extends Fragment {
 
                         edtprodqty.setText(cpeqty);
                         edtprodenteryname.setText(cpename);
-                        CreateProcessItemListAdapter cpidla=new CreateProcessItemListAdapter(getActivity().getApplicationContext(), arrProItem);
-                        lstproductionenterylist.setAdapter(cpidla);
+                        CreateProcessItemListAdapter processitemadapter=new CreateProcessItemListAdapter(getActivity().getApplicationContext(), arrProItem);
+                        lstproductionenterylist.setAdapter(processitemadapter);
                         lstproductionenterylist.setDivider(ContextCompat.getDrawable(getContext(),R.drawable.listdivider));
                     }
                 }
@@ -707,8 +707,8 @@ public class CreateProductionEnteryFragment extends Fragment {
                         }
 
                         try{
-                            CreateProcessItemListAdapter cpidla=new CreateProcessItemListAdapter(getActivity().getApplicationContext(), arrProItem);
-                            lstproductionenterylist.setAdapter(cpidla);
+                            CreateProcessItemListAdapter processitemadapter=new CreateProcessItemListAdapter(getActivity().getApplicationContext(), arrProItem);
+                            lstproductionenterylist.setAdapter(processitemadapter);
                             lstproductionenterylist.setDivider(ContextCompat.getDrawable(getContext(),R.drawable.listdivider));
                             lstproductionenterylist.deferNotifyDataSetChanged();
                         }catch (Exception e){

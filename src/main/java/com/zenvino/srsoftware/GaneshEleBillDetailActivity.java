@@ -524,15 +524,15 @@ public class GaneshEleBillDetailActivity extends FragmentActivity {
                     Rate = new PdfPCell();
                     Discount = new PdfPCell();
                     _totalamount = new PdfPCell();
-                    Phrase asd = new Phrase();
+                    Phrase pSrNo = new Phrase();
                     // A VerticalPositionMark chunk added before the text pushes the text to the
                     // right edge of the cell, which right-aligns the numbers. One instance is
                     // reused by every numeric cell in the row.
                     Chunk cRight = new Chunk(new VerticalPositionMark());
 
-                    asd.setFont(font1);
-                    asd.add(String.valueOf(i + 1));
-                    srNo.setPhrase(asd);
+                    pSrNo.setFont(font1);
+                    pSrNo.add(String.valueOf(i + 1));
+                    srNo.setPhrase(pSrNo);
                     srNo.setHorizontalAlignment(Element.ALIGN_CENTER);
                     srNo.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     // 12 is LEFT (4) plus RIGHT (8). This matches the blank rows, so the item

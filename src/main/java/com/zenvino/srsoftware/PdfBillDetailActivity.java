@@ -361,10 +361,10 @@ public class PdfBillDetailActivity extends FragmentActivity {
                 }
 
                 // random query parameter keeps the download from being served from cache
-                double x = Math.random();
+                double cachebuster = Math.random();
                 // The server path is pdfs/<database name>/abc.pdf; only the id value changes
                 // between calls.
-                String urlToDownload = AppFunctions.MainUri + "pdfs/" + AppFunctions.Databasename + "/abc.pdf?id=" + x;
+                String urlToDownload = AppFunctions.MainUri + "pdfs/" + AppFunctions.Databasename + "/abc.pdf?id=" + cachebuster;
                 URL url = new URL(urlToDownload);
                 URLConnection conexion = url.openConnection();
                 conexion.connect();

@@ -203,8 +203,8 @@ if(dir.exists()) {
                 }
 
                 // random query parameter avoids a cached copy of the pdf
-                double foo = Math.random();
-                String strUrl = "/pdfs/" + AppFunctions.Databasename + "/AllBills.pdf?id=" + foo;
+                double cachebuster = Math.random();
+                String strUrl = "/pdfs/" + AppFunctions.Databasename + "/AllBills.pdf?id=" + cachebuster;
                 URL url = new URL(AppFunctions.MainUri + strUrl);
 
                 URLConnection conection = url.openConnection();
@@ -353,7 +353,6 @@ if(dir.exists()) {
                     // The PDF is fetched only when the register returned at least one bill; an
                     // empty list closes the activity after the alert.
                     if (jsnBills.length() > 0) {
-                        String foo = AppFunctions.MainUri;
                         DownloadFileAsync downloadfile = new DownloadFileAsync();
                         downloadfile.execute();
                     } else {

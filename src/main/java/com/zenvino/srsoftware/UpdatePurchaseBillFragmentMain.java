@@ -84,11 +84,11 @@ EditText edtbillno;
 					// The bill date is taken from the shown text in dd-MMM-yyyy form, so a date
 					// picked after loading replaces the loaded one.
 					objnewbill.billdate.partyname=txtdate.getText().toString();
-					UpdatePurchaseBillAddItems frgfr=UpdatePurchaseBillAddItems.newInstance(objnewbill,selectedbill);
+					UpdatePurchaseBillAddItems additemsfragment=UpdatePurchaseBillAddItems.newInstance(objnewbill,selectedbill);
 					
 					// Hands the loaded header and the selected bill to the item step, replacing
 					// this screen.
-					getFragmentManager().beginTransaction().replace(R.id.fframeview, frgfr).commit();
+					getFragmentManager().beginTransaction().replace(R.id.fframeview, additemsfragment).commit();
 				}
 			}
 		});
