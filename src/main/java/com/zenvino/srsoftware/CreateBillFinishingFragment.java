@@ -730,9 +730,9 @@ public class CreateBillFinishingFragment extends Fragment {
                 jsonObj = new JSONObject(String.valueOf(objf.CallWebService(callservice, jsnparams, "UserOps.svc/")));
                  // On success, the Message field carries the bill number that is passed on to the
                  // detail screen.
-                 status= (String)jsonObj.getJSONObject(sRoot).getString("Status");
+                 status= jsonObj.getJSONObject(sRoot).getString("Status");
                 if(status.equalsIgnoreCase("success"))
-                    billno= (String)jsonObj.getJSONObject(sRoot).getString("Message");
+                    billno= jsonObj.getJSONObject(sRoot).getString("Message");
 
             } catch (Exception e) {
                 failed=true;
