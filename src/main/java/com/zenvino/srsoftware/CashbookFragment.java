@@ -102,8 +102,6 @@ btnshow.setOnClickListener(new View.OnClickListener() {
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            Bundle dateargs = new Bundle();
-
             date=   new DatePickerDialog(getActivity(), this, year, month,day);
             return date;
         }
@@ -118,8 +116,6 @@ btnshow.setOnClickListener(new View.OnClickListener() {
                 SimpleDateFormat dateFormat=new SimpleDateFormat("dd-MMM-yyyy");
                 Date datee=simpleDateFormat.parse(selected);
                 String formateddate=dateFormat.format(datee);
-                SimpleDateFormat simpleformat=new SimpleDateFormat("yyyy-MM-dd");
-                String newselected = simpleformat.format(datee);
                 txtdate.setText(formateddate);
 
             }

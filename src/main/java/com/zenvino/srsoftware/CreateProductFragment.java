@@ -59,7 +59,6 @@ public class CreateProductFragment extends Fragment {
      * matching compare these as text.
      */
     public static CreateProductFragment newInstance(String strCheck) {
-        Bundle args = new Bundle();
         CreateProductFragment fragment = new CreateProductFragment();
         fragment.strCheck = strCheck;
         fragment.arrPartyType.add("0.00");

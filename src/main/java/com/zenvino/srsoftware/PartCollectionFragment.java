@@ -236,7 +236,6 @@ public class PartCollectionFragment extends Fragment{
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Calendar c = Calendar.getInstance();
-            Bundle bundle = new Bundle();
             int year = c.get(Calendar.YEAR);
             // Calendar.MONTH is zero-based, which is what DatePickerDialog expects.
             int month = c.get(Calendar.MONTH);

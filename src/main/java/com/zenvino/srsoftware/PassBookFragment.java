@@ -269,7 +269,6 @@ public class PassBookFragment extends Fragment {
             // The picker always opens at today, not at the date already shown in the field.
             final Calendar c = Calendar.getInstance();
 
-            Bundle b=new Bundle();
             resultcode = getArguments().getInt("date");
 
             int year = c.get(Calendar.YEAR);

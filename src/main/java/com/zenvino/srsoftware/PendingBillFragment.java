@@ -360,7 +360,6 @@ public class PendingBillFragment extends Fragment {
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
             Calendar calendar = Calendar.getInstance();
-            Bundle args = new Bundle();
             int yy = calendar.get(Calendar.YEAR);
             int mm = calendar.get(Calendar.MONTH);
             int dd = calendar.get(Calendar.DAY_OF_MONTH);

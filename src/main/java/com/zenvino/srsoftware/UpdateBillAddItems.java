@@ -92,7 +92,6 @@ public class UpdateBillAddItems extends Fragment {
             public void onItemClick(AdapterView<?> adapter, View v, int position,long id) {
                 Toast.makeText(getActivity(), "Clicked Me :)", Toast.LENGTH_SHORT)
                         .show();
-                ItemDetailRowItem selecteditem2  = (ItemDetailRowItem) adapter.getAdapter().getItem(position);
             }
 
         });

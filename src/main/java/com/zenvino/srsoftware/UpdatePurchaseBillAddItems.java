@@ -105,7 +105,6 @@ public class UpdatePurchaseBillAddItems extends Fragment {
                                     long id) {
 
                 Toast.makeText(getActivity(), "Clicked Me :)", Toast.LENGTH_SHORT).show();
-                ItemDetailRowItem country = (ItemDetailRowItem) parent.getAdapter().getItem(position);
             }
         });
 
