@@ -69,9 +69,9 @@ public class BillDetailActivity extends FragmentActivity
             TotalDagina, RoundOff, Packing, Total, TotalInText;
 
     /**
-     * rigtgravity is 5, the value of Gravity.RIGHT. The style values go to TextView.setTypeface.
+     * The style values go to TextView.setTypeface.
      */
-    int wht = 20, rigtgravity = 5, leftgravity = Gravity.LEFT, BoldText = Typeface.BOLD, NormaText = Typeface.NORMAL;
+    int wht = 20, rigtgravity = Gravity.RIGHT, leftgravity = Gravity.LEFT, BoldText = Typeface.BOLD, NormaText = Typeface.NORMAL;
     String sDisc = "";
     Boolean IsPdfCreated = false, ShowDisc = true, showPre = true;
     String billtype = "", reportFor = "";

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -55,10 +56,9 @@ public class GaneshEleBillDetailActivity extends FragmentActivity {
     AppFunctions objAppFunctions = new AppFunctions();
     String strBillNo = "0";
     /**
-     * 3 and 5 are the values of Gravity.LEFT and Gravity.RIGHT. 1 and 0 are Typeface.BOLD and
-     * Typeface.NORMAL and are passed as the style to setTypeface.
+     * The style values are passed to setTypeface.
      */
-    int wht = 20, rigtgravity = 5, leftgravity = 3, BoldText = 1, NormaText = 0;
+    int wht = 20, rigtgravity = Gravity.RIGHT, leftgravity = Gravity.LEFT, BoldText = Typeface.BOLD, NormaText = Typeface.NORMAL;
     SharedPreferences sharedData;
     String sDisc = "";
     Boolean IsPdfCreated = false, ShowDisc = true, showPre = true;

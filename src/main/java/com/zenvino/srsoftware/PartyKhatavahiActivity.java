@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -67,10 +68,10 @@ public class PartyKhatavahiActivity extends FragmentActivity {
     TextView txttotalcredit;
     TextView txttotaldebit;
     TextView txtdifference;
-    int rigtgravity = 5;
-    int leftgravity = 3;
-    int BoldText = 1;
-    int NormaText = 0;
+    int rigtgravity = Gravity.RIGHT;
+    int leftgravity = Gravity.LEFT;
+    int BoldText = Typeface.BOLD;
+    int NormaText = Typeface.NORMAL;
     String strType = "";
 
     String TotalCredit, TotalDebit,Difference;
