@@ -289,7 +289,7 @@ public class PassBookFragment extends Fragment {
                 SimpleDateFormat dt1 = new SimpleDateFormat("dd-MMM-yyyy");
                 Date d = dt.parse(strdate);
                 strdate = dt1.format(d);
-                if (resultcode == 1) {
+                if (resultcode == DATE_FROM) {
                     txtDatefrom.setText(strdate);
                     passdatefrom = (new SimpleDateFormat("yyyy-MM-dd")).format(d);
                 } else {

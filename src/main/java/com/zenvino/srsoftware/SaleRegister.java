@@ -104,8 +104,8 @@ public class SaleRegister extends Fragment{
 			
 			@Override
 			public void onClick(View arg0) {
-				 DialogFragment newFragment = DateDialog.newInstance(1);
-		    	    newFragment.setTargetFragment(SaleRegister.this, 1);
+				 DialogFragment newFragment = DateDialog.newInstance(DATE_FROM);
+		    	    newFragment.setTargetFragment(SaleRegister.this, DATE_FROM);
 		    	    newFragment.show(getFragmentManager(), "Date");
 		 	
 			}
@@ -115,7 +115,7 @@ public class SaleRegister extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				DialogFragment newFragment = DateDialog.newInstance(2);
-		    	    newFragment.setTargetFragment(SaleRegister.this, 1);
+		    	    newFragment.setTargetFragment(SaleRegister.this, DATE_FROM);
 		    	    newFragment.show(getFragmentManager(), "To");
 		 	
 			}
@@ -126,7 +126,7 @@ public class SaleRegister extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				DialogFragment newFragment = DateDialog.newInstance(2);
-		    	    newFragment.setTargetFragment(SaleRegister.this, 1);
+		    	    newFragment.setTargetFragment(SaleRegister.this, DATE_FROM);
 		    	    newFragment.show(getFragmentManager(), "To");
 		 	
 			}
@@ -137,8 +137,8 @@ public class SaleRegister extends Fragment{
 			
 			@Override
 			public void onClick(View arg0) {
-				 DialogFragment newFragment = DateDialog.newInstance(1);
-		    	    newFragment.setTargetFragment(SaleRegister.this, 1);
+				 DialogFragment newFragment = DateDialog.newInstance(DATE_FROM);
+		    	    newFragment.setTargetFragment(SaleRegister.this, DATE_FROM);
 		    	    newFragment.show(getFragmentManager(), "Date");
 		 	
 			}
@@ -476,7 +476,7 @@ public class SaleRegister extends Fragment{
 				SimpleDateFormat sdf1=new SimpleDateFormat("dd-MMM-yyyy");
 	        	Date dates=sdf.parse(strdate);
 	        	strdate=sdf1.format(dates);
-	        	if(resultcode==1)
+	        	if(resultcode==DATE_FROM)
 	        	{
 	        		txtDatefrom.setText(strdate);
 	        		passdatefrom=new SimpleDateFormat("yyyy-MM-dd").format(dates);

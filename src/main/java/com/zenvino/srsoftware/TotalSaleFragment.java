@@ -96,7 +96,7 @@ public class TotalSaleFragment extends Fragment {
 		txtDatefrom.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogFragment datefrom = DateDialog.newInstance(1);
+				DialogFragment datefrom = DateDialog.newInstance(DATE_FROM);
 				datefrom.setTargetFragment(TotalSaleFragment.this, DATE_FROM);
 				datefrom.show(getFragmentManager(), "Date");
 			}
@@ -122,7 +122,7 @@ public class TotalSaleFragment extends Fragment {
 		btnselectdatefrom.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				DialogFragment datefrom = DateDialog.newInstance(1);
+				DialogFragment datefrom = DateDialog.newInstance(DATE_FROM);
 				datefrom.setTargetFragment(TotalSaleFragment.this, DATE_FROM);
 				datefrom.show(getFragmentManager(), "Date");
 			}
@@ -336,7 +336,7 @@ public class TotalSaleFragment extends Fragment {
 				// Code 1 fills the from-date, and every other code fills the to-date. Both write
 				// through the static views, so they reach whichever fragment view was inflated
 				// last.
-				if(resultcode == 1){
+				if(resultcode == DATE_FROM){
 					txtDatefrom.setText(strdate);
 					formatter=new SimpleDateFormat("yyyy-MM-dd");
 					passdatefrom=formatter.format(date);
