@@ -45,10 +45,10 @@ public class PartyListRowItem
 	 Double pack=0.0;
 	 Double slrate=0.0;
 	 String selecteddate;
-	 String uyid;
-	 String uycurfinyear;
-	 String uyfromdate;
-	 String uytodate;
+	 String finYearId;
+	 String curFinYear;
+	 String finFromDate;
+	 String finToDate;
 	 String partyratetype;
 
 	 
@@ -165,22 +165,22 @@ public class PartyListRowItem
      ArrayList<ItemDetailRowItem> itemlist = new ArrayList<ItemDetailRowItem>();
    
      /**
-      * The item name argument is stored in ItemNo, not in ItemName or itemname.
+      * The item number argument is stored in ItemNo.
       */
-     public PartyListRowItem(String partyname,String itemname,String fqty,Integer proprocessid)
+     public PartyListRowItem(String partyname,String itemNo,String fqty,Integer proprocessid)
      {
     	 this.partyname = partyname;
     	 this.proprocessid = proprocessid;
-    	 this.ItemNo = itemname;
+    	 this.ItemNo = itemNo;
     	 this.fqty = fqty;
      }
  	
- 	public PartyListRowItem(String uyid,String uyfromdate,String uytodate,String uycurfinyear)
+ 	public PartyListRowItem(String finYearId,String finFromDate,String finToDate,String curFinYear)
  	{
- 		this.uyid = uyid;
- 		this.uyfromdate = uyfromdate;
- 		this.uytodate = uytodate;
- 		this.uycurfinyear = uycurfinyear;
+ 		this.finYearId = finYearId;
+ 		this.finFromDate = finFromDate;
+ 		this.finToDate = finToDate;
+ 		this.curFinYear = curFinYear;
  	}
  	 
      /**

@@ -92,7 +92,6 @@ public class UpdateBillAddItems extends Fragment {
             public void onItemClick(AdapterView<?> adapter, View v, int position,long id) {
                 Toast.makeText(getActivity(), "Clicked Me :)", Toast.LENGTH_SHORT)
                         .show();
-                ItemDetailRowItem selecteditem2  = (ItemDetailRowItem) adapter.getAdapter().getItem(position);
             }
 
         });
@@ -194,7 +193,7 @@ public class UpdateBillAddItems extends Fragment {
             edtpack.setVisibility(View.GONE);
         }
 
-        removeItem(false);
+        showNetAmount(false);
         return view;
     }
     /**
@@ -493,7 +492,7 @@ public class UpdateBillAddItems extends Fragment {
      * Only refreshes the net amount label from the bill's subtotal, so an existing bill shows its
      * total as soon as the view is created.
      */
-    public void removeItem(Boolean flag) {
+    public void showNetAmount(Boolean flag) {
         txtnetamount.setText(""+selectedbill.SubTotal);
     }
 }
