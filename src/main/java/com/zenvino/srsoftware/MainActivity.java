@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		mainprogressbar.setVisibility(4);
+		mainprogressbar.setVisibility(View.INVISIBLE);
 		Fragment fment=getSupportFragmentManager().findFragmentById(R.id.fframeview);
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {

@@ -72,8 +72,7 @@ public class PartyListSpinnerAdapter extends BaseAdapter implements Filterable
 	    holder.txtnoofrec =(TextView) convertView.findViewById(R.id.txtnoofparties);
 	    holder.txtitem.setText(rows.get(position).partyname);
 	    holder.txtitem.setTextSize(18);
-	    // 8 is View.GONE.
-	    holder.txtnoofrec.setVisibility(8);
+	    holder.txtnoofrec.setVisibility(View.GONE);
 	    try 
 	    {
 	           if(rows.get(position).jsnparties !=null)
@@ -86,12 +85,12 @@ public class PartyListSpinnerAdapter extends BaseAdapter implements Filterable
 	        	   }
 	        	   else
 	        	   {
-	        		   holder.txtnoofrec.setVisibility(8);
+	        		   holder.txtnoofrec.setVisibility(View.GONE);
 	        	   }
 	           }
 	           else
 	           {
-	        	   holder.txtnoofrec.setVisibility(8);
+	        	   holder.txtnoofrec.setVisibility(View.GONE);
 	           }
 	    } 
 	    catch (Exception e) 
