@@ -636,6 +636,9 @@ public class CreteBillFragmentMain extends Fragment {
                 // The server's cash/debit value is kept in cashdebit.itemname and compared with
                 // the "Cash"/"Debit" entries below.
                 objnewbill.cashdebit.itemname=jsonObject.getString("cashdebitpos");
+                // Kept here too: a spinner pick on the UI thread may replace objnewbill.cashdebit
+                // before the selection below runs.
+                final String cashdebitpos = objnewbill.cashdebit.itemname;
 
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -654,7 +657,7 @@ public class CreteBillFragmentMain extends Fragment {
                         // Select Cash debit Value on update
                         for(int i=0; i<cashdebit.size();i++)
                         {
-                            if(cashdebit.get(i).partyname.equals(""+objnewbill.cashdebit.itemname))
+                            if(cashdebit.get(i).partyname.equals(""+cashdebitpos))
                             {
                                 spncashdebit.setSelection(i,true);
                             }
