@@ -127,6 +127,15 @@ public class AppFunctions {
         return result;
     }
 
+    /** The number in text, or 0 when the text is not a number. */
+    static double parseOrZero(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
     void showAlertDialog(Context context, String msg) {
         try {
             new AlertDialog.Builder(context).setTitle("Error").setMessage(msg).setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -316,7 +316,7 @@ public class CreateProductionEnteryFragment extends Fragment {
             edtprodenteryname.requestFocus();
             return false;
         } else if (edtprodqty.getText().length() <= 0
-                || !isPositiveNumber(edtprodqty.getText().toString())) {
+                || AppFunctions.parseOrZero(edtprodqty.getText().toString()) <= 0) {
             edtprodqty.setError("Invalid");
             edtprodqty.requestFocus();
             return false;
@@ -326,14 +326,6 @@ public class CreateProductionEnteryFragment extends Fragment {
             return false;
         }
         return true;
-    }
-
-    private boolean isPositiveNumber(String s) {
-        try {
-            return Double.parseDouble(s) > 0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     /**

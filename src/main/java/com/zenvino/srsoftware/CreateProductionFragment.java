@@ -274,7 +274,7 @@ public class CreateProductionFragment extends Fragment {
         }
         // Quantity must parse as a number above zero, so "0" and "0.00" are rejected. Checks stop
         // at the first failing field, which takes the focus.
-        if (edtqty.getText().length() <= 0 || !isPositiveNumber(edtqty.getText().toString())) {
+        if (edtqty.getText().length() <= 0 || AppFunctions.parseOrZero(edtqty.getText().toString()) <= 0) {
             edtqty.setError("Invalid");
             edtqty.requestFocus();
             return false;
@@ -282,14 +282,6 @@ public class CreateProductionFragment extends Fragment {
         return true;
     }
 
-
-    private boolean isPositiveNumber(String text) {
-        try {
-            return Double.parseDouble(text) > 0;
-        } catch (NumberFormatException ex) {
-            return false;
-        }
-    }
 
     // Loads the product list used by both item pickers
     private class GetProductList extends AsyncTask<Void, Void, Void> {

@@ -309,7 +309,7 @@ public class CreatePurchaseBillAddItems extends Fragment
         }
         if(MainActivity.PackCol)
         {
-            if(edtpack.getText().length() <= 0 || parseOrZero(edtpack) <= 0)
+            if(edtpack.getText().length() <= 0 || AppFunctions.parseOrZero(edtpack.getText().toString()) <= 0)
             {
                 edtpack.setError("Invalid");
                 edtpack.requestFocus();
@@ -317,35 +317,23 @@ public class CreatePurchaseBillAddItems extends Fragment
             }
         }
 
-        if(edtqty.getText().length() <= 0 || parseOrZero(edtqty) <= 0)
+        if(edtqty.getText().length() <= 0 || AppFunctions.parseOrZero(edtqty.getText().toString()) <= 0)
         {
             edtqty.setError("Invalid");
             edtqty.requestFocus();
             return false;
         }
-        if(edtrate.getText().length() <= 0 || parseOrZero(edtrate) <= 0)
+        if(edtrate.getText().length() <= 0 || AppFunctions.parseOrZero(edtrate.getText().toString()) <= 0)
         {
             edtrate.setError("Invalid");
             edtrate.requestFocus();
             return false;
         }
-        if(edtdisc.getText().length() <= 0 || parseOrZero(edtdisc) <= 0)
+        if(edtdisc.getText().length() <= 0 || AppFunctions.parseOrZero(edtdisc.getText().toString()) <= 0)
         {
             edtdisc.setText("0");
         }
         return isvalid;
-    }
-
-    private double parseOrZero(EditText edt)
-    {
-        try
-        {
-            return Double.parseDouble(edt.getText().toString());
-        }
-        catch (NumberFormatException e)
-        {
-            return 0;
-        }
     }
 
     /**

@@ -357,7 +357,7 @@ public class PaymentAmountFragment extends Fragment {
 		}else if(objreciept.series==null || atxtseries.getText().length()<=0){
 			atxtseries.setError("Invalid");
 			return false;
-		}else if(edtamount.getText().length()<=0 || parseAmountOrZero(edtamount.getText().toString())<=0){
+		}else if(edtamount.getText().length()<=0 || AppFunctions.parseOrZero(edtamount.getText().toString())<=0){
 			edtamount.setError("Invalid");
 			return false;
 		}else{
@@ -370,13 +370,6 @@ public class PaymentAmountFragment extends Fragment {
 			objreciept.strNaration=edtnaration.getText().toString();
 			objreciept.strRefNo=edtreferenceno.getText().toString();
 			return true;
-		}
-	}
-	private static double parseAmountOrZero(String text){
-		try{
-			return Double.parseDouble(text);
-		}catch(NumberFormatException ex){
-			return 0;
 		}
 	}
 	@SuppressLint("SimpleDateFormat")

@@ -345,13 +345,7 @@ public class RecieveAmountFragment extends Fragment {
             return false;
         }
         // The amount must be strictly greater than zero.
-        double amount;
-        try {
-            amount = Double.parseDouble(edtamount.getText().toString());
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
-        if(edtamount.getText().length()<=0 || amount<=0){
+        if(edtamount.getText().length()<=0 || AppFunctions.parseOrZero(edtamount.getText().toString())<=0){
             edtamount.setError("Invalid");
             return false;
         }

@@ -301,19 +301,11 @@ public class ShowPartyCollectionFragment extends Fragment {
 		public int compare(PartyCollectionRowItem left, PartyCollectionRowItem right) {
 			// Compares numerically, so "9" comes before "10". An amount that does not parse counts
 			// as zero, as it does in the total.
-			if (parseAmount(left.Amount) > parseAmount(right.Amount)) {
+			if (AppFunctions.parseOrZero(left.Amount) > AppFunctions.parseOrZero(right.Amount)) {
 				return 1;
-			} else if (parseAmount(left.Amount) < parseAmount(right.Amount)) {
+			} else if (AppFunctions.parseOrZero(left.Amount) < AppFunctions.parseOrZero(right.Amount)) {
 				return -1;
 			} else {
-				return 0;
-			}
-		}
-
-		private double parseAmount(String amount) {
-			try {
-				return Double.parseDouble(amount);
-			} catch (Exception e) {
 				return 0;
 			}
 		}
