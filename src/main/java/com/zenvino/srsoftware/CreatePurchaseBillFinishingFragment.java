@@ -39,12 +39,6 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
 
     PartyListSpinnerAdapter agentadapter,transportadapter;
 
-    /**
-     * Decimal-place counter. The discount %, discount Rs and majuri watchers each keep their own
-     * counter with the same meaning. -1 means no
-     * decimal point has been seen yet; 0 or more counts the edits made after the point.
-     */
-    int count = -1;
 
     /**
      * The arguments bundle stays empty. The bill is handed over as the same object, so every edit
@@ -83,6 +77,8 @@ public class CreatePurchaseBillFinishingFragment extends Fragment {
         spntransport.setAdapter(transportadapter);
 
         edtdisc.addTextChangedListener(new TextWatcher() {
+            // Each watcher keeps its own decimal-place counter: -1 means no decimal point has been
+            // seen yet; 0 or more counts the edits made after the point.
             int count = -1;
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
