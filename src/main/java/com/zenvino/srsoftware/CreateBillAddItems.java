@@ -63,6 +63,8 @@ public class CreateBillAddItems extends Fragment {
     public static CreateBillAddItems newInstance(BillRowItem bilitem){
         Bundle b = new Bundle();
         CreateBillAddItems myfrag = new CreateBillAddItems();
+        // A new bill: update mode left by an earlier bill does not carry over.
+        isupdate = false;
         myfrag.setArguments(b);
         // The bill travels by reference, not through the Bundle. Edits made here land in the
         // caller's object.
@@ -72,8 +74,8 @@ public class CreateBillAddItems extends Fragment {
     public static CreateBillAddItems newInstance(BillRowItem bilitem,Boolean updateflag){
         Bundle b = new Bundle();
         CreateBillAddItems myfrag = new CreateBillAddItems();
-        // isupdate is static. Setting it here affects every instance, and the one-argument
-        // newInstance leaves the previous value in place.
+        // isupdate is static. Setting it here affects every instance; the one-argument
+        // newInstance sets it to false.
         isupdate = updateflag;
         myfrag.setArguments(b);
         myfrag.selectedbill = bilitem;
@@ -254,6 +256,9 @@ public class CreateBillAddItems extends Fragment {
                     {
                         loutisbatch.setVisibility(View.GONE);
                         loutisbatch2.setVisibility(View.GONE);
+                        // An item without batches keeps no batch or expiry from an earlier pick.
+                        edtbatchno.setText("");
+                        txtexpirydate.setText("");
                     }
                     txtitemno.setText("" + selitem.ItemNo);
                     txtitemstock.setText("" + selitem.Closing);
@@ -342,27 +347,27 @@ public class CreateBillAddItems extends Fragment {
         if(atxtitems.getText().length() > 0 && currentitem != null){
             if(MainActivity.PackCol) {
                 // Pack is only checked when the column is shown. Otherwise the field holds "1".
-                // Non-numeric text makes parseDouble throw NumberFormatException instead of
-                // returning false.
-                if (edtpack.getText().length() <= 0 || Double.parseDouble(edtpack.getText().toString()) <= 0) {
+                // Non-numeric text counts as 0 and is marked Invalid.
+                if (edtpack.getText().length() <= 0 || AppFunctions.parseOrZero(edtpack.getText().toString()) <= 0) {
                     edtpack.setError("Invalid");
                     edtpack.requestFocus();
                     return false;
                 }
             }
 
-            if(edtqty.getText().length() <= 0 || Double.parseDouble(edtqty.getText().toString()) <= 0){
+            if(edtqty.getText().length() <= 0 || AppFunctions.parseOrZero(edtqty.getText().toString()) <= 0){
                 edtqty.setError("Invalid");
                 edtqty.requestFocus();
                 return false;
             }
-            if(edtrate.getText().length() <= 0 || Double.parseDouble(edtrate.getText().toString()) <= 0){
+            if(edtrate.getText().length() <= 0 || AppFunctions.parseOrZero(edtrate.getText().toString()) <= 0){
                 edtrate.setError("Invalid");
                 edtrate.requestFocus();
                 return false;
             }
-            // An empty, zero or negative discount is replaced with 0 rather than rejected.
-            if(edtdisc.getText().length() <= 0 || Double.parseDouble(edtdisc.getText().toString()) <= 0){
+            // An empty, zero, negative or non-numeric discount is replaced with 0 rather than
+            // rejected.
+            if(edtdisc.getText().length() <= 0 || AppFunctions.parseOrZero(edtdisc.getText().toString()) <= 0){
                 edtdisc.setText("0");
             }
             return true;

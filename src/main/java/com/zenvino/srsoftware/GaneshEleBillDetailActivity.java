@@ -734,10 +734,12 @@ public class GaneshEleBillDetailActivity extends FragmentActivity {
                 if (folder.exists()) {
                     String filelocation = "Billdetail.pdf";
                     File pdfFile = new File(folder, filelocation);
-                    Uri path = Uri.fromFile(pdfFile);
+                    // A content URI from the app's provider; a file URI may not leave the app.
+                    Uri path = GenericFileProvider.getUriForFile(GaneshEleBillDetailActivity.this, getPackageName() + ".my.package.name.provider", pdfFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("application/pdf");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, path);
                     startActivity(intent);
                 }

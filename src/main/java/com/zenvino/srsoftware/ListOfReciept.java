@@ -218,7 +218,8 @@ public class ListOfReciept extends Fragment {
                 JSONObject objresult = new JSONObject();
                 objresult = new JSONObject(String.valueOf(objappfunctions.CallWebService("DeletePaymentOrReceipt", mainparams, "UserOps.svc/")));
                 objresult = new JSONObject(String.valueOf(objresult));
-                deleted = true;
+                // Only a Success status counts; the service answers Error for an entry it could not delete.
+                deleted = objresult.getJSONObject("DeletePaymentOrReceiptResult").getString("Status").equalsIgnoreCase("Success");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

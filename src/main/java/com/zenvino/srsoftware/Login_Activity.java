@@ -138,9 +138,9 @@ public class Login_Activity extends AppCompatActivity {
                 JSONObject objresult = new JSONObject(strResult);
                 objresult = objresult.getJSONObject("DoWebLoginResult");
                 if (objresult.getString("Status").equalsIgnoreCase("Success")) {
-                    //Saving login credentials
+                    //Saving the company and user name; the password is not kept on the device
                     SharedPreferences.Editor editor = myshared.edit();
-                    editor.putString("passwrd", strPassword);
+                    editor.remove("passwrd");
                     editor.putString("userName", strusername);
                     editor.putString("companyname", strcompanyname);
                     editor.commit();

@@ -903,7 +903,7 @@ public class MainActivity extends AppCompatActivity
 						public void onClick(DialogInterface dialog, int id)
 						{
 							dialog.dismiss();
-							Fragment fragment = CreateBillAddItems.newInstance(((CreateBillFinishingFragment)fment).selectedbill);
+							Fragment fragment = CreateBillAddItems.newInstance(((CreateBillFinishingFragment)fment).selectedbill, ((CreateBillFinishingFragment)fment).isupdate);
 							FragmentManager fragmentManager = getSupportFragmentManager();
 							fragmentManager.beginTransaction()
 									.replace(R.id.fframeview, fragment)

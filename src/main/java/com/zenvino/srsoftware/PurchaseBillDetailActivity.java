@@ -490,10 +490,12 @@ public class PurchaseBillDetailActivity extends FragmentActivity {
                  if (report.exists()){
                 String name = new String(report + "/" + "Billdetail.pdf");
                 File f=new File(name);
-                Uri uri = Uri.fromFile(f);
+                // A content URI from the app's provider; a file URI may not leave the app.
+                Uri uri = GenericFileProvider.getUriForFile(PurchaseBillDetailActivity.this, getPackageName() + ".my.package.name.provider", f);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("application/pdf");
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(shareIntent);
             }

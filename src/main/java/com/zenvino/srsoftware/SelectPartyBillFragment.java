@@ -303,9 +303,9 @@ public class SelectPartyBillFragment extends Fragment {
 
         protected void onPostExecute(Void result) {
             try {
-                // The row is removed whenever the service returned any result. remove matches the
+                // The row is removed only when the service reports Success. remove matches the
                 // same item object that was passed in.
-                if (this.result != null) {
+                if (new JSONObject(String.valueOf(this.result)).getJSONObject("DeleteBillResult").getString("Status").equalsIgnoreCase("Success")) {
                     arraylistPartyBills.remove(obj);
                     dataAdapter.notifyDataSetChanged();
                 }

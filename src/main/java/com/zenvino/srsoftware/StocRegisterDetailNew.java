@@ -161,8 +161,8 @@ public class StocRegisterDetailNew extends Activity {
     }
 
     /**
-     * Downloads the report PDF into BILLDETAIL.pdf in the report directory, then shows it on the
-     * UI thread.
+     * Downloads the report PDF into BILLDETAIL.pdf in the report directory, then shows it, or the
+     * reason it failed, on the UI thread.
      */
     class DownloadFileAsync extends AsyncTask<String, String, String> {
 
@@ -230,6 +230,7 @@ public class StocRegisterDetailNew extends Activity {
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Unable to download the stock register.";
             }
             return null;
         }
@@ -239,10 +240,15 @@ public class StocRegisterDetailNew extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String failure) {
             try {
                 if (progressBar.isShown()) {
                     progressBar.setVisibility(View.GONE);
+                }
+                // A failed download leaves no whole file to show.
+                if (failure != null) {
+                    objAppFunctions.showAlertDialog(StocRegisterDetailNew.this, failure);
+                    return;
                 }
                 File myDir = new File(getExternalFilesDir(
                         AppFunctions.ReportDirectory).getAbsolutePath());
@@ -351,7 +357,7 @@ public class StocRegisterDetailNew extends Activity {
                     }
                 } else {
                     imgnodata.setVisibility(View.VISIBLE);
-                    objAppFunctions.showAlertDialog(getApplicationContext(), "Data Not Found");
+                    objAppFunctions.showAlertDialog(StocRegisterDetailNew.this, "Data Not Found");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

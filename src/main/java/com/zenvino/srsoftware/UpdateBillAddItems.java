@@ -275,8 +275,8 @@ public class UpdateBillAddItems extends Fragment {
 
 
     /**
-     * On failure, marks the first bad field and moves focus to it. Pack and quantity must parse as
-     * positive integers, and rate as a positive number.
+     * On failure, marks the first bad field and moves focus to it. Pack, quantity and rate must be
+     * positive numbers; text that is no number counts as 0.
      */
     public boolean IsDataValid(){
         if(atxtitems.getText().length()<=0 || currentitem ==null)
@@ -286,26 +286,26 @@ public class UpdateBillAddItems extends Fragment {
             return  false;
         }
         if(MainActivity.PackCol == true){
-            if(edtpack.getText().length()<=0 || Double.parseDouble(edtpack.getText().toString())<=0){
+            if(edtpack.getText().length()<=0 || AppFunctions.parseOrZero(edtpack.getText().toString())<=0){
                 edtpack.setError("Invalid");
                 edtpack.requestFocus();
                 return false;
             }
         }
-        if(edtqty.getText().length()<=0 || Double.parseDouble(edtqty.getText().toString())<=0)
+        if(edtqty.getText().length()<=0 || AppFunctions.parseOrZero(edtqty.getText().toString())<=0)
         {
             edtqty.setError("Invalid");
             edtqty.requestFocus();
             return  false;
         }
-        if(edtrate.getText().length()<=0 ||Double.parseDouble(edtrate.getText().toString())<=0)
+        if(edtrate.getText().length()<=0 ||AppFunctions.parseOrZero(edtrate.getText().toString())<=0)
         {
             edtrate.setError("Invalid");
             edtrate.requestFocus();
             return  false;
         }
-        // An empty, zero or negative discount is replaced with 0 rather than rejected.
-        if(edtdisc.getText().length()<=0 ||Double.parseDouble(edtdisc.getText().toString())<=0)
+        // An empty, zero, negative or non-numeric discount is replaced with 0 rather than rejected.
+        if(edtdisc.getText().length()<=0 ||AppFunctions.parseOrZero(edtdisc.getText().toString())<=0)
         {
             edtdisc.setText("0");
         }

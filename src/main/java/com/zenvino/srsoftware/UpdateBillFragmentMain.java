@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -318,6 +319,7 @@ public class UpdateBillFragmentMain extends Fragment{
      * the second loads the bill being updated into objnewbill.
      */
     class GetBillInitialValues extends AsyncTask<Void,Void,Void>{
+        boolean loadfailed=false;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -512,9 +514,10 @@ public class UpdateBillFragmentMain extends Fragment{
                 }
             }catch (Exception e){
                 // Any exception ends loading here, and onPostExecute still runs with whatever was
-                // filled so far. A missing key in the first response also means the bill detail
-                // call is never made.
+                // filled so far and reports the failure. A missing key in the first response also
+                // means the bill detail call is never made.
                 e.printStackTrace();
+                loadfailed=true;
             }
 
             return null;
@@ -523,6 +526,10 @@ public class UpdateBillFragmentMain extends Fragment{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if(loadfailed)
+            {
+                Toast.makeText(getActivity(), "Unable to load bill data", Toast.LENGTH_LONG).show();
+            }
             partadapter=new PartyListSpinnerAdapter(getActivity(),partylist,R.color.hinttextcolor);
             atxtparties.setAdapter(partadapter);
             // A threshold of 1 lets filtering start from the first typed character.

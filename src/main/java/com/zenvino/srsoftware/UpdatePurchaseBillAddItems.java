@@ -237,26 +237,26 @@ public class UpdatePurchaseBillAddItems extends Fragment {
         if(atxtitems.getText().length()>0&&currentitem!=null)
         {
             if(MainActivity.PackCol) {
-                if (edtpack.getText().length() <= 0||Double.parseDouble(edtpack.getText().toString())<=0) {
+                if (edtpack.getText().length() <= 0||AppFunctions.parseOrZero(edtpack.getText().toString())<=0) {
                     edtpack.setError("Invalid");
                     edtpack.requestFocus();
                     return false;
                 }
             }
-            if(edtqty.getText().length()<=0||Double.parseDouble(edtqty.getText().toString())<=0)
+            if(edtqty.getText().length()<=0||AppFunctions.parseOrZero(edtqty.getText().toString())<=0)
             {
                 edtqty.setError("Invalid");
                 edtqty.requestFocus();
                 return false;
             }
             else
-                if(edtrate.getText().length()<=0||Double.parseDouble(edtrate.getText().toString())<=0)
+                if(edtrate.getText().length()<=0||AppFunctions.parseOrZero(edtrate.getText().toString())<=0)
                 {
                     edtrate.setError("Invalid");
                     edtrate.requestFocus();
                 return false;
                 }
-                else if(edtdisc.getText().length()<=0||Double.parseDouble(edtdisc.getText().toString())<=0)
+                else if(edtdisc.getText().length()<=0||AppFunctions.parseOrZero(edtdisc.getText().toString())<=0)
                 {
                     edtdisc.setText("0");
                 }

@@ -109,7 +109,7 @@ public class UpdateSBillFragmentMain extends Fragment {
                     // bill is passed to the item screen, so a date picked after the last
                     // validation is still carried over.
                     objnewbill.billdate.partyname = txtdate.getText().toString();
-                    CreateBillAddItems addproduct = CreateBillAddItems.newInstance(objnewbill);
+                    CreateBillAddItems addproduct = CreateBillAddItems.newInstance(objnewbill, isupdate);
                     getFragmentManager().beginTransaction().replace(R.id.fframeview, addproduct).commit();
                 }
             }
@@ -394,6 +394,8 @@ public class UpdateSBillFragmentMain extends Fragment {
                     objitem.SaleRate=Double.parseDouble(itemList.getJSONObject(j).getString("rate"));
                     tmpmybillingitems.add(objitem);
                 }
+                // The item screen shows these in update mode.
+                objnewbill.billno.itemlist = tmpmybillingitems;
 
             } catch (Exception e) {
                 failed = true;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,7 @@ import standin.StandInService;
 public abstract class AppTestBase {
 
     protected StandInService service;
+    private ActivityController<MainActivity> mainController;
 
     @Before
     public void startService() throws Exception {
@@ -99,9 +101,20 @@ public abstract class AppTestBase {
         Intent started = shadowOf(login).getNextStartedActivity();
         assertTrue("sign-in starts MainActivity", started != null
                 && MainActivity.class.getName().equals(started.getComponent().getClassName()));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started).setup();
+        mainController = Robolectric.buildActivity(MainActivity.class, started).setup();
         settle();
-        return main.get();
+        return mainController.get();
+    }
+
+    /** Turns the signed-in screen to landscape as the system does; the same activity must go on. */
+    protected void turn(MainActivity main) {
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = main.getResources().getConfiguration().screenHeightDp;
+        turned.screenHeightDp = main.getResources().getConfiguration().screenWidthDp;
+        mainController.configurationChange(turned);
+        settle();
+        assertTrue("the screen is kept, not rebuilt", mainController.get() == main);
     }
 
     /** Opens a drawer entry and returns the fragment it shows. */

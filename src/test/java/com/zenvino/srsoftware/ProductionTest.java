@@ -141,6 +141,7 @@ public class ProductionTest extends AppTestBase {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnimgshare).performClick();
         settle();
         assertTrue(shown(main) instanceof JobworkReportPDFView);
+        turn(main);
         assertPdfShared(main);
     }
 

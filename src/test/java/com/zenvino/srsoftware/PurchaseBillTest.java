@@ -60,6 +60,8 @@ public class PurchaseBillTest extends BillTestBase {
         assertEquals("S-501", text(form, R.id.edtbillno));
         type(form, R.id.edtbillno, "S-502");
         click(form, R.id.btnsave);
+        addLine(main, "SUGAR 1KG", ".", "40");
+        assertEquals("Invalid", String.valueOf(((EditText) shown(main).getView().findViewById(R.id.edtqty)).getError()));
         addLine(main, "SUGAR 1KG", "5", "40");
         click(shown(main).getView(), R.id.btnsave);
         click(shown(main).getView(), R.id.btnsave);

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -75,6 +76,7 @@ public class ReceiptTest extends AccountsTestBase {
         settle();
         Fragment view = shown(main);
         assertTrue(view instanceof ViewReceipt);
+        turn(main);
         click(view.getView(), R.id.fabsharepdf);
         assertSharesPdf(main, "Receipt.pdf");
 
@@ -106,5 +108,13 @@ public class ReceiptTest extends AccountsTestBase {
         ListView rows = shown(main).getView().findViewById(R.id.lstreciepts);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("TRADERS URBAN BANK", ((RecieptRowItem) rows.getAdapter().getItem(0)).bankname.partyname);
+
+        // Deleted elsewhere meanwhile: the service refuses, and the row stays.
+        service.store.delete("receipts", "Kind", "payment");
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.imgbtndelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Unable to delete receipt", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows.getAdapter().getCount());
     }
 }

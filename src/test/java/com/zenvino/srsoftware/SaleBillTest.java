@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -18,6 +19,7 @@ import standin.Store;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +35,14 @@ public class SaleBillTest extends AppTestBase {
         MainActivity main = signIn();
         open(main, R.id.nav_order);
         Fragment items = itemsScreenFor(main, open(main, R.id.nav_createbill), "RAM TRADERS");
+        addLine(items.getView(), "SUGAR 1KG", ".", "45");
+        assertEquals("Invalid", String.valueOf(((EditText) items.getView().findViewById(R.id.edtqty)).getError()));
         addLine(items.getView(), "SUGAR 1KG", "2", "45");
         addLine(items.getView(), "TEA 250G", "1", "120");
         addLine(items.getView(), "RICE 5KG", "1", "300");
         ListView lines = items.getView().findViewById(R.id.lstitems);
+        lines.getAdapter().getView(0, null, lines).performClick();
+        turn(main);
         click(lines.getAdapter().getView(1, null, lines), R.id.btnremove);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -44,6 +50,7 @@ public class SaleBillTest extends AppTestBase {
         click(items.getView(), R.id.btnsave);
         Fragment finish = shown(main);
         assertEquals("395.0", text(finish.getView(), R.id.txtnetamount));
+        turn(main);
         click(finish.getView(), R.id.btnsave);
 
         JSONObject bill = service.store.rows("bills").get(0);
@@ -133,10 +140,16 @@ public class SaleBillTest extends AppTestBase {
         click(head.getView(), R.id.btnsave);
         Fragment items = shown(main);
         assertTrue(items instanceof UpdateBillAddItems);
+        addLine(items.getView(), "TEA 250G", ".", "80");
+        assertEquals("Invalid", String.valueOf(((EditText) items.getView().findViewById(R.id.edtqty)).getError()));
         addLine(items.getView(), "TEA 250G", "1.5", "80");
+        ListView lines = items.getView().findViewById(R.id.lstitems);
+        lines.getAdapter().getView(0, null, lines).performClick();
+        turn(main);
         click(items.getView(), R.id.btnsave);
         Fragment finish = shown(main);
         assertTrue(finish instanceof UpdateBillFinishingFragment);
+        turn(main);
         click(finish.getView(), R.id.btnsave);
         assertEdited(main);
     }
@@ -159,6 +172,65 @@ public class SaleBillTest extends AppTestBase {
         click(items.getView(), R.id.btnsave);
         click(shown(main).getView(), R.id.btnsave);
         assertEdited(main);
+    }
+
+    @Test
+    public void billDeletedElsewhereStaysListedAndItsEditSaysSo() throws Exception {
+        int id = storeSaleBill();
+        MainActivity main = signIn();
+        ListView billList = billsOfRamTraders(main).getView().findViewById(R.id.lstparties);
+        service.store.delete("bills", "BillId", id);
+        click(billList.getAdapter().getView(0, null, billList), R.id.imgbtndelete);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("the service refused the delete", 1, billList.getAdapter().getCount());
+        click(billList.getAdapter().getView(0, null, billList), R.id.imgbtnedit);
+        assertEquals("Unable to load bill data", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saleEditFormHandsTheLoadedItemsOn() throws Exception {
+        int id = storeSaleBill();
+        MainActivity main = signIn();
+        PartyListRowItem bill = new PartyListRowItem();
+        bill.partyid = "" + id;
+        bill.partyname = Store.format(new Date(), "dd-MM-yyyy");
+        bill.Series = "A";
+        bill.Bill_TYpe = "GST";
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fframeview, UpdateSBillFragmentMain.newInstance(bill, "Sale Bill")).commit();
+        settle();
+        Fragment head = shown(main);
+        pick(head.getView(), R.id.atxtparties, "RAM TRADERS");
+        click(head.getView(), R.id.btnsave);
+        Fragment items = shown(main);
+        assertTrue(items instanceof CreateBillAddItems);
+        assertEquals(1, ((ListView) items.getView().findViewById(R.id.lstitems)).getAdapter().getCount());
+
+        // A new bill on the same form afterwards is saved, not updated.
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fframeview, UpdateSBillFragmentMain.newInstance()).commit();
+        settle();
+        pick(shown(main).getView(), R.id.atxtparties, "RAM TRADERS");
+        click(shown(main).getView(), R.id.btnsave);
+        addLine(shown(main).getView(), "TEA 250G", "1", "120");
+        click(shown(main).getView(), R.id.btnsave);
+        assertEquals("Save", text(shown(main).getView(), R.id.btnsave));
+    }
+
+    @Test
+    public void billViewsShareTheirPdfThroughTheProvider() throws Exception {
+        int id = storeSaleBill();
+        MainActivity main = signIn();
+        main.getSharedPreferences("AshokStoreEasy", 0).edit().putString("BillNo", "" + id).commit();
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(GaneshEleBillDetailActivity.class, PurchaseBillDetailActivity.class)) {
+            Activity view = Robolectric.buildActivity(screen, new Intent(main, screen)).setup().get();
+            settle();
+            click(view, R.id.fabsharepdf);
+            Intent share = shadowOf(view).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("content", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        }
     }
 
     // --- helpers

@@ -143,7 +143,8 @@ public class SessionTest extends AppTestBase {
         android.app.Activity login = Robolectric.buildActivity(Login_Activity.class, started).setup().get();
         assertEquals("SHOP01", text(login.findViewById(android.R.id.content), R.id.edtcompanyid));
         assertEquals("admin", text(login.findViewById(android.R.id.content), R.id.edtusername));
-        assertEquals("secret", text(login.findViewById(android.R.id.content), R.id.edtpassword));
+        assertEquals("the password is not kept", "", text(login.findViewById(android.R.id.content), R.id.edtpassword));
+        assertFalse(login.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).contains("passwrd"));
     }
 
     private GridView grid(MainActivity main) {
